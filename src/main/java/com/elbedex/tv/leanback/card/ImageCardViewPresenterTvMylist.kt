@@ -1,0 +1,130 @@
+package com.elbedex.tv.leanback.card
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+import androidx.leanback.widget.BaseCardView
+
+import com.bumptech.glide.Glide
+import com.elbedex.tv.leanback.R
+import com.elbedex.tv.leanback.model.ChannelTv
+import com.elbedex.tv.leanback.model.ContentItem
+import com.elbedex.tv.leanback.model.DataBanner
+import com.elbedex.tv.leanback.model.DataHome
+import com.elbedex.tv.leanback.model.DataLiveTv
+import com.elbedex.tv.leanback.model.DataStudios
+import com.elbedex.tv.leanback.model.Movie
+import com.elbedex.tv.leanback.model.beGone
+import com.elbedex.tv.leanback.model.beVisible
+import com.elbedex.tv.leanback.model.ResultSearch
+import com.elbedex.tv.leanback.model.Setting
+import com.elbedex.tv.leanback.model.Subcat
+import com.elbedex.tv.leanback.model.Title
+import com.elbedex.tv.leanback.ui.presenter.AbstractCardPresenter
+
+/**
+ * Channel cards for the list screen. Layout, focus colours and binding match
+ * ImageCardViewPresenterTv.
+ */
+class ImageCardViewPresenterTvMylist(var mContext: Context) : AbstractCardPresenter<BaseCardView>(mContext) {
+
+    override fun onCreateView(): BaseCardView {
+        val cardView = BaseCardView(mContext, null, R.style.MovieCardImageStyle)
+        cardView.isFocusable = true
+
+        val cardContentView = LayoutInflater.from(mContext)
+            .inflate(R.layout.item_show_tv, null)
+        cardView.addView(cardContentView)
+        // view_Movies turns color_focus while the card holds focus and transparent_black when it
+        // loses it; it must exist in item_show_tv.
+        cardView.setOnFocusChangeListener{v,hFocus->
+            val tesn  = v.findViewById<LinearLayout>(R.id.view_Movies)
+            if(hFocus){
+                tesn.setBackgroundColor(v.resources.getColor(R.color.color_focus))
+            }else{
+                tesn.setBackgroundColor(v.resources.getColor(R.color.transparent_black))
+            }
+        }
+        return cardView
+    }
+
+    override fun onBindViewHolder(card: Title?, cardView: BaseCardView) {
+    }
+
+    override fun onBindViewHolderEp(card: ContentItem?, cardView: BaseCardView) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onBindViewHolderSetting(card: Setting?, cardView: BaseCardView) {
+    }
+
+    override fun onBindViewHolderSport(card: DataLiveTv?, cardView: BaseCardView) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onBindViewHolderBanner(card: DataBanner?, cardView: BaseCardView) {
+        TODO("Not yet implemented")
+    }
+
+    override fun onBindViewHolderMovie(card: Movie?, cardView: BaseCardView) {
+        TODO("Not yet implemented")
+    }
+
+
+    override fun onBindViewHolderSearch(card: ResultSearch?, cardView: BaseCardView) {
+
+    }
+
+    override fun onBindViewHolderTV(card: ChannelTv?, cardView: BaseCardView) {
+
+        cardView.isClickable = true
+        val cardimg = cardView.findViewById<ImageView>(R.id.image_poster)
+        var defaultpost =
+            mContext.resources?.getDrawable(R.drawable.ic_launcher_foreground, null)
+
+        cardView.findViewById<TextView>(R.id.title_name)
+            .setText(card?.channel_name_en)
+
+
+        // Only the first programme is used. An empty or missing list gives null, and title_name2
+        // is then left as a recycled card had it.
+        val prog = card?.programs?.getOrNull(0)?.title
+        if (prog != null) {
+            cardView.findViewById<TextView>(R.id.title_name2)
+                .setText(prog.toString())
+        }
+
+
+        // Glide uses the card view's context; if the icon fails to load, the launcher foreground
+        // drawable is shown instead.
+        Glide.with(cardView.context)
+            .load(card?.channel_icon)
+            .error(defaultpost)
+            .fitCenter()
+            .centerCrop()
+            .into(cardimg)
+    }
+
+    override fun onBindViewHolderStudios(card: DataStudios?, cardView: BaseCardView) {
+
+    }
+
+    override fun onBindViewHolderSubcat(card: Subcat?, cardView: BaseCardView) {
+        // Shows the CardView panel and hides movList. The ids and types must match item_show_tv or
+        // the cast fails.
+        val imglyt1 = cardView.findViewById<CardView>(R.id.materialCardView)
+        imglyt1.beVisible()
+
+        val imglyt2 = cardView.findViewById<LinearLayout>(R.id.movList)
+        imglyt2.beGone()
+    }
+
+    override fun onBindViewHolderSlider(card: DataHome?, cardView: BaseCardView) {
+        TODO("Not yet implemented")
+    }
+
+}

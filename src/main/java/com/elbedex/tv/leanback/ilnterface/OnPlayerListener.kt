@@ -1,0 +1,8 @@
+package com.elbedex.tv.leanback.ilnterface
+
+interface OnPlayerListener {
+    /**
+     * The three arguments have no distinct types, so callers must keep their order.
+     */
+    fun onItemListener(first: String,second: String ,third: String)
+}

@@ -1,0 +1,9 @@
+package com.elbedex.tv.leanback.model
+
+/**
+ * Detail reply: a status plus its DataDetail payload.
+ */
+data class MovieDetail(
+    val data: DataDetail,
+    val status: String
+)

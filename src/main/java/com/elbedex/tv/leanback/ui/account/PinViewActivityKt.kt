@@ -1,0 +1,3 @@
+package com.elbedex.tv.leanback.ui.account
+
+var intText: Int? = null

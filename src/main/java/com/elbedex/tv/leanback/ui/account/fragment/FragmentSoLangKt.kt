@@ -1,0 +1,3 @@
+package com.elbedex.tv.leanback.ui.account.fragment
+
+internal const val ARG_PARAM1 = "session"

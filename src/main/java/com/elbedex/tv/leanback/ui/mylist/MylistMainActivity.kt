@@ -1,0 +1,27 @@
+package com.elbedex.tv.leanback.ui.mylist
+
+import android.os.Bundle
+import android.view.WindowManager
+
+import androidx.fragment.app.FragmentActivity
+
+import com.elbedex.tv.leanback.R
+
+class MylistMainActivity : FragmentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_mylist_main)
+        // Hides the status bar for this screen.
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        // Only on first creation; after recreation the fragment manager restores the existing
+        // fragment, and replacing it again would reset it.
+        if (savedInstanceState == null) {
+            val f = Mylist_Fragment.newInstance()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_Mylist, f).commit()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.elbedex.tv.leanback.ui.player.tv
+
+import android.annotation.SuppressLint
+import android.os.CountDownTimer
+import android.util.Log
+import android.widget.TextView
+import com.elbedex.tv.leanback.R
+
+class TVP2PPlayerActivityExoPlayTvChanelTimer(private val activity: TVP2PPlayerActivity) :
+    CountDownTimer(1000, 100) {
+
+    override fun onFinish() {
+        // Hands over to the activity's other timer; when that is null, updates stop here.
+        activity.countDownpercent?.start()
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onTick(millisUntilFinished: Long) {
+        val bufferedPercentage = activity.bufferedPercentage
+        activity.findViewById<TextView>(R.id.buffering).text = "buffering : $bufferedPercentage"
+        Log.d("timerr", millisUntilFinished.toString())
+    }
+}

@@ -1,0 +1,90 @@
+package com.elbedex.tv.leanback.ui.sport
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import androidx.leanback.app.BrowseSupportFragment
+import com.iptv160.androidtv.R
+import com.elbedex.tv.leanback.Utils
+import com.elbedex.tv.leanback.api.PlayerApi
+import com.elbedex.tv.leanback.ilnterface.NavigationMenuCallback
+import com.elbedex.tv.leanback.model.DataLiveTv
+import com.elbedex.tv.leanback.model.LiveTvType
+import com.elbedex.tv.leanback.ui.page.PageFragmentAdapterImpl5
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvider {
+
+    private var fragment_sport: FrameLayout? = null
+
+    private var navigationMenuCallback: NavigationMenuCallback? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        fragment_sport = view.findViewById<FrameLayout>(R.id.fragment_filter)
+        val session_id = "SESSION_ID_KEY"
+        createRows(session_id)
+    }
+
+    private fun createRows(SESSION_ID:String) {
+        val callback: Call<LiveTvType> = PlayerApi.PlayerCallApi.player_api.tv_highlightsport(SESSION_ID)
+        callback.enqueue(object : Callback<LiveTvType> {
+            override fun onResponse(call: Call<LiveTvType>, response: Response<LiveTvType>) {
+                var status: String?
+                var data: List<DataLiveTv>?
+                var dt: List<DataLiveTv>? = null
+                status = response.body()?.status
+                data = response.body()?.data
+                if (response.isSuccessful) {
+                    if (status.equals("ok")) {
+                        dt = data?.filter { it.match_status != "ended" }
+                        if (dt!=null&&dt!!.isNotEmpty()) {
+                            val frgm = SportList(dt)
+                            fragmentReplacer(fragment_sport!!.id,frgm)
+                        }
+                    }
+
+                }
+            }
+            override fun onFailure(call: Call<LiveTvType>, t: Throwable) {
+                Utils().showToast(context, t.message)
+            }
+        })
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(com.elbedex.tv.leanback.R.layout.fragment_sport, container, false)
+    }
+    private fun fragmentReplacer(resId:Int, fragment:Fragment) {
+        val transaction = this.activity?.supportFragmentManager?.beginTransaction()
+        transaction?.replace(resId,fragment)?.commit()
+    }
+    fun setNavigationMenuCallback(callback: NavigationMenuCallback) {
+        this.navigationMenuCallback = callback
+    }
+
+    override fun getMainFragmentAdapter(): BrowseSupportFragment.MainFragmentAdapter<*> {
+        return PageFragmentAdapterImpl5(SportFragment())
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(): SportFragment {
+            val fragment = SportFragment()
+            val args = Bundle()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}
