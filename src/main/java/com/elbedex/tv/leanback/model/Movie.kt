@@ -193,3 +193,14 @@ fun Activity.dialog(title: String, message: String, onClickListener: DialogInter
     }
 }
 var testRunning: Boolean = false
+
+// Plain-function forms of the extensions above, as most callers call them.
+fun beVisible(view: View?) = view?.beVisible()
+fun beGone(view: View?) = view?.beGone()
+fun beInvisible(view: View?) = view?.beInvisible()
+fun showToast(context: Context?, message: String?, length: Int) = context?.showToast(message.toString(), length)
+fun toast(context: Context?, msg: String?) = context?.toast(msg.toString())
+fun showSackBar(view: View?, message: String?, colors: String) = view?.showSackBar(message.toString(), colors)
+fun hideKeyboard(view: View?) = view?.hideKeyboard()
+fun Context?.showDialog(title: String, message: String, onConfirmListener: DialogInterface.OnClickListener) =
+    showDialog(this, title, message, onConfirmListener)

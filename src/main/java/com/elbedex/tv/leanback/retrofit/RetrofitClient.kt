@@ -12,12 +12,12 @@ object RetrofitClient {
     var retrofit: Retrofit? = null
     /**
      * The client is built only once. Later calls return the cached instance and ignore their
-     * baseUrl.
+     * baseUrl. The system property "elbedex.api.url", when set, takes the place of baseUrl.
      */
     fun getClient(baseUrl: String): Retrofit? {
         if (retrofit == null) {
             val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.level(HttpLoggingInterceptor.Level.BODY)
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
             // Interceptors run in the order they are added, so logging sees each request before
             // the User-Agent header is added.
             val client = OkHttpClient.Builder()
@@ -28,7 +28,7 @@ object RetrofitClient {
                 .build()
             retrofit = Retrofit.Builder()
                 .client(client)
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("elbedex.api.url") ?: baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
         }

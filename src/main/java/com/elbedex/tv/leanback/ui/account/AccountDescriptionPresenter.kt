@@ -45,13 +45,13 @@ class AccountDescriptionPresenter(val mContext: Context) : Presenter() {
         // Views come from the shared id cache and are nullable, because a lookup can miss and each
         // use below is skipped then.
         val phone: TextView? = aResourceCache.getViewById(viewHolder.view, R.id.phone)
-        val edit: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.iptv160.androidtv.R.id.btn_edit)
-        val Packages_exp: TextView? = aResourceCache.getViewById(viewHolder.view, com.iptv160.androidtv.R.id.Packages_exp)
-        val Packages: TextView? = aResourceCache.getViewById(viewHolder.view, com.iptv160.androidtv.R.id.Packages)
-        val Balance: TextView? = aResourceCache.getViewById(viewHolder.view, com.iptv160.androidtv.R.id.Balance)
-        val btnCoupon: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.iptv160.androidtv.R.id.btn_Coupon)
-        val btnTrueMoney: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.iptv160.androidtv.R.id.btn_trueMoney)
-        val btnBuyPackage: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.iptv160.androidtv.R.id.btn_buyPackage)
+        val edit: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_edit)
+        val Packages_exp: TextView? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.Packages_exp)
+        val Packages: TextView? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.Packages)
+        val Balance: TextView? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.Balance)
+        val btnCoupon: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_Coupon)
+        val btnTrueMoney: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_trueMoney)
+        val btnBuyPackage: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_buyPackage)
 
         // Gives the edit button the initial D-pad focus when the row is bound.
         edit?.requestFocus()

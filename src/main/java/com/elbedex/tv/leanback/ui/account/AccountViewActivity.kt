@@ -421,7 +421,7 @@ class AccountViewActivity : FragmentActivity() {
         val dialog_pin = builder.findViewById<EditText>(R.id.pin_tm)
         val dialog_button = builder.findViewById<TextView>(R.id.buttonConfirm)
         val dialog_button1 = builder.findViewById<Button>(R.id.buttonCancel)
-        val back = builder.findViewById<ImageView>(com.iptv160.androidtv.R.id.back)
+        val back = builder.findViewById<ImageView>(com.elbedex.tv.leanback.R.id.back)
 
         // D-pad down from the code field moves focus to the confirm button.
         dialog_pin.nextFocusDownId = R.id.buttonConfirm

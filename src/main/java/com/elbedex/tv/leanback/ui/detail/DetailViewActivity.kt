@@ -79,15 +79,15 @@ class DetailViewActivity:FragmentActivity() {
 
 
     private fun setActions() {
-        val back = findViewById<TextView>(com.iptv160.androidtv.R.id.back)
-        val playBtn = findViewById<ConstraintLayout>(com.iptv160.androidtv.R.id.play_btn)
-        val ResetBtn = findViewById<ConstraintLayout>(com.iptv160.androidtv.R.id.reset_btn)
+        val back = findViewById<TextView>(com.elbedex.tv.leanback.R.id.back)
+        val playBtn = findViewById<ConstraintLayout>(com.elbedex.tv.leanback.R.id.play_btn)
+        val ResetBtn = findViewById<ConstraintLayout>(com.elbedex.tv.leanback.R.id.reset_btn)
         val addList = findViewById<LinearLayout>(R.id.addList_btn)
         val reSoundBtn = findViewById<LinearLayout>(R.id.resSou_btn)
         val sameBtn = findViewById<LinearLayout>(R.id.same_btn)
-        val seasonBtn = findViewById<ConstraintLayout>(com.iptv160.androidtv.R.id.seasons_btn)
-        val rowSeason = findViewById<View>(com.iptv160.androidtv.R.id.season_Ln)
-        val LnActor = findViewById<LinearLayout>(com.iptv160.androidtv.R.id.LnActor)
+        val seasonBtn = findViewById<ConstraintLayout>(com.elbedex.tv.leanback.R.id.seasons_btn)
+        val rowSeason = findViewById<View>(com.elbedex.tv.leanback.R.id.season_Ln)
+        val LnActor = findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.LnActor)
         back.setOnClickListener {
             BackPressed()
         }

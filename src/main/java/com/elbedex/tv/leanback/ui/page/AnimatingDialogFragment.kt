@@ -115,7 +115,7 @@ class AnimatingDialogFragment : DialogFragment() {
         val fragTransaction = getfrag.beginTransaction()
         val backCount = activity?.supportFragmentManager?.backStackEntryCount
         fragTransaction.replace(
-            com.iptv160.androidtv.R.id.fragment_container, frag, tag)
+            com.elbedex.tv.leanback.R.id.fragment_container, frag, tag)
         fragTransaction.commit()
         fragTransaction.addToBackStack(null )
         android.util.Log.d("", backCount.toString())

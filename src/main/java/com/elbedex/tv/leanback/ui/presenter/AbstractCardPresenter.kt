@@ -75,20 +75,20 @@ abstract class AbstractCardPresenter<T : BaseCardView> (context: Context,) :
         }
     }
 
-    abstract fun onBindViewHolderSearch(card: ResultSearch, cardView: T)
+    abstract fun onBindViewHolderSearch(card: ResultSearch?, cardView: T)
 
-    abstract fun onBindViewHolderEp(card: ContentItem, cardView: T)
+    abstract fun onBindViewHolderEp(card: ContentItem?, cardView: T)
 
-    abstract fun onBindViewHolderSetting(card: Setting, cardView: T)
-    abstract fun onBindViewHolderSport(card: DataLiveTv, cardView: T)
+    abstract fun onBindViewHolderSetting(card: Setting?, cardView: T)
+    abstract fun onBindViewHolderSport(card: DataLiveTv?, cardView: T)
 
-    abstract fun onBindViewHolder(card: Title, cardView: T)
-    abstract fun onBindViewHolderSlider(card: DataHome, cardView: T)
-    abstract fun onBindViewHolderTV(card: ChannelTv, cardView: T)
-    abstract fun onBindViewHolderBanner(card: DataBanner, cardView: T)
-    abstract fun onBindViewHolderSubcat(card: Subcat, cardView: T)
-    abstract fun onBindViewHolderMovie(card: Movie, cardView: T)
-    abstract fun onBindViewHolderStudios(card: DataStudios, cardView: T)
+    abstract fun onBindViewHolder(card: Title?, cardView: T)
+    abstract fun onBindViewHolderSlider(card: DataHome?, cardView: T)
+    abstract fun onBindViewHolderTV(card: ChannelTv?, cardView: T)
+    abstract fun onBindViewHolderBanner(card: DataBanner?, cardView: T)
+    abstract fun onBindViewHolderSubcat(card: Subcat?, cardView: T)
+    abstract fun onBindViewHolderMovie(card: Movie?, cardView: T)
+    abstract fun onBindViewHolderStudios(card: DataStudios?, cardView: T)
 
 
     /**

@@ -83,7 +83,7 @@ class ProfileActivity : FragmentActivity() {
 
             fragment.setArguments(args);
             val fragmentTransaction: FragmentTransaction =
-                FM.beginTransaction().replace(com.iptv160.androidtv.R.id.fragment_container, fragment, tag)
+                FM.beginTransaction().replace(com.elbedex.tv.leanback.R.id.fragment_container, fragment, tag)
 
             if (addToBackstack) {
                 fragmentTransaction.addToBackStack(tag)
@@ -102,7 +102,7 @@ class ProfileActivity : FragmentActivity() {
                 fragmentInBackStack.setArguments(args) // set new args, otherwise the old ones stay
 
                 val fragmentTransaction: FragmentTransaction =
-                    FM.beginTransaction().replace(com.iptv160.androidtv.R.id.fragment_container, fragmentInBackStack, tag)
+                    FM.beginTransaction().replace(com.elbedex.tv.leanback.R.id.fragment_container, fragmentInBackStack, tag)
                 fragmentTransaction.commit();
                 FM.executePendingTransactions()
 

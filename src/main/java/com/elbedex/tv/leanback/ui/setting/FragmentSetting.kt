@@ -612,7 +612,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                     if (context != null && path != null) {
                         val photoURI = FileProvider.getUriForFile(
                             context!!,
-                            "com.iptv160.androidtv.provider", path
+                            context!!.packageName + ".provider", path
                         )
                         Log.d("pathfile", photoURI.toString())
 

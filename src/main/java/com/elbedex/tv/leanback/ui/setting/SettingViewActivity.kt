@@ -82,7 +82,7 @@ class SettingViewActivity : FragmentActivity() {
         chVersion = findViewById<TextView>(R.id.chVersion)
         sPin = findViewById<TextView>(R.id.sPin)
         fag = findViewById<TextView>(R.id.help)
-        findViewById<TextView>(com.iptv160.androidtv.R.id.back).setOnClickListener {
+        findViewById<TextView>(com.elbedex.tv.leanback.R.id.back).setOnClickListener {
            onBackPressed()
         }
         if (SoLang !=null){

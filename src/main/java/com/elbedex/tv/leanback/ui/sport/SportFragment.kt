@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import androidx.leanback.app.BrowseSupportFragment
-import com.iptv160.androidtv.R
+import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.Utils
 import com.elbedex.tv.leanback.api.PlayerApi
 import com.elbedex.tv.leanback.ilnterface.NavigationMenuCallback

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 
-import com.iptv160.androidtv.R
+import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.R as LeanbackR
 import com.elbedex.tv.leanback.api.PersonCategoryApi
 import com.elbedex.tv.leanback.model.Summary

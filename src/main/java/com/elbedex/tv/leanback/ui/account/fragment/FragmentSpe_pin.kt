@@ -10,7 +10,7 @@ import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 
-import com.iptv160.androidtv.R
+import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.R as LeanbackR
 import com.elbedex.tv.leanback.model.showToast
 import com.elbedex.tv.leanback.ui.account.intText

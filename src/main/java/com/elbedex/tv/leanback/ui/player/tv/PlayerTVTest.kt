@@ -208,7 +208,7 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
             )
         }
 
-        add_favT = findViewById<LinearLayout>(com.iptv160.androidtv.R.id.add_favT)
+        add_favT = findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.add_favT)
         add_favT?.setOnFocusChangeListener { _, b ->
             if (b) {
                 add_favT?.background = resources.getDrawable(R.drawable.custom_button_focus)

@@ -156,7 +156,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_exotv)
-        viewClickLink = findViewById(com.iptv160.androidtv.R.id.view_clicklink)
+        viewClickLink = findViewById(com.elbedex.tv.leanback.R.id.view_clicklink)
         textAlert = findViewById(R.id.textAlert)
 
         val bundle = intent.extras
@@ -532,7 +532,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                     // snackbar switches to the connection-error text and action after 10 s.
                     if(errorCh <= 3){
                         Log.d("errorCh", "errorCh = " + errorCh )
-                        snackBar = Snackbar.make(findViewById(com.iptv160.androidtv.R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
+                        snackBar = Snackbar.make(findViewById(com.elbedex.tv.leanback.R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
 
                         snackBar!!.duration = Snackbar.LENGTH_INDEFINITE
 
@@ -555,7 +555,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                         snackBar?.show()
 
                     }else{
-                        snackBar = Snackbar.make(findViewById(com.iptv160.androidtv.R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
+                        snackBar = Snackbar.make(findViewById(com.elbedex.tv.leanback.R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
 
                         snackBar!!.duration = Snackbar.LENGTH_INDEFINITE
 

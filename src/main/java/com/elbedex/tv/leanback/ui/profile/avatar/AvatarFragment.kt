@@ -78,7 +78,7 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
             // Spacing and padding are given in dp and rounded to whole pixels, so they scale with
             // screen density.
             vgv_choose_profile_pic!!.setHorizontalSpacing(
-                Math.round(
+                (
                     Utils().convertDpToPixel(
                         requireActivity(),
                         15
@@ -87,7 +87,7 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
             )
 
             vgv_choose_profile_pic!!.setVerticalSpacing(
-                Math.round(
+                (
                     Utils().convertDpToPixel(
                         requireActivity(),
                         15
@@ -98,25 +98,25 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
             vgv_choose_profile_pic!!.setHasFixedSize(true)
             vgv_choose_profile_pic!!.setGravity(Gravity.CENTER)
             vgv_choose_profile_pic!!.setPadding(
-                Math.round(
+                (
                     Utils().convertDpToPixel(
                         requireActivity(),
                         16
                     )
                 ).toInt(),
-                Math.round(
+                (
                     Utils().convertDpToPixel(
                         requireActivity(),
                         16
                     )
                 ).toInt(),
-                Math.round(
+                (
                     Utils().convertDpToPixel(
                         requireActivity(),
                         16
                     )
                 ).toInt(),
-                Math.round(
+                (
                     Utils().convertDpToPixel(
                         requireActivity(),
                         16

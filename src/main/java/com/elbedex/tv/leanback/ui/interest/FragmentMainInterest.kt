@@ -20,7 +20,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class InterestFragment : VerticalGridSupportFragment() {
+class FragmentMainInterest : VerticalGridSupportFragment() {
     /*
     * Grid of recommended titles*/
 
@@ -45,7 +45,7 @@ class InterestFragment : VerticalGridSupportFragment() {
     *  Create an instance of this class
     * */
     companion object {
-        fun newInstance() = InterestFragment().apply {
+        fun newInstance() = FragmentMainInterest().apply {
             arguments = Bundle()
         }
     }

@@ -26,7 +26,7 @@ import retrofit2.Response
  * Seven-column grid of every exclusive VOD title sorted A to Z. Clicking a Title opens its detail
  * page; any other item is shown as a toast.
  */
-class AllElbeDex : VerticalGridSupportFragment() {
+class FragmentMainElbeDex : VerticalGridSupportFragment() {
 
     private val COLUMNS = 7
     private var mAdapter: ArrayObjectAdapter? = null
@@ -47,8 +47,8 @@ class AllElbeDex : VerticalGridSupportFragment() {
         private const val CatName_KEY = "CAT_NAME"
 
         // Factory method to create a new instance of the Fragment
-        fun newInstance(): AllElbeDex {
-            val fragment = AllElbeDex()
+        fun newInstance(): FragmentMainElbeDex {
+            val fragment = FragmentMainElbeDex()
             val args = Bundle()
             fragment.arguments = args
             return fragment
