@@ -1,0 +1,6 @@
+package com.elbedex.tv.leanback.model
+
+data class person(
+    val status: String,
+    val data: DataPerson
+)

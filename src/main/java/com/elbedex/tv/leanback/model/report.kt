@@ -1,0 +1,6 @@
+package com.elbedex.tv.leanback.model
+
+data class report(
+    val status: String,
+    val message: String
+)
