@@ -20,7 +20,7 @@ interface CheckVersion {
     /* for check version application */
     @FormUrlEncoded
     @POST("version/")
-    fun Checkversions(@Field("session_id") session : String): Call<checkVersion>
+    fun Checkversions(@Field("session_id") session : String?): Call<checkVersion>
 
     /* for home slider */
     @FormUrlEncoded
@@ -37,7 +37,7 @@ interface CheckVersion {
     /* for speed test servers */
     @FormUrlEncoded
     @POST("play/speedtest_servers/index.php")
-    fun speedTestApi(@Field("session_id") session : String): Call<SpeedTestModel>
+    fun speedTestApi(@Field("session_id") session : String?): Call<SpeedTestModel>
 
 
 

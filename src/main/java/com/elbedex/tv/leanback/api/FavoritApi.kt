@@ -12,14 +12,14 @@ interface FavoritApi{
     /* for movies fav */
     @FormUrlEncoded
     @POST("titles/togglefav/")
-    fun mov_fav(@Field("session_id") session : String,
-                @Field("title_id")title_id : String): Call<favorite>
+    fun mov_fav(@Field("session_id") session : String?,
+                @Field("title_id")title_id : String?): Call<favorite>
 
     /* for exo fav */
     @FormUrlEncoded
     @POST("livetv/togglefav/")
-    fun exo_fav(@Field("session_id") session : String,
-                @Field("channel_id")channel_id : String): Call<favorite>
+    fun exo_fav(@Field("session_id") session : String?,
+                @Field("channel_id")channel_id : String?): Call<favorite>
 
     object Faverite{
         // Keep the trailing slash, because Retrofit refuses a base URL without one.

@@ -43,11 +43,11 @@ interface MovieCategoryApi{
     @FormUrlEncoded
     @POST("contents/sub_categories/")
     fun movieSubcategory(
-        @Field("session_id") session : String,
-        @Field("cat_type") cat_type: String,
-        @Field("sub_cat") sub_cat: String,
-        @Field("sort_name")sort_name : String,
-        @Field("page_size")page_size : String,
+        @Field("session_id") session : String?,
+        @Field("cat_type") cat_type: String?,
+        @Field("sub_cat") sub_cat: String?,
+        @Field("sort_name")sort_name : String?,
+        @Field("page_size")page_size : String?,
         @Field("page_index")page_index : Int?): Call<SubCatType>
     /* for banner details*/
     @FormUrlEncoded
@@ -71,8 +71,8 @@ interface MovieCategoryApi{
     /* for searching movies */
     @FormUrlEncoded
     @POST("contents/search_legacy/")
-    fun item_Search(@Field("session_id") session : String,
-                    @Field("keyword")query : String): Call<Search>
+    fun item_Search(@Field("session_id") session : String?,
+                    @Field("keyword")query : String?): Call<Search>
 
     /* for searching ext movies */
     @FormUrlEncoded
@@ -91,8 +91,8 @@ interface MovieCategoryApi{
     /* for reset history */
     @FormUrlEncoded
     @POST("user/remove_history/")
-    fun resetVod(@Field("session_id") session : String,
-                 @Field("title_id")title_id : String): Call<report>
+    fun resetVod(@Field("session_id") session : String?,
+                 @Field("title_id")title_id : String?): Call<report>
 
 
     /* for request import */

@@ -37,8 +37,8 @@ interface PersonCategoryApi{
     @FormUrlEncoded
     @POST("user/setlanguage/")
     fun settingLanguage(
-        @Field("session_id") sessionid: String,
-        @Field("language") language: String
+        @Field("session_id") sessionid: String?,
+        @Field("language") language: String?
     ): Call<Summary>
 
     /* Updating Subtitle Language */
@@ -52,12 +52,12 @@ interface PersonCategoryApi{
     /* for current summary */
     @FormUrlEncoded
     @POST("user/summary/")
-    fun callSummary(@Field("session_id") session : String): Call<Summary>
+    fun callSummary(@Field("session_id") session : String?): Call<Summary>
 
     /* for Package list */
     @FormUrlEncoded
     @POST("packages/list/")
-    fun PackageList(@Field("session_id") sessionid: String): Call<Packagelist>
+    fun PackageList(@Field("session_id") sessionid: String?): Call<Packagelist>
 
     /* for Update user*/
     @FormUrlEncoded
@@ -84,7 +84,7 @@ interface PersonCategoryApi{
     /* for buy package */
     @FormUrlEncoded
     @POST("packages/buy_simple/")
-    fun buypackage(@Field("session_id") sessionid : String,
+    fun buypackage(@Field("session_id") sessionid : String?,
                    @Field("package_id") package_id: Int?): Call<Buypackage>
 
     /* for buy PAYTM */

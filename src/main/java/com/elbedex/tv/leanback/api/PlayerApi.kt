@@ -26,22 +26,22 @@ interface PlayerApi{
     /* for player content */
     @FormUrlEncoded
     @POST("contents/play_vod_legacy/")
-    fun playerContent(@Field("session_id") session : String,
-                      @Field("content_hash") contentHash: String,
-                      @Field("res") resolutions: String,
-                      @Field("audio") languages: String,
-                      @Field("sub") subTitle: String,
+    fun playerContent(@Field("session_id") session : String?,
+                      @Field("content_hash") contentHash: String?,
+                      @Field("res") resolutions: String?,
+                      @Field("audio") languages: String?,
+                      @Field("sub") subTitle: String?,
                       @Field("allow_surround") allowSurround: Int?
     ): Call<DataPlayer>
 
     /* for tv play timing*/
     @FormUrlEncoded
     @POST("contents/play_tv/")
-    fun exo_cat(@Field("session_id") session : String,
-                @Field("channel_code") channel_id: String,
-                @Field("category_code") cat_id : String,
-                @Field("res") resolution : String,
-                @Field("platform") platform : String,
+    fun exo_cat(@Field("session_id") session : String?,
+                @Field("channel_code") channel_id: String?,
+                @Field("category_code") cat_id : String?,
+                @Field("res") resolution : String?,
+                @Field("platform") platform : String?,
                 @Field("start_time") start_time : Int?,
                 @Field("duration") duration : Int?
     ): Call<TvPlay>
@@ -58,16 +58,16 @@ interface PlayerApi{
     /* for tv now_playing */
     @FormUrlEncoded
     @POST("livetv/nowplaying/")
-    fun tv_nowplay(@Field("channel_id")channelId : String
+    fun tv_nowplay(@Field("channel_id")channelId : String?
     ): Call<TvNowPlay>
 
     /* for listener */
     @FormUrlEncoded
     @POST("user/play_listener/")
-    fun exo_listener(@Field("content_type")content_type : String,
-                   @Field("session_id")session : String,
-                   @Field("content_id")contentHash: String,
-                   @Field("title_id")title_id: String,
+    fun exo_listener(@Field("content_type")content_type : String?,
+                   @Field("session_id")session : String?,
+                   @Field("content_id")contentHash: String?,
+                   @Field("title_id")title_id: String?,
                    @Field("start_time")start_time: Int?,
                    @Field("last_position")last_position: Int?,
                    @Field("content_duration")content_duration: Long?): Call<PlayListener>
@@ -91,10 +91,10 @@ interface PlayerApi{
     /* for home tv re-run list */
     @FormUrlEncoded
     @POST("livetv/epg/")
-    fun tv_rerunlist(@Field("session_id") session : String,
-                     @Field("channel_id")channelId : String,
-                     @Field("mode")mode : String,
-                     @Field("date")date : String): Call<rerunlist>
+    fun tv_rerunlist(@Field("session_id") session : String?,
+                     @Field("channel_id")channelId : String?,
+                     @Field("mode")mode : String?,
+                     @Field("date")date : String?): Call<rerunlist>
 
     /* for home tv list of hight light sport */
     @FormUrlEncoded

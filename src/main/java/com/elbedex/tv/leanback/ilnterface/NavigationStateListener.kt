@@ -4,5 +4,5 @@ interface NavigationStateListener {
      /**
       * lastSelected is passed whether the navigation is expanded or collapsed.
       */
-     fun onStateChanged(expanded: Boolean, lastSelected: String)
+     fun onStateChanged(expanded: Boolean, lastSelected: String?)
 }

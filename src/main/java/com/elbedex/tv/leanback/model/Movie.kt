@@ -193,6 +193,7 @@ fun Activity.dialog(title: String, message: String, onClickListener: DialogInter
     }
 }
 var testRunning: Boolean = false
+@JvmName("testRunning") fun setTestRunning(running: Boolean) { testRunning = running }
 
 // Plain-function forms of the extensions above, as most callers call them.
 fun beVisible(view: View?) = view?.beVisible()

@@ -81,6 +81,7 @@ import retrofit2.Response
  * Top-level, so a single value is shared across the whole process.
  */
 var langplayer:String = ""
+@JvmName("langplayer") fun setLangplayer(value: String) { langplayer = value }
 
 class AccountFragment : Fragment(), IOnBackPressed {
     private var viewContext: View? = null
@@ -278,7 +279,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
                         sum?.let {
                             requireView().findViewById<TextView>(R.id.Phone)?.text = sum.phone
                             requireView().findViewById<TextView>(R.id.Email)?.text = sum.email
-                            requireView().findViewById<TextView>(R.id.Packages)?.text = sum.getPackage()
+                            requireView().findViewById<TextView>(R.id.Packages)?.text = sum.`package`
                             requireView().findViewById<TextView>(R.id.Packages_exp)?.text =
                                 sum.user_package_time_left
                             requireView().findViewById<TextView>(R.id.Balance)?.text =
@@ -824,7 +825,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
         }
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val isfav = item?.get(position)?.is_favorite()
+            val isfav = item?.get(position)?.is_favorite
             // A value of 0 shows one icon. Any other value, including a null item, shows the
             // other.
             if (isfav == 0) {

@@ -299,7 +299,7 @@ class DetailViewActivity:FragmentActivity() {
         list_season?.apply {
             layoutManager = LinearLayoutManager(this@DetailViewActivity, LinearLayoutManager.VERTICAL, false)
             adapter = MySeason(episode, seasonSelect,context, object : MySeason.BtnClickListener {
-                override fun onBtnClick(seasonClick: String, i: Int) {
+                override fun onBtnClick(seasonClick: String?, i: Int) {
                     // Clicking a season rebuilds both lists for that season index.
                     callEpisode(episode, seasonClick, i,"refresh")
                 }

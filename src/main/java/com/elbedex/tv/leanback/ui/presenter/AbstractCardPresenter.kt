@@ -24,7 +24,10 @@ import com.elbedex.tv.leanback.model.Title
 abstract class AbstractCardPresenter<T : BaseCardView> (context: Context,) :
     Presenter() {
 
+    @get:JvmName("context")
     val context = context
+
+    fun getContext(): Context = context
 
     /**
      * The parent is not passed on; onCreateView builds the card from the context given at

@@ -25,10 +25,10 @@ class SearchActivity : FragmentActivity() {
 
     var mLastKeyDownTime: Long = 0
     interface DataFromActivityToFragment {
-        fun sendData(data: String)
+        fun sendData(data: String?)
     }
     interface DataFromActivityToFragmentExt {
-        fun sendDataExt(data: String)
+        fun sendDataExt(data: String?)
     }
 
 

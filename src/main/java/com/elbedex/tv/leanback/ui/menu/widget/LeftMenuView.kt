@@ -39,6 +39,8 @@ class LeftMenuView : LinearLayout {
      */
     var currentSelected = HOME_MENU
 
+    @JvmName("selectRow") fun setCurrentSelected(id: Int) { currentSelected = id }
+
     constructor(context: Context) : super(context) {
         setupMenuUI(context)
     }

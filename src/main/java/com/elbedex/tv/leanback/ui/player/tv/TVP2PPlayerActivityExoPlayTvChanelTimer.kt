@@ -16,7 +16,7 @@ class TVP2PPlayerActivityExoPlayTvChanelTimer(private val activity: TVP2PPlayerA
 
     @SuppressLint("SetTextI18n")
     override fun onTick(millisUntilFinished: Long) {
-        val bufferedPercentage = activity.bufferedPercentage
+        val bufferedPercentage = activity.getBufferedPercentage()
         activity.findViewById<TextView>(R.id.buffering).text = "buffering : $bufferedPercentage"
         Log.d("timerr", millisUntilFinished.toString())
     }

@@ -551,7 +551,7 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
         // duration falls back to 1000 ms, which is 1 s.
         positionPlayer = ((exoPlayer?.currentPosition ?: 0) / 1000).toInt()
         val callbackTransaction = IsCallbackListener()
-        val process = object : IsCallbackListener.CallbackListener { override fun onCallbackProcess() {  } }
+        val process = object : IsCallbackListener.CallbackListener { override fun proceed(positionSec: Int) {}; override fun errors(message: String?) {} }
         callbackTransaction.isCallback(
             type,
             session,

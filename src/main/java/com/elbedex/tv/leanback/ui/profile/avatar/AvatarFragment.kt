@@ -59,7 +59,7 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
             // The "isCreate" argument picks the create path. It defaults to false when absent.
             isCreate = requireArguments().getBoolean("isCreate", false)
         }
-        profileViewModel. getAvatarsResponse().observe(requireActivity(), Observer { userSummary: AvatarResponse ->
+        profileViewModel. avatarsResponse.observe(requireActivity(), Observer { userSummary: AvatarResponse ->
             Log.d("devuser", "devuser: userSummary: " +userSummary)
 
             vgv_choose_profile_pic!!.setNumColumns(COLUMNS)
@@ -146,7 +146,7 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
 
         // This observer is registered after the one that creates arrayObjectAdapter, so on each
         // response it runs second and the adapter exists when it is filled.
-        profileViewModel.getAvatarsResponse()
+        profileViewModel.avatarsResponse
             .observe(requireActivity(), Observer<AvatarResponse> { data ->
 
                 if (data.status == "ok") {

@@ -60,7 +60,7 @@ class SelectProfileFragment : Fragment(), ExistingUserGridItemClickListener {
 
         // Starts the load, and results come back through getUserSummary().
         profileViewModel.getProfiles()
-        profileViewModel.getUserSummary().observe(requireActivity(), Observer { userSummary ->
+        profileViewModel.userSummary.observe(requireActivity(), Observer { userSummary ->
             Log.d("bhushan", "bhushan: userSummary: $userSummary")
             // With fewer than four profiles, a placeholder "Add Profile" entry is appended once.
             // The name check prevents a second placeholder on later emissions. Its id 99999999 is
@@ -133,7 +133,7 @@ class SelectProfileFragment : Fragment(), ExistingUserGridItemClickListener {
             }
             // Leaves for MenuActivity only when the selection call reports "success", clearing the
             // activity above it in the task.
-            profileViewModel.getCallStatusResponse().observe(requireActivity()) { response ->
+            profileViewModel.callStatusResponse.observe(requireActivity()) { response ->
                 if (response.data == "success"){
                     val intent = Intent(activity, MenuActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
