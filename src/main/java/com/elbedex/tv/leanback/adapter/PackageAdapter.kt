@@ -14,7 +14,7 @@ import com.elbedex.tv.leanback.model.Datapack
  * Lists packages from itempack. The optional listener receives the package whose buy button was
  * clicked.
  */
-class PackageAdapter(private val itempack: List<Datapack>,private val context: Context,private val listener: ((Datapack) -> Unit)? = null ) : RecyclerView.Adapter<PackageAdapter.PackageViewHolder>(){
+class PackageAdapter(private val itempack: List<Datapack>?,private val context: Context,private val listener: ((Datapack) -> Unit)? = null ) : RecyclerView.Adapter<PackageAdapter.PackageViewHolder>(){
 
     class PackageViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val buypackage: TextView = view.findViewById(R.id.buy_package)
@@ -28,9 +28,9 @@ class PackageAdapter(private val itempack: List<Datapack>,private val context: C
             .inflate(R.layout.layout_package, parent, false)
         return PackageViewHolder(adapterLayout)
     }
-    override fun getItemCount() = itempack.size
+    override fun getItemCount() = itempack?.size ?: 0
     override fun onBindViewHolder(holder: PackageViewHolder, position: Int) {
-        val item = itempack[position]
+        val item = itempack!![position]
         val dataContext = holder.itemView.context
         val current = item.current
         val package_status = item.package_status

@@ -49,9 +49,9 @@ interface PlayerApi{
     /* for tv play live */
     @FormUrlEncoded
     @POST("play/live/")
-    fun exo_cat2(@Field("session_id") session : String,
-                @Field("channel_number") channel_id: String,
-                @Field("res") resolution : String
+    fun exo_cat2(@Field("session_id") session : String?,
+                @Field("channel_number") channel_id: String?,
+                @Field("res") resolution : String?
     ): Call<TvVod>
 
 

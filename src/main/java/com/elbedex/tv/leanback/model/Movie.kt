@@ -203,5 +203,6 @@ fun showToast(context: Context?, message: String?, length: Int) = context?.showT
 fun toast(context: Context?, msg: String?) = context?.toast(msg.toString())
 fun showSackBar(view: View?, message: String?, colors: String) = view?.showSackBar(message.toString(), colors)
 fun hideKeyboard(view: View?) = view?.hideKeyboard()
+@JvmName("showDialogOn")
 fun Context?.showDialog(title: String, message: String, onConfirmListener: DialogInterface.OnClickListener) =
     showDialog(this, title, message, onConfirmListener)

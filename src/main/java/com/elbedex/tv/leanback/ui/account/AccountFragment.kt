@@ -594,7 +594,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
         // Progress is in MB, as set in doInBackground, so the bar is full once 24 MB are written.
         dialog.max = 24
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-        dialog.progressDrawable = resources.getDrawable(R.drawable.redprogressbar)
+        dialog.setProgressDrawable(resources.getDrawable(R.drawable.redprogressbar))
         dialog.show()
         DoAsync(apkUrl, dialog).execute()
     }

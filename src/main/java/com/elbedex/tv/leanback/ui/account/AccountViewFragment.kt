@@ -47,7 +47,7 @@ class AccountViewFragment : DetailsSupportFragment(), OnItemViewClickedListener 
         // Every emission builds a new adapter holding one row, which replaces whatever was shown
         // before.
         mViewModel.accountLiveData.observe(requireActivity(), Observer {
-            detailRowBuilder(it)
+            detailRowBuilder(it ?: return@Observer)
         })
     }
 

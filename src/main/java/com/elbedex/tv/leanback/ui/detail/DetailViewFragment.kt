@@ -329,12 +329,12 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
             } else if (item.id == ACTION_SEASON.toLong()) {
                 // The first episodes row follows the cast row when there is one
                 if (personGroup == null || personGroup!!.isEmpty()){
-                    selectedPosition = 1
+                    setSelectedPosition(1)
                 }else{
-                    selectedPosition = 2
+                    setSelectedPosition(2)
                 }
             }else if (item.id == ACTION_RENT.toLong()) {
-                selectedPosition = id
+                setSelectedPosition(id)
             }else if (item.id == ACTION_FAV.toLong()){
                 favorite(MenuActivity.sessionId, titleId)
             }

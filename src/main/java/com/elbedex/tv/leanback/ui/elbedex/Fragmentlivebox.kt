@@ -244,7 +244,7 @@ class Fragmentlivebox(
         headerItem = HeaderItem("Live Box +")
         return CustomListRow(
             headerItem,
-            mAdapter as ArrayObjectAdapter?
+            mAdapter as ArrayObjectAdapter
         )
 
     }
@@ -328,7 +328,7 @@ class Fragmentlivebox(
         }
 
         val item = HeaderItem(headTitle)
-        return CustomListRow(item, mAdapter as ArrayObjectAdapter?)
+        return CustomListRow(item, mAdapter as ArrayObjectAdapter)
 
     }
 

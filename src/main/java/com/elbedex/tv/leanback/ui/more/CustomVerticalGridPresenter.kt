@@ -15,6 +15,6 @@ class CustomVerticalGridPresenter(closeFocusZoom: Int, useShadow: Boolean) : Ver
         gridView = vh.gridView
         // Padding is in raw pixels, not dp.
         gridView!!.setPadding(10,20,5,20)
-        gridView!!.gravity = Gravity.CENTER
+        gridView!!.setGravity(Gravity.CENTER)
     }
 }

@@ -14,6 +14,6 @@ class CustomVerticalGridPresenterLive(closeFocusZoom: Int, useShadow: Boolean) :
         gridView = vh.gridView
         // Raw pixel padding on all sides; centre gravity keeps the columns centred.
         gridView!!.setPadding(30,30,30,30)
-        gridView!!.gravity = Gravity.CENTER
+        gridView!!.setGravity(Gravity.CENTER)
     }
 }

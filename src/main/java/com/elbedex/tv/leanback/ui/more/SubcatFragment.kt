@@ -26,6 +26,11 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
+ * Set in SubcatFragment.onCreate, and any read before that throws.
+ */
+private lateinit var mcontext: Context
+
+/**
  * Arguments travel in the fragment Bundle so they survive recreation; onCreate reads them back.
  */
 class SubcatFragment() : VerticalGridSupportFragment() {

@@ -23,7 +23,7 @@ import com.elbedex.tv.leanback.ui.presenter.CustomListRow
 
 private var mcontext: Context? = null
 
-class FavoritFragment(val title_2:MutableList<Title>?, val type: String, val itemData: MutableList<ChannelTv>?) : VerticalGridSupportFragment() {
+class FavoritFragment(val title_2:List<Title>?, val type: String, val itemData: List<ChannelTv>?) : VerticalGridSupportFragment() {
     /**
      * 0 is FocusHighlight.ZOOM_FACTOR_NONE, so focused cards are not scaled.
      */
@@ -104,7 +104,7 @@ class FavoritFragment(val title_2:MutableList<Title>?, val type: String, val ite
         }
     }
 
-    private fun createCardRowTv(filterItem: MutableList<ChannelTv>?): Row {
+    private fun createCardRowTv(filterItem: List<ChannelTv>?): Row {
         val rowsAdapter = ImageCardViewPresenterTvMylist(mcontext!!)
         mAdapter = ArrayObjectAdapter(rowsAdapter)
         for (channelTv in filterItem!!) {

@@ -172,9 +172,9 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
     private fun callfavoriteChannel(section_id: String) {
         PlayerApi.PlayerCallApi.player_api.tv_chanlist(
-            section_id = section_id,
-            action = "livetv-favorites",
-            t_f = false
+            session = section_id,
+            sub_cat = "livetv-favorites",
+            sort_desc = false
         ).enqueue(object : Callback<TvChannel> {
             override fun onResponse(
                 call: Call<TvChannel>,
@@ -187,9 +187,9 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                     fragmentReplacer(
                         fragment_my_list?.id!!,
                         FavoritFragment(
-                            data = null,
+                            title_2 = null,
                             type = "tv",
-                            channel = response.body()?.data?.channels
+                            itemData = response.body()?.data?.channels
                         )
                     )
                 }
@@ -222,9 +222,9 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                         fragmentReplacer(
                             fragment_my_list?.id!!,
                             FavoritFragment(
-                                data = title,
+                                title_2 = title,
                                 type = type,
-                                channel = null
+                                itemData = null
                             )
                         )
 

@@ -77,7 +77,7 @@ class AnimatingDialogFragment : DialogFragment() {
 
     }
 
-    private fun checkRerun(chID: String, datePlay: String){
+    private fun checkRerun(chID: String?, datePlay: String){
 
         val call = PlayerApi.PlayerCallApi.player_api.tv_rerunlist(MenuActivity.sessionId, chID, "rerun", datePlay)
         call.enqueue(object : Callback<rerunlist> {

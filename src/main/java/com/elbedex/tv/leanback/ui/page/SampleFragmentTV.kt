@@ -128,7 +128,7 @@ class SampleFragmentTV(
     private fun createRows(category: String) {
         val listCall: Call<MovieType?> = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(
             MenuActivity.sessionId, category, 20
-        )
+        ) as Call<MovieType?>
 
         // The call runs off the main thread; Retrofit on Android delivers the callbacks on the
         // main thread, so adapter updates are safe there.

@@ -133,7 +133,7 @@ class SampleFragmentTVRerun(
     private fun createRows(category: String) {
         val listCall: Call<MovieType?> = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(
             MenuActivity.sessionId, category, 20
-        )
+        ) as Call<MovieType?>
         listCall.enqueue(object : Callback<MovieType?> {
             override fun onResponse(call: Call<MovieType?>, response: Response<MovieType?>) {
                 val status: String? = response.body()?.status

@@ -47,7 +47,7 @@ class SettingsFragment(var mBackgroundManager: BackgroundManager) : RowsSupportF
      */
     init {
         val presenter =  ListRowPresenter()
-        presenter.numRows = 1
+        presenter.setNumRows(1)
         mRowsAdapter = ArrayObjectAdapter(presenter)
         adapter = mRowsAdapter
     }

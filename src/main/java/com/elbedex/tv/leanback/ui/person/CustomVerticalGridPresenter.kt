@@ -16,7 +16,7 @@ class CustomVerticalGridPresenter(zoomFactor: Int, useFocusDimmer: Boolean) :
         gridView = vh.gridView
         // Padding values are raw pixels, not dp, applied to every grid this presenter creates.
         gridView!!.setPadding(10, 30, 10, 30)
-        gridView!!.gravity = Gravity.CENTER
+        gridView!!.setGravity(Gravity.CENTER)
 
     }
 }

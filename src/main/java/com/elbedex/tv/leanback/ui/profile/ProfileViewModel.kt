@@ -24,12 +24,12 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
      * value and observers get nothing. postValue works from any thread, and values posted close
      * together can merge so observers see only the last.
      */
-    var userSummary = MutableLiveData<DataSum?>()
-    var callStatusResponse = MutableLiveData<CallStatusResponse?>()
-    var createProfileResponse = MutableLiveData<CallStatusResponse?>()
-    var avatarsResponse = MutableLiveData<AvatarResponse?>()
-    var profileDeleteResponse = MutableLiveData<CallStatusResponse?>()
-    var profileEditResponse = MutableLiveData<CallStatusResponse?>()
+    var userSummary = MutableLiveData<DataSum>()
+    var callStatusResponse = MutableLiveData<CallStatusResponse>()
+    var createProfileResponse = MutableLiveData<CallStatusResponse>()
+    var avatarsResponse = MutableLiveData<AvatarResponse>()
+    var profileDeleteResponse = MutableLiveData<CallStatusResponse>()
+    var profileEditResponse = MutableLiveData<CallStatusResponse>()
 
     fun getProfiles() {
         PlayerCallApi.person_api.callSummary(sessionId).enqueue(object : Callback<Summary> {

@@ -285,7 +285,7 @@ class SettingViewActivity : FragmentActivity() {
         progressBar.setCancelable(false)
         progressBar.max = 24
         progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-        progressBar.progressDrawable = resources.getDrawable(R.drawable.redprogressbar)
+        progressBar.setProgressDrawable(resources.getDrawable(R.drawable.redprogressbar))
         progressBar.show()
 
         DoAsync(apkUrl,progressBar).execute()

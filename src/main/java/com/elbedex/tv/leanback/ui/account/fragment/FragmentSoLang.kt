@@ -32,6 +32,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private const val ARG_PARAM1 = "session"
+
 class FragmentSoLang : Fragment() {
     private var session_id: String? = null
     private var checkItem = 0
@@ -173,7 +175,7 @@ class FragmentSoLang : Fragment() {
                 LanguageLocale(view?.context).setLocale("en")
                 Pagetest.myLanguageLocale = LanguageLocale(activity).loadLocale();
 
-                SettingViewActivity.togglePinViewListener?.setlang()
+                SettingViewActivity.getTogglePinViewListener()?.setlang()
                 activity?.recreate()
 
             }

@@ -103,7 +103,7 @@ class FragmentVersion : Fragment() {
         // Progress units are MiB, so the bar is full at 24 MiB.
         dialog.max = 24
         dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
-        dialog.progressDrawable = resources.getDrawable(R.drawable.redprogressbar)
+        dialog.setProgressDrawable(resources.getDrawable(R.drawable.redprogressbar))
         dialog.show()
 
         DoAsync(apkUrl, dialog).execute()

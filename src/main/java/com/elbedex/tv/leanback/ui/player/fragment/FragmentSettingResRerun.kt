@@ -68,7 +68,7 @@ class FragmentSettingResRerun : DialogFragment() {
         }
     }
 
-    private fun showResolution(itemRelated: List<String>) {
+    private fun showResolution(itemRelated: List<String>?) {
         val view = requireView().findViewById<RecyclerView>(R.id.list_resolution)
         if (view != null) {
             view.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)

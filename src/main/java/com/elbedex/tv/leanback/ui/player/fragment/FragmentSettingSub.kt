@@ -133,7 +133,7 @@ class FragmentSettingSub : DialogFragment() {
     }
 
 
-    private fun showSubTitle( itemLanguages: List<String>) {
+    private fun showSubTitle( itemLanguages: List<String>?) {
 
         val rcv:RecyclerView? = requireView().findViewById(R.id.list_laguages)
 

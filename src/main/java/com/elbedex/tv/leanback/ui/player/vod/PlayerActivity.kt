@@ -1130,7 +1130,7 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
     private fun applyAudioSelection(preferredLanguage: String?) {
         val mappedTrackInfo = getTrackInfo() ?: return
 
-        com.google.android.exoplayer2.util.Log.d("Audio Pref", preferredLanguage)
+        com.google.android.exoplayer2.util.Log.d("Audio Pref", preferredLanguage.toString())
         val audioTrackGroups = mappedTrackInfo.getTrackGroups(1) // Assuming audio is on renderer index 1
         for (groupIndex in 0 until audioTrackGroups.length) {
             val group = audioTrackGroups[groupIndex]

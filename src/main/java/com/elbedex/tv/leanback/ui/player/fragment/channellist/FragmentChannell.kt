@@ -25,6 +25,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * Holds the context set in FragmentChannell.onCreate, and is null until then.
+ */
+private var mcontext: Context? = null
+
 class FragmentChannell : VerticalGridSupportFragment() {
 
 
@@ -73,7 +78,7 @@ class FragmentChannell : VerticalGridSupportFragment() {
     private fun setupEventListeners() {
         // Each selection sets a new key listener on that item's view, replacing the one set
         // before.
-        onItemViewSelectedListener = OnItemViewSelectedListener { viewHolder, item, rowViewHolder, row ->
+        setOnItemViewSelectedListener { viewHolder, item, rowViewHolder, row ->
             val selectChannel = (item as Title).title_id
             // Right, or up on the first channel, hands control back to the player
             viewHolder?.view?.setOnKeyListener { v, keyCode, event ->
