@@ -45,6 +45,7 @@ public final class Backend {
   private final ExecutorService pool;
   private final String base;
   private final ZoneId zone;
+  private File file;
 
   private Backend(JsonObject st, int port) throws IOException {
     this.st = st;
@@ -62,10 +63,28 @@ public final class Backend {
   public static Backend start(int port, File dataFile) {
     String prop = System.getProperty("backend.data");
     File f = prop != null && !prop.isEmpty() ? new File(prop) : dataFile != null ? dataFile : new File("stubs/backend/data.json");
-    try (Reader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
-      return new Backend(GSON.fromJson(r, JsonObject.class), port);
+    try {
+      Backend b = new Backend(load(f), port);
+      b.file = f;
+      return b;
     } catch (IOException e) {
       throw new IllegalStateException("backend: cannot start with " + f + ": " + e, e);
+    }
+  }
+
+  private static JsonObject load(File f) throws IOException {
+    try (Reader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+      return GSON.fromJson(r, JsonObject.class);
+    }
+  }
+
+  /** Puts the state back to what the data file holds, as at start. */
+  public void reset() throws IOException {
+    JsonObject fresh = load(file);
+    synchronized (st) {
+      for (String k : new ArrayList<>(st.keySet())) st.remove(k);
+      for (Map.Entry<String, JsonElement> e : fresh.entrySet()) st.add(e.getKey(), e.getValue());
+      normalise();
     }
   }
 
