@@ -38,7 +38,6 @@ import java.util.zip.Deflater;
 public final class Backend {
   private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
   private static final SecureRandom RNG = new SecureRandom();
-  private static final String[] TYPE_ORDER = {"movie", "series", "knowledge", "kids", "xxx"};
 
   private final JsonObject st;
   private final HttpServer server;
@@ -125,6 +124,9 @@ public final class Backend {
         byte[] ts = new byte[188 * 7];
         for (int i = 0; i < ts.length; i += 188) { ts[i] = 0x47; ts[i + 1] = 0x1F; ts[i + 2] = (byte) 0xFF; ts[i + 3] = 0x10;
           for (int k = 4; k < 188; k++) ts[i + k] = (byte) 0xFF; }
+        // A PAT and a PMT (one ID3 metadata stream) lead the segment, so a player can prepare it.
+        String[] psi = {"474000100000b00d0001c100000001f0002ab104b2", "475000100002b0120001c10000e100f00015e100f000e6ba06c9"};
+        for (int j = 0; j < psi.length; j++) for (int k = 0; k < psi[j].length() / 2; k++) ts[j * 188 + k] = (byte) Integer.parseInt(psi[j].substring(2 * k, 2 * k + 2), 16);
         send(ex, 200, "video/mp2t", ts);
       } else if (path.startsWith("/media/") && path.endsWith(".vtt")) {
         send(ex, 200, "text/vtt", "WEBVTT\n\n00:00:00.000 --> 00:00:05.000\nSubtitle\n".getBytes(StandardCharsets.UTF_8));
@@ -992,18 +994,16 @@ public final class Backend {
         all.add(allCat(r));
       }
     } else if (ct.equals("mylist")) {
-      List<JsonObject> favs = favTitles(u);
-      for (String type : TYPE_ORDER) {
-        List<JsonObject> ts = new ArrayList<>();
-        for (JsonObject t : favs) if (str(t, "cat_type").equals(type)) ts.add(titleJson(t, u, null, true));
-        if (!ts.isEmpty()) rows.add(row("mylist-" + type, typeName(type, false), typeName(type, true), type, "poster", ts, List.of(), show, ts.size(), 1));
-      }
+      // One row of every favourite title: its callers (Mylist_Fragment, AccountFragment) read the first row with titles.
+      List<JsonObject> ts = new ArrayList<>();
+      for (JsonObject t : favTitles(u)) ts.add(titleJson(t, u, null, true));
+      if (!ts.isEmpty()) rows.add(row("mylist", "My List", "รายการของฉัน", "mylist", "poster", ts, List.of(), show, ts.size(), 1));
       List<JsonObject> chans = new ArrayList<>();
       for (JsonObject c : favChannels(u)) chans.add(channelTv(c, u));
       if (!chans.isEmpty()) rows.add(row("livetv-favorites", "Favorites", "รายการโปรด", "live", "channel", List.of(), chans, show, chans.size(), 1));
     } else {
       Predicate<JsonObject> f = section(ct);
-      if (!guest(u)) {
+      if (!guest(u) && !ct.equals("home")) { // Home asks sub_categories vod_recent for its own row
         List<JsonObject> ts = new ArrayList<>();
         for (JsonObject t : historyTitles(u)) if (f.test(t)) ts.add(titleJson(t, u, null, true));
         if (!ts.isEmpty()) rows.add(row("vod_recent", "Continue Watching", "ดูต่อ", ct, "poster", ts, List.of(), show, ts.size(), 1));
@@ -1209,7 +1209,7 @@ public final class Backend {
           "match_away_emblem", "{base}/img/emblem/" + str(m, "away") + ".png", "match_date", fmt(start, "yyyy-MM-dd HH:mm"),
           "match_date_human", (dd == 0 ? "Today " : dd == 1 ? "Tomorrow " : fmt(start, "EEE d MMM ")) + fmt(start, "HH:mm"),
           "match_date_end", fmt(end, "yyyy-MM-dd HH:mm"),
-          "match_status", now() < start ? "upcoming" : now() < end ? "live" : "finished",
+          "match_status", now() < start ? "upcoming" : now() < end ? "live" : "ended",
           "match_main_channel_code", str(m, "channel_id"), "match_main_channel_icon", ch == null ? "" : icon(ch),
           "match_main_channel_name", ch == null ? "" : str(ch, "name_en")));
     }
@@ -1490,7 +1490,8 @@ public final class Backend {
         : "{base}/media/live/" + str(c, "channel_id") + "/" + r + ".m3u8";
     String msg = !allowed ? "package_not_allow" : rerun && !bool(c, "have_rerun") ? "no_rerun" : "";
     JsonObject data = o("channel", channelFull(c, u, r), "url", msg.isEmpty() ? url : "", "stream_id", str(c, "channel_id") + (rerun ? "-" + start : ""));
-    return o("status", msg.isEmpty() ? "success" : "fail", "message", msg, "data", data);
+    // outside the package: "success" with view_allowed 0 and no url, as TVP2PPlayerActivity reads it
+    return o("status", msg.isEmpty() || !allowed ? "success" : "fail", "message", msg, "data", data);
   }
 
   private JsonObject playLive(JsonObject s, JsonObject u, Map<String, String> p) {

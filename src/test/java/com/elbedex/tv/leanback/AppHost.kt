@@ -7,9 +7,11 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
+import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +69,35 @@ object AppHost {
         val cls = Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java)
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    /** Logs in on LoginActivity as a user types it, and waits until the app moves on from it. */
+    fun logIn(phone: String = "0812345678", password: String = "secret1"): Activity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editTextPhone).setText(phone)
+        login.findViewById<EditText>(R.id.editTextPassword).setText(password)
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        check(runUntil { shadowOf(login).nextStartedActivity != null }) { "login failed: ${texts(login)}" }
+        return login
+    }
+
+    /** The shown view under root whose text is [text]. */
+    fun view(root: View, text: String): View = find(root) { it is TextView && it.isShown && it.text.toString() == text }
+        ?: error("no '$text' in ${texts(root)}")
+
+    private fun find(v: View, p: (View) -> Boolean): View? =
+        if (p(v)) v else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), p) } }
+
+    /** Clicks the card or row around the shown [text], as the remote's OK does. */
+    fun click(root: View, text: String) {
+        var v: View? = view(root, text)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        (v ?: error("'$text' is not clickable")).performClick()
+    }
+
+    fun click(a: Activity, text: String) = click(a.window.decorView, text)
+
+    /** The activity the screen asked to start. */
+    fun started(a: Activity): Intent = shadowOf(a).nextStartedActivity ?: error("${a.javaClass.simpleName} started nothing")
 
     /** The texts the activity shows, in view order. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)

@@ -12,8 +12,7 @@ import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.model.ResultCat
 
 /**
- * itemList must not be null while the RecyclerView asks for rows. Both the row count and the bind
- * use !! on it.
+ * A null itemList (categories not loaded yet) shows no rows; the bind uses !! on it.
  */
 class catTvAdapter(var context: Context?,
                    var itemList : List<ResultCat>?,
@@ -31,7 +30,7 @@ class catTvAdapter(var context: Context?,
     }
 
     override fun getItemCount(): Int {
-        return itemList!!.size
+        return itemList?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: PackageViewHolder, position: Int) {

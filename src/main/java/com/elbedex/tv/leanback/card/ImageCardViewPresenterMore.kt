@@ -184,7 +184,7 @@ class ImageCardViewPresenterMore
         if (card?.cat_type == "resume") {
             // Resume cards show a "where you left off" line and a progress bar. A season of 0
             // hides the line. The English form reads like "Title S2 E5", and the Thai form uses
-            // PageHome.myLanguageLocale rather than the MenuActivity value read above.
+            // PageHome.myLanguageLocale, the same value as the MenuActivity one read above.
             Log.d("resumeSeason", card?.resume_season.toString())
 
             if (card?.resume_season != 0) {

@@ -35,8 +35,8 @@ class VerticalGridFragments : VerticalGridSupportFragment() {
         val listener = OnItemViewClickedListener { _: Presenter.ViewHolder?, o: Any?, _: RowPresenter.ViewHolder?, _: Row? ->
             val intent = Intent(activity?.baseContext, DetailViewActivity::class.java)
             // The cast holds because setUpFragment fills the adapter only with Movie objects. Only
-            // the title is passed on.
-            intent.putExtra("TITLE_NAME", (o as Movie).title)
+            // the title's id is passed on, under the key DetailViewActivity reads.
+            intent.putExtra("TITLE_ID_KEY", (o as Movie).title_id)
             startActivity(intent)
         }
         onItemViewClickedListener = listener

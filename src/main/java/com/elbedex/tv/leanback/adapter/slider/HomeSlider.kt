@@ -278,10 +278,10 @@ class HomeSlider(mContext: Context) : AbstractCardPresenter<BaseCardView>(mConte
             .load(slider_image).placeholder(R.drawable.placeholder_bg)
             .into(hero_image)
 
-        // A null title_id is sent as the string "null". TYPE carries the raw slider_cat_type. The
-        // request code is 1, the same as in the Title binder.
+        // A null slider_embed_title_id is sent as the string "null". TYPE carries the raw
+        // slider_cat_type. The request code is 1, the same as in the Title binder.
         play.setOnClickListener { view ->
-            val t_id = card?.title_id.toString()
+            val t_id = card?.slider_embed_title_id.toString()
             val intent = Intent(view.getContext(), DetailViewActivity::class.java)
             intent.putExtra("TITLE_ID_KEY", t_id)
             intent.putExtra("TYPE", type)

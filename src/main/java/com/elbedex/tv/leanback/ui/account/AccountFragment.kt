@@ -234,9 +234,9 @@ class AccountFragment : Fragment(), IOnBackPressed {
             override fun onResponse(call: Call<MovieType>, response: Response<MovieType>) {
                 val stCat = response.body()?.status
                 val cats = response.body()?.data?.result_cats
-                // When the status is not "success", neither the list nor the placeholder changes
+                // When the status is not "ok", neither the list nor the placeholder changes
                 // visibility.
-                if (response.isSuccessful && stCat.equals("success")) {
+                if (response.isSuccessful && stCat.equals("ok")) {
                     // Only the first category with at least one title is shown. If none has
                     // titles, the empty placeholder appears instead.
                     val cat = cats?.filter { it.titles?.isNotEmpty() ?: false }
@@ -275,7 +275,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
                 val stCountry = response.body()
                 if (response.isSuccessful) {
                     val sum = stCountry?.data
-                    if (stCountry?.status == "success") {
+                    if (stCountry?.status == "ok") {
                         sum?.let {
                             requireView().findViewById<TextView>(R.id.Phone)?.text = sum.phone
                             requireView().findViewById<TextView>(R.id.Email)?.text = sum.email
@@ -550,15 +550,14 @@ class AccountFragment : Fragment(), IOnBackPressed {
 
     private fun checkVersion(version_code: String) {
         val appCurrent = version_code
-        // Versions are compared as numbers so that "10" ranks above "9". A non-numeric code throws
-        // here.
-        val currentVersion = appCurrent.toLong()
-        val callGetData = CheckVersion.UserApiUtils.check_api.Checkversions("SESSION_ID_KEY")
+        // Versions are compared as numbers (the build after the last dot) so that "10" ranks above "9".
+        val currentVersion = appCurrent.substringAfterLast(".").toLong()
+        val callGetData = CheckVersion.UserApiUtils.check_api.Checkversions(MenuActivity.sessionId)
         callGetData.enqueue(object : Callback<checkVersion> {
             override fun onResponse(call: Call<checkVersion>, response: Response<checkVersion>) {
                 val stCheck = response.body()?.status
                 if (response.isSuccessful) {
-                    if (stCheck.equals("success")) {
+                    if (stCheck.equals("ok")) {
                         val dataR = response.body()?.data?.app_leanback_version
                         val newVersion = dataR?.toLong()
                         Log.e("Versions", "Current: $currentVersion New Version: $newVersion")

@@ -89,7 +89,7 @@ class AccountViewActivity : FragmentActivity() {
                 override fun onResponse(call: Call<Summary>, response: retrofit2.Response<Summary>) {
                     val condition = response.body()?.status
                     val data = response.body()?.data
-                    if (response.isSuccessful && condition == "success") {
+                    if (response.isSuccessful && condition == "ok") {
 
                         val username = data?.user_username
                         val pack = data?.`package`

@@ -1,5 +1,6 @@
 package com.elbedex.tv.leanback.ui.account
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -21,7 +22,7 @@ class AccountViewModel(
         PersonCategoryApi.PlayerCallApi.person_api.callSummary(sessionId).enqueue(object :
             Callback<Summary> {
             override fun onFailure(call: Call<Summary>, t: Throwable) {
-                TODO("Not yet implemented")
+                Log.d("", t.message.toString())
             }
             override fun onResponse(call: Call<Summary>, response: Response<Summary>) {
                 if (response.isSuccessful){

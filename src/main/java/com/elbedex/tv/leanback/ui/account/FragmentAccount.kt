@@ -500,7 +500,7 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
                                                     // summary is fetched again to show the new balance.
                                                     if (txn_status == "success"){
                                                         showToast(context!!,  "Payment Success!", 0)
-                                                        requireView().findViewById<WebView>(R.id.qr_webview).destroy()
+                                                        dialog.findViewById<WebView>(R.id.qr_webview).destroy()
                                                         dialog.dismiss()
                                                         timer_status.cancel()
                                                         timer_countdown.cancel()
@@ -693,14 +693,12 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
                 startActivity(intent)
             }
             cancel.setOnClickListener {
-                requireView().findViewById<WebView>(R.id.qr_webview).destroy()
 
                 dialog.cancel()
             }
 
             dialog.findViewById<ImageView>(R.id.exit)
                 .setOnClickListener {
-                    requireView().findViewById<WebView>(R.id.qr_webview).destroy()
 
                     dialog.dismiss()
                 }

@@ -181,9 +181,9 @@ class Fragmentlivebox(
                 val movieList = response.body()
                 val errorStatus = movieList?.status
                 val errorMessage = response.body()?.message
-                // Rows are built only on HTTP success with status "success". They are appended in
+                // Rows are built only on HTTP success with status "ok". They are appended in
                 // result_cats order, and resultCats!! throws if data is null.
-                if (response.isSuccessful && errorStatus == "success") {
+                if (response.isSuccessful && errorStatus == "ok") {
 
                     val resultCats = response.body()?.data?.result_cats
                     for (resultCat in resultCats!!) {

@@ -153,7 +153,7 @@ class KidsFragment(var category:String, var mBackgroundManager: BackgroundManage
 
                 // Rows are added only when both the HTTP call and the body status succeed; a
                 // successful body must then carry result_cats, or the !! throws.
-                if (response.isSuccessful && api_result == "success") {
+                if (response.isSuccessful && api_result == "ok") {
                     for (filterItem in dataResultCat!!) {
                         val listTitle = createCardRow(
                             if (MenuActivity.myLanguageLocale == "th"

@@ -168,7 +168,7 @@ class MenuActivity : FragmentActivity(),
                 val summary = response.body()?.data
                 if (response.isSuccessful && status == "ok") {
                     val currentusername = summary?.user_username
-                    // Picks the Thai time-left text from Pagetest's locale value, not from this
+                    // Picks the Thai time-left text from Pagetest's locale value, which is this
                     // class's own myLanguageLocale.
                     val expire_time = if(Pagetest.myLanguageLocale =="th"){
                         summary?.user_package_time_left_th
@@ -281,7 +281,7 @@ class MenuActivity : FragmentActivity(),
 
     /**
      * Ids follow LeftMenuView's rows. Search (1) opens an activity without moving the selection.
-     * 13 sends guests to login instead of the account page. 14 asks to exit. Unknown ids show
+     * 13 sends guests to login instead of the account page. 14 shows the settings. Unknown ids show
      * home.
      */
     override fun menuItemClick(menuId: Int) {
@@ -378,7 +378,8 @@ class MenuActivity : FragmentActivity(),
             }
 
             14 -> {
-                BackPressed()
+                rlLeftMenu.setCurrentSelected(14)
+                replaceSelectedFragment(FragmentSetting(), "SETTINGS")
             }
 
             // Unknown menu id: fall back to home

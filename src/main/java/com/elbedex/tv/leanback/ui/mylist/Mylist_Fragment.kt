@@ -212,7 +212,7 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                     call: Call<MovieType>,
                     response: Response<MovieType>
                 ) {
-                    if (response.isSuccessful && response.body()?.status.equals("success")) {
+                    if (response.isSuccessful && response.body()?.status.equals("ok")) {
 
                         // titles of the first category that has any
                         title = response.body()?.data?.result_cats?.filter {

@@ -308,7 +308,7 @@ class BuyPackageActivity : AppCompatActivity() {
                                                 // tick touches the dismissed dialog or the destroyed
                                                 // WebView. onBackPressed then leaves the purchase
                                                 // screen.
-                                                this@BuyPackageActivity.findViewById<WebView>(R.id.qr_webview).destroy()
+                                                dialog.findViewById<WebView>(R.id.qr_webview).destroy()
                                                 dialog.dismiss()
                                                 timer_status.cancel()
                                                 timer_countdown.cancel()

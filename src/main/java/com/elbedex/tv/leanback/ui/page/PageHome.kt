@@ -19,6 +19,7 @@ import com.elbedex.tv.leanback.model.showToast
 import com.elbedex.tv.leanback.ui.LanguageLocale
 import com.elbedex.tv.leanback.ui.account.FragmentAccount
 import com.elbedex.tv.leanback.ui.interest.FragmentMainInterest
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.elbedex.FragmentMainElbeDex
 import com.elbedex.tv.leanback.ui.mylist.Mylist_Fragment
 import com.elbedex.tv.leanback.ui.page.vod.SampleFragment
@@ -77,8 +78,8 @@ class PageHome : BrowseSupportFragment() ,TogglePinView {
     companion object {
         const val showTitles = 20
         var sessionId: String = ""
-        var myLanguageLocale = "en"
-        var showSpecialMov: Boolean = false
+        var myLanguageLocale by MenuActivity.Companion::myLanguageLocale
+        var showSpecialMov by MenuActivity.Companion::showSpecialMov
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

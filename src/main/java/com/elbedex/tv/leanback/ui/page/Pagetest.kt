@@ -33,6 +33,7 @@ import com.elbedex.tv.leanback.model.showToast
 import com.elbedex.tv.leanback.ui.LanguageLocale
 import com.elbedex.tv.leanback.ui.account.FragmentAccount
 import com.elbedex.tv.leanback.ui.interest.FragmentMainInterest
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.elbedex.FragmentMainElbeDex
 import com.elbedex.tv.leanback.ui.elbedex.Fragmentlivebox
 import com.elbedex.tv.leanback.ui.mylist.Mylist_Fragment
@@ -82,11 +83,11 @@ class Pagetest : FragmentActivity(), NavigationStateListener, FragmentChangeList
     companion object{
         const val showTitles = 20
         var sessionId = ""
-        var myLanguageLocale="en"
+        var myLanguageLocale by MenuActivity.Companion::myLanguageLocale
 
 
         // for special movies page
-        var showSpecialMov=false
+        var showSpecialMov by MenuActivity.Companion::showSpecialMov
 
     }
 

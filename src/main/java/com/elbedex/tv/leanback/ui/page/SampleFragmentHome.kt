@@ -298,16 +298,18 @@ class SampleFragmentHome(var category: String, var mBackgroundManager: Backgroun
                     // Only a category with at least one title produces a row. A zero count leaves
                     // any existing row in place.
                     if (data?.title_count!! >0) {
+                        val row = createCardRow(data)
+                        val same = mRowsAdapter!!.unmodifiableList<Row>().indexOfFirst { it.headerItem?.name == row.headerItem.name }
                         when {
-                            // If the adapter already holds getIndex rows, the row at getIndex is
-                            // removed and the new one is inserted there. Otherwise the row is
-                            // appended at the end.
+                            // A row of the same name (this catType's earlier row) is replaced in
+                            // place. Otherwise, if the adapter already holds getIndex rows, the
+                            // new one is inserted at getIndex; else it is appended at the end.
+                            same >= 0 -> mRowsAdapter?.replace(same, row)
                             mRowsAdapter?.size()!! >= getIndex -> {
-                                mRowsAdapter?.removeItems(getIndex, 1)
-                                mRowsAdapter?.add(getIndex, createCardRow(data))
+                                mRowsAdapter?.add(getIndex, row)
                             }
                             else -> {
-                                mRowsAdapter?.add(createCardRow(data))
+                                mRowsAdapter?.add(row)
                             }
                         }
                     }

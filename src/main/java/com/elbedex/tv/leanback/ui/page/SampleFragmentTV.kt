@@ -138,9 +138,9 @@ class SampleFragmentTV(
                 val result_cats = response.body()?.data?.result_cats
                 if (response.isSuccessful) {
 
-                    // Only a "success" status adds rows; any other status leaves the page empty
+                    // Only an "ok" status adds rows; any other status leaves the page empty
                     // with no message.
-                    if (status == "success") {
+                    if (status == "ok") {
                         // Categories with null or empty channel lists are dropped, so no empty
                         // rows appear and createCardRow's !! holds.
                         val filteredCats = result_cats?.filter { it ->

@@ -140,7 +140,7 @@ class SampleFragmentTVRerun(
                 val result_cats = response.body()?.data?.result_cats
                 if (response.isSuccessful) {
 
-                    if (status == "success") {
+                    if (status == "ok") {
                         val filteredCats = result_cats?.filter { it ->
                             !it.channels.isNullOrEmpty() && it.cat_name_en != "Favorites"
                         }

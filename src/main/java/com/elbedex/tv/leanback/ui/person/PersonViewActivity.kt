@@ -57,7 +57,7 @@ class PersonViewActivity : FragmentActivity() {
         // only when none exists yet.
         pViewModel = ViewModelProvider(this, factory)[(PersonViewModel::class.java)]
         pViewModel!!.launchDataLoad()
-        // Each emission adds another PersonViewFragment to the person_fragment container.
+        // Each emission replaces the PersonViewFragment in the person_fragment container.
         pViewModel!!.detailLiveData.observe(this, Observer { result ->
             personSubtitle = result?.sub_title
             findViewById<TextView>(R.id.secondary_text).text = personSubtitle
@@ -66,7 +66,7 @@ class PersonViewActivity : FragmentActivity() {
             // Bundle.
             val person_id: String = Gson().toJson(result.titles)
             val fragment = PersonViewFragment.newInstance(person_id)
-            supportFragmentManager.beginTransaction().add(R.id.person_fragment, fragment).commit()
+            supportFragmentManager.beginTransaction().replace(R.id.person_fragment, fragment).commit()
 
         })
     }

@@ -28,7 +28,6 @@ class PersonViewModel(val sessionId: String, val personId: Int) : ViewModel() {
             }
 
             override fun onFailure(call: Call<person>, t: Throwable) {
-                TODO("Not yet implemented")
             }
 
         })

@@ -1,5 +1,6 @@
 package com.elbedex.tv.leanback.ui.profile
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -43,7 +44,7 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
             }
 
             override fun onFailure(call: Call<Summary>, t: Throwable) {
-                TODO("Not yet implemented")
+                Log.e("++Error++", t.message.toString())
             }
         })
     }
@@ -58,7 +59,7 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
             }
 
             override fun onFailure(call: Call<CallStatusResponse>, t: Throwable) {
-                TODO("Not yet implemented")
+                Log.e("++Error++", t.message.toString())
             }
         })
     }
@@ -86,7 +87,7 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
                 }
 
                 override fun onFailure(call: Call<CallStatusResponse>, t: Throwable) {
-                    TODO("Not yet implemented")
+                    Log.e("++Error++", t.message.toString())
                 }
             })
     }
@@ -100,7 +101,7 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
             }
 
             override fun onFailure(call: Call<AvatarResponse>, t: Throwable) {
-                TODO("Not yet implemented")
+                Log.e("++Error++", t.message.toString())
             }
         })
     }
@@ -115,7 +116,7 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
             }
 
             override fun onFailure(call: Call<CallStatusResponse>, t: Throwable) {
-                TODO("Not yet implemented")
+                Log.e("++Error++", t.message.toString())
             }
         })
     }
@@ -130,7 +131,7 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
             }
 
             override fun onFailure(call: Call<CallStatusResponse>, t: Throwable) {
-                TODO("Not yet implemented")
+                Log.e("++Error++", t.message.toString())
             }
         })
     }

@@ -117,9 +117,9 @@ class FragmentSearch : Fragment(), IOnBackPressed {
                         val l = data?.result_titles
                         val c = data?.result_count
                         val status = response.body()?.status
-                        // Any non-2xx reply, or a body whose status is not "success", ends here.
+                        // Any non-2xx reply, or a body whose status is not "ok", ends here.
                         // When the body is missing, the template prints status as "null".
-                        if ((response.isSuccessful && status == "success").not()) {
+                        if ((response.isSuccessful && status == "ok").not()) {
                             context?.toast(
                                 "$status : เกิดข้อผิดพลาดในการโหลดข้อมูลกรุณาลองใหม่อีกครั้ง"
                             )

@@ -71,7 +71,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
     private var lastSelectedMenu: String = ""
     var intText: Int? = null
-    var VERSION_CODE = "PUBLIC BETA 0.1."
+    var VERSION_CODE = "PUBLIC BETA 0.1.10"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -113,8 +113,9 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             beVisible(requireView().findViewById(R.id.selecter_SE));
             Toast.makeText(activity, "language application : English", Toast.LENGTH_SHORT).show();
             (requireFragmentManager().beginTransaction()).apply {
-                detach(this@FragmentSetting);
-                attach(this@FragmentSetting); }.commit()
+                detach(this@FragmentSetting); }.commitNow()
+            (requireFragmentManager().beginTransaction()).apply {
+                attach(this@FragmentSetting); }.commitNow()
             isDirectToTV()
         }
         requireView().findViewById<TextView>(R.id.thai_A).setOnClickListener {
@@ -124,8 +125,9 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             beVisible(requireView().findViewById(R.id.selecter_ST));
             Toast.makeText(activity, "ภาษาของแอปพลิเคชัน : ไทย", Toast.LENGTH_SHORT).show();
             (requireFragmentManager().beginTransaction()).apply {
-                detach(this@FragmentSetting);
-                attach(this@FragmentSetting); }.commit()
+                detach(this@FragmentSetting); }.commitNow()
+            (requireFragmentManager().beginTransaction()).apply {
+                attach(this@FragmentSetting); }.commitNow()
             isDirectToTV()
         }
         var sub = MenuActivity.subtitle
@@ -175,9 +177,9 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             beVisible(requireView().findViewById(R.id.selecter_t));
             beInvisible(requireView().findViewById(R.id.selecter_e));
         } else {
-            beInvisible(requireView().findViewById(R.id.selecter_s));
+            beVisible(requireView().findViewById(R.id.selecter_s));
             beInvisible(requireView().findViewById(R.id.selecter_t));
-            beVisible(requireView().findViewById(R.id.selecter_e));
+            beInvisible(requireView().findViewById(R.id.selecter_e));
         }
         requireView().findViewById<TextView>(R.id.Soundtrack).setOnClickListener {
             beVisible(requireView().findViewById(R.id.selecter_s));
@@ -381,7 +383,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                 val data = response.body()?.data
 
 
-                if (response.isSuccessful && status == "success") {
+                if (response.isSuccessful && status == "ok") {
                     val sub = data?.sub_language
                     val aud = data?.vod_language
 
@@ -497,9 +499,9 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
     }
 
     private fun checkVersion(version_code: String) {
-        var current_version = version_code.toLong()
+        var current_version = version_code.substringAfterLast(".").toLong()
         var newVersion: Long? = null
-        var mySession = "SESSION_ID_KEY"
+        var mySession = MenuActivity.sessionId
 
         UserApiUtils.check_api.Checkversions(mySession)
             ?.enqueue(object :
@@ -512,7 +514,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
                     var status = response.body()?.status
 
-                    if (response.isSuccessful && status.equals("success")) {
+                    if (response.isSuccessful && status.equals("ok")) {
 
                         newVersion = response.body()?.data?.app_leanback_version?.toLong()
 

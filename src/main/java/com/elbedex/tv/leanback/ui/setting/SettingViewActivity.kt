@@ -46,7 +46,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class SettingViewActivity : FragmentActivity() {
-    var VERSION_CODE:String = "PUBLIC BETA 0.1."
+    var VERSION_CODE:String = "PUBLIC BETA 0.1.10"
     private var recyclerView: RecyclerView? = null
     var SoLang: TextView? = null
     var chInternet: TextView? = null
@@ -210,7 +210,7 @@ class SettingViewActivity : FragmentActivity() {
         findViewById<TextView>(R.id.thai).setOnClickListener{
             findViewById<ImageView>(R.id.selecter_s).beInvisible()
             findViewById<ImageView>(R.id.selecter_t).beVisible()
-            setPlayerLanguage("Soundtrack")
+            setPlayerLanguage("Thai")
 
         }
     }
@@ -254,13 +254,13 @@ class SettingViewActivity : FragmentActivity() {
 
     }
     private fun checkVersion(version_code: String) {
-        val current_version = version_code.toLong()
-        val call = CheckVersion.UserApiUtils.check_api.Checkversions("SESSION_ID_KEY")
+        val current_version = version_code.substringAfterLast(".").toLong()
+        val call = CheckVersion.UserApiUtils.check_api.Checkversions(MenuActivity.sessionId)
         call.enqueue(object : Callback<checkVersion> {
             override fun onResponse(call: Call<checkVersion>, response: Response<checkVersion>) {
                 var  new_version:Long?=null
                 val status = response.body()?.status
-                if (response.isSuccessful && status == "success"){
+                if (response.isSuccessful && status == "ok"){
                     new_version = response.body()?.data?.app_leanback_version?.toLong()
                     Log.e("Versions", "Current: "+current_version + " New Version: "+new_version)
                     if (current_version < new_version!!) {

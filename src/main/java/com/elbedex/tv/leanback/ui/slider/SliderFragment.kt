@@ -106,8 +106,8 @@ class SliderFragment(var session : String) : RowsSupportFragment() {
                 override fun onResponse(call: Call<HomeType>, response: Response<HomeType>) {
 
                     val status = response.body()?.status
-                    // The status must equal "success" exactly, with case-sensitive comparison.
-                    if (response.isSuccessful && status.equals("success", false)) {
+                    // The status must equal "ok" exactly, with case-sensitive comparison.
+                    if (response.isSuccessful && status.equals("ok", false)) {
                         val item = response.body()?.data
                         // Each onCreate makes one request, so one row is added per successful
                         // response.

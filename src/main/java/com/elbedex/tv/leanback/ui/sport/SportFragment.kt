@@ -13,6 +13,7 @@ import com.elbedex.tv.leanback.api.PlayerApi
 import com.elbedex.tv.leanback.ilnterface.NavigationMenuCallback
 import com.elbedex.tv.leanback.model.DataLiveTv
 import com.elbedex.tv.leanback.model.LiveTvType
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.page.PageFragmentAdapterImpl5
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,7 +31,7 @@ class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fragment_sport = view.findViewById<FrameLayout>(R.id.fragment_filter)
-        val session_id = "SESSION_ID_KEY"
+        val session_id = MenuActivity.sessionId
         createRows(session_id)
     }
 

@@ -64,17 +64,13 @@ class ForgetPassword : AppCompatActivity() {
 
                 // root_frmView stays shown until one of the timers hides it.
                 findViewById<FrameLayout>(R.id.root_frmView).beVisible()
-                // This 3000 ms timer ticks every 1000 ms but acts only in onFinish. It swaps the
-                // panels 3 seconds after submit on its own clock; request() schedules the same
-                // swap on a "success" status.
+                // This 3000 ms timer ticks every 1000 ms but acts only in onFinish. It hides the
+                // overlay 3 seconds after submit on its own clock; only request() swaps the
+                // panels, on a "success" status.
                 object : CountDownTimer(3000, 1000)
                 {
                     override fun onFinish() {
                         findViewById<FrameLayout>(R.id.root_frmView).beGone()
-                        findViewById<LinearLayout>(R.id.textInputLayoutPhone).beGone()
-                        findViewById<LinearLayout>(R.id.textInputLayoutCode).beVisible()
-                        findViewById<LinearLayout>(R.id.textInputLayoutPassword).beVisible()
-                        findViewById<LinearLayout>(R.id.textInputLayoutCode).requestFocus()
                     }
 
                     override fun onTick(millisUntilFinished: Long) {

@@ -1,14 +1,40 @@
 package com.elbedex.tv.leanback.ui.activity
 
+import android.app.AlertDialog
+import android.app.ProgressDialog
+import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Environment
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
+import com.elbedex.tv.leanback.ui.page.KEY_FILESHARE
+import com.elbedex.tv.leanback.ui.page.KEY_SESSIONID
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URL
+import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.TrustManagerFactory
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -20,5 +46,97 @@ class SplashActivityTest {
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(SplashActivity::class.java, Intent(launch)).setup().get()
         assertEquals("168IPTV PUBLIC BETA 0.1.10", activity.findViewById<TextView>(R.id.version_txt).text.toString())
+    }
+
+    @Test
+    fun newerServerVersionAsksToUpdate_ignoreGoesOnAndQuitCloses() {
+        val app = AppHost.freshBackend().state().getAsJsonObject("app")
+        app.addProperty("app_leanback_version", 11)
+        var splash = AppHost.launch()
+        var dialog = updateDialog()
+        assertEquals("IGNORE", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(MenuActivity::class.java.name, nextStarted(splash))
+
+        app.addProperty("app_leanback_days_updated", 30)
+        splash = AppHost.launch()
+        dialog = updateDialog()
+        assertEquals("QUIT", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue(AppHost.runUntil { splash.isFinishing })
+    }
+
+    /**
+     * The code downloads over HttpsURLConnection and the stand-in speaks plain HTTP, so the apk
+     * it serves is passed on here by a local TLS server whose self-signed certificate this JVM trusts.
+     */
+    @Test
+    fun installDownloadsTheApkAndHandsItToTheInstaller() {
+        val apk = URL(AppHost.freshBackend().baseUrl().replace("/api/", "/apk/elbedex-leanback-10.apk")).readBytes()
+        val tls = tlsContext()
+        val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            httpsConfigurator = HttpsConfigurator(tls)
+            createContext("/") { it.sendResponseHeaders(200, apk.size.toLong()); it.responseBody.use { out -> out.write(apk) } }
+            start()
+        }
+        val plain = HttpsURLConnection.getDefaultSSLSocketFactory()
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
+        try {
+            val app = AppHost.backend.state().getAsJsonObject("app")
+            app.addProperty("app_leanback_version", 11)
+            app.addProperty("app_leanback_apk_url", "https://127.0.0.1:${server.address.port}/apk/elbedex-leanback-11.apk")
+            val splash = AppHost.launch()
+            updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            assertTrue(AppHost.runUntil { ShadowDialog.getLatestDialog() is ProgressDialog })
+            var installer: Intent? = null
+            assertTrue(AppHost.runUntil { shadowOf(splash).nextStartedActivity.also { installer = it } != null })
+            assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer!!.action)
+            assertEquals("application/vnd.android.package-archive", installer!!.type)
+            assertEquals("com.elbedex.tv.leanback.provider", installer!!.data!!.authority)
+            assertArrayEquals(apk, File(splash.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "168iptv/app.apk").readBytes())
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(plain)
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun unknownStoredSessionFallsBackToAGuestSession() {
+        AppHost.freshBackend()
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val prefs = context.getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
+        prefs.edit().putString(KEY_SESSIONID, "nosuchsession").commit()
+        val splash = AppHost.launch()
+        assertEquals(MenuActivity::class.java.name, nextStarted(splash))
+        val session = prefs.getString(KEY_SESSIONID, "")!!
+        assertNotEquals("nosuchsession", session)
+        val user = AppHost.backend.state().getAsJsonObject("sessions").getAsJsonObject(session).get("user_id").asString
+        assertTrue(AppHost.backend.state().getAsJsonObject("users").getAsJsonObject(user).get("is_guest").asBoolean)
+    }
+
+    private fun tlsContext(): SSLContext {
+        val store = File.createTempFile("tls", ".p12").apply { delete(); deleteOnExit() }
+        ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.path,
+            "-storetype", "PKCS12", "-storepass", "secret", "-alias", "host", "-keyalg", "RSA",
+            "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").start().waitFor()
+        val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "secret".toCharArray()) } }
+        return SSLContext.getInstance("TLS").apply {
+            init(KeyManagerFactory.getInstance("SunX509").apply { init(keys, "secret".toCharArray()) }.keyManagers,
+                TrustManagerFactory.getInstance("PKIX").apply { init(keys) }.trustManagers, null)
+        }
+    }
+
+    private fun updateDialog(): AlertDialog {
+        assertTrue(AppHost.runUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals("INSTALL", dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
+        return dialog
+    }
+
+    private fun nextStarted(from: android.app.Activity): String? {
+        var intent: Intent? = null
+        AppHost.runUntil { shadowOf(from).nextStartedActivity.also { intent = it } != null }
+        return intent?.component?.className
     }
 }

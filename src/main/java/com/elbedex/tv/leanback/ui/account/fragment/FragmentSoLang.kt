@@ -106,7 +106,7 @@ class FragmentSoLang : Fragment() {
         PersonCategoryApi.PlayerCallApi.person_api.callSummary(session).enqueue(object : Callback<Summary?> {
             override fun onResponse(call: Call<Summary?>, response: Response<Summary?>) {
                 if (response.isSuccessful) {
-                    if (response.body()?.status == "success") {
+                    if (response.body()?.status == "ok") {
                         val data = response.body()?.data
                         langplayer = data?.vod_language.toString()
                         btnSetLangPlayer.text = langplayer

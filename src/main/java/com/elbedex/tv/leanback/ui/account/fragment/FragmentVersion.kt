@@ -37,7 +37,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 private const val ARG_PARAM1 = "session"
-var VERSION_CODE = "PUBLIC BETA 0.1."
+var VERSION_CODE = "PUBLIC BETA 0.1.10"
 
 class FragmentVersion : Fragment() {
     private var session_id: String? = null
@@ -62,14 +62,13 @@ class FragmentVersion : Fragment() {
     }
 
     private fun checkVersion(version_code: String) {
-        // The version string must parse as a Long, so it can be compared numerically with the
-        // server value.
-        val v = version_code.toLong()
+        // The build number after the last dot is compared numerically with the server value.
+        val v = version_code.substringAfterLast(".").toLong()
 
         CheckVersion.UserApiUtils.check_api.Checkversions(session_id).enqueue(object : Callback<checkVersion?> {
             override fun onResponse(call: Call<checkVersion?>, response: Response<checkVersion?>) {
-                // A non-success status leaves the status text unchanged, as does onFailure.
-                if (response.isSuccessful && response.body()?.status.equals("success")) {
+                // A status other than "ok" leaves the status text unchanged, as does onFailure.
+                if (response.isSuccessful && response.body()?.status.equals("ok")) {
                     val vercode = response.body()?.data?.app_leanback_version?.toLong()
                     Log.e("Versions", "Current: $v" + " New Version: " + vercode)
                     // An update is offered only when the server version is strictly greater. An

@@ -58,8 +58,8 @@ class LeftMenuView : LinearLayout {
     }
 
     /**
-     * Runs from every constructor and again from changelangMenu. It reloads the titles from
-     * resources, inflates the rows and binds one click listener per row.
+     * Runs from every constructor. It loads the titles from resources, inflates the rows and binds
+     * one click listener per row.
      */
     private fun setupMenuUI(context: Context) {
         mContext = context
@@ -227,11 +227,11 @@ class LeftMenuView : LinearLayout {
         findViewById<TextView>(R.id.txtSettingMenuLabel).text = ""
     }
     /**
-     * Re-reads R.array.leftMenu through setupMenuUI, so the labels set on the next expand use the
-     * resources' current language.
+     * Re-reads R.array.leftMenu, so the labels set on the next expand use the resources' current
+     * language.
      */
     fun changelangMenu(){
-        setupMenuUI(context)
+        menuTitles = resources.getStringArray(R.array.leftMenu)
     }
 
     /**

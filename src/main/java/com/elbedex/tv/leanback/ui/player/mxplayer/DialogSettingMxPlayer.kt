@@ -94,7 +94,7 @@ class DialogSettingMxPlayer : DialogFragment() {
                 override fun onResponse(call: Call<DataPlayer?>, response: Response<DataPlayer?>) {
                     if (response.isSuccessful) {
                         val playerRoot = response.body()
-                        if (playerRoot?.status == "success") {
+                        if (playerRoot?.status == "ok") {
                             setInitData(response.body()?.data!!.playback)
                         }
                     }
@@ -115,7 +115,7 @@ class DialogSettingMxPlayer : DialogFragment() {
                     response: Response<DataPlayer?>
                 ) {
                     if (response.isSuccessful) {
-                        if (response.body()?.status == "success") {
+                        if (response.body()?.status == "ok") {
                             // Only the "th" locale uses the Thai title; every other locale uses
                             // the English one. A null title becomes an empty string.
                             val titleName: String? = if (PageHome.myLanguageLocale ==  "th") {

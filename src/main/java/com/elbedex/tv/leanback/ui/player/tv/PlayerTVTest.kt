@@ -396,6 +396,7 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
 
                         rvCat_ch?.layoutManager = LinearLayoutManager(applicationContext,RecyclerView.VERTICAL,false)
                         rvCat_ch?.adapter = MyCatCh(titlesLive, applicationContext)
+                        MyCatCh.MyAdapter(this@PlayerTVTest)
                     }
                 }
 
@@ -702,6 +703,8 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
                 }
                 handled = true
             }
+            KeyEvent.KEYCODE_DPAD_RIGHT -> if (findViewById<PlayerView>(R.id.video_view)
+                    .findViewById<ConstraintLayout>(R.id.viewTop).visibility == View.GONE) nextChannel()
             KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
                 // Centre/Enter opens the controls only while the offline panel is hidden;
                 // otherwise the retry button keeps focus.

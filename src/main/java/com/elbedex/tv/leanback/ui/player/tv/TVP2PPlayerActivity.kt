@@ -56,6 +56,7 @@ import com.elbedex.tv.leanback.model.toast
 import com.elbedex.tv.leanback.ui.page.KEY_FILESHARE
 import com.elbedex.tv.leanback.ui.page.KEY_SESSIONID
 import com.elbedex.tv.leanback.ui.player.fragment.FragmentSettingTv
+import com.elbedex.tv.leanback.ui.player.fragment.channellist.FragmentChannelList
 
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
@@ -176,6 +177,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
         }
 
         shereRes()
+        supportFragmentManager.beginTransaction().replace(R.id.frame_listTv, FragmentChannelList()).commit()
         findViewById<FrameLayout>(R.id.favorit).setOnClickListener(View.OnClickListener {
             favorite(session, Ch_id)
         })
@@ -288,10 +290,9 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                             overlay()
                         } else {
 
-                            // adUrl and tvLink_crypt are assigned only in zapChannel, so here they
-                            // hold whatever the last zap left. tvLink, by contrast, is taken from
-                            // this response's url.
-                            if (adUrl == null && tvLink_crypt==null) {
+                            // adUrl is assigned only in zapChannel, so here it holds whatever the
+                            // last zap left. tvLink, by contrast, is taken from this response's url.
+                            if (adUrl == null && tvLink==null) {
                                 this@TVP2PPlayerActivity.toast(getString(R.string.error_url))
                                 finish()
                             }else {
@@ -467,7 +468,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
             val loadControl = DefaultLoadControl.Builder()
                 .setBufferDurationsMs(30000, 120000, 15000, 15000)
                 .build()
-            player = ExoPlayer.Builder(this)
+            player = SimpleExoPlayer.Builder(this)
                 .setLoadControl(loadControl)
                 .build()
             findViewById<PlayerView>(R.id.video_view)?.player = player
@@ -1188,10 +1189,9 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                 {
                     // If zapperassid have not been changed..
                     if (zapperassid == randnum) {
-                        // Only entries shorter than four digits are sent. The buffer is cleared
-                        // either way once the wait ends. The typed digits go to exo_cat2 as the
-                        // channel id.
-                        if (gozapwhere.length < 4){
+                        // Entries of up to four digits are sent. The buffer is cleared once the
+                        // wait ends. The typed digits go to exo_cat2 as the channel id.
+                        if (gozapwhere.length <= 4){
 
                             zapChannel(session, gozapwhere, resolution)
                         }
@@ -1238,6 +1238,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                         Log.d("channn", "click = " + positionlist.toString() + " ")
                         findViewById<TextView>(R.id.text2).setText(namech)
                         val channelid = data?.channel?.channel_id
+                        Ch_id = channelid
                           if (tvLink_crypt != null)
                           {
                               decrypt(tvLink_crypt)

@@ -50,6 +50,7 @@ import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoSize
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.Utils
+import com.elbedex.tv.leanback.api.MovieCategoryApi
 import com.elbedex.tv.leanback.api.PlayerApi
 import com.elbedex.tv.leanback.ilnterface.OnSettingPlayerListener
 import com.elbedex.tv.leanback.model.DataPlayer
@@ -57,6 +58,7 @@ import com.elbedex.tv.leanback.model.SubtitleMore
 import com.elbedex.tv.leanback.model.beGone
 import com.elbedex.tv.leanback.model.beInvisible
 import com.elbedex.tv.leanback.model.beVisible
+import com.elbedex.tv.leanback.model.report
 import com.elbedex.tv.leanback.model.toast
 import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.page.KEY_FILESHARE
@@ -1252,6 +1254,15 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
     }
 
     private fun sentReport(item:String,positionSec:Int?){
+        MovieCategoryApi.MovieCategory.movieType_api.sent_report(session, getLink!!, item, positionSec).enqueue(object : retrofit2.Callback<report>{
+            override fun onResponse(call: Call<report>, response: Response<report>) {
+                if (response.isSuccessful && response.body()?.status == "success") toast(response.body()!!.message)
+            }
+
+            override fun onFailure(call: Call<report>, t: Throwable) {
+                toast(t.message.toString())
+            }
+        })
     }
 
     /**

@@ -189,7 +189,7 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
                 bundle,
                 "EditProfileFragment",
                 false,
-                false,
+                true,
                 viewList
             )
 

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.Toast
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.activityViewModels
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.profile.ProfileActivity
@@ -115,9 +116,9 @@ class EditProfileFragment : Fragment() {
                         audioValues[spinner_audio!!.selectedItemPosition],
                         subtitleValues[spinner_subtitle!!.selectedItemPosition]
                     )
-                    profileViewModel.createProfileResponse.observe(requireActivity()) { response ->
+                    profileViewModel.createProfileResponse.observe(this) { response ->
                         if (response.data == "success") {
-                            requireActivity().onBackPressed()
+                            parentFragmentManager.popBackStack("AvatarFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         }
                     }
 
@@ -157,7 +158,7 @@ class EditProfileFragment : Fragment() {
 
         btn_delete?.setOnClickListener {
             profileViewModel.deleteProfile(profileId!!)
-            profileViewModel.profileDeleteResponse.observe(requireActivity()) { response ->
+            profileViewModel.profileDeleteResponse.observe(this) { response ->
                 if (response.data == "success") {
                     requireActivity().onBackPressed()
                 }

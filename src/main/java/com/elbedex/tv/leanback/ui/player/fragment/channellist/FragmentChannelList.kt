@@ -76,9 +76,9 @@ class FragmentChannelList : RowsSupportFragment() {
                     val mTypeItem = response.body()
                     val status: String? = mTypeItem?.status
                     val items = response.body()?.data?.result_cats
-                    // Rows are added only if HTTP succeeded and the body status is "success".
+                    // Rows are added only if HTTP succeeded and the body status is "ok".
                     // Otherwise nothing happens and no message is shown.
-                    if (response.isSuccessful && status == "success") {
+                    if (response.isSuccessful && status == "ok") {
                         // Categories with null or empty channels are skipped, so no empty rows
                         // appear. A successful body without result_cats throws here.
                         items?.filter { !it.channels.isNullOrEmpty() }!!

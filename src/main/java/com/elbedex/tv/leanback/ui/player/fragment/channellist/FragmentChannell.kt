@@ -79,7 +79,7 @@ class FragmentChannell : VerticalGridSupportFragment() {
         // Each selection sets a new key listener on that item's view, replacing the one set
         // before.
         setOnItemViewSelectedListener { viewHolder, item, rowViewHolder, row ->
-            val selectChannel = (item as Title).title_id
+            val selectChannel = (item as? Title)?.title_id
             // Right, or up on the first channel, hands control back to the player
             viewHolder?.view?.setOnKeyListener { v, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN) {

@@ -163,11 +163,13 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
                     // Comma-separated list, e.g. "720,1080" gives ["720", "1080"]; an empty string
                     // gives [""], a single entry.
                     full_res = splitText(channel.channel_resolutions)
+                    settingOptionPlayer()
                     val share_select_res = getSharedPreferences("select_res", Context.MODE_PRIVATE)
                     // Overwrites the intent's choice with the last saved one, which is null if
                     // nothing was ever saved.
                     sel_Res= share_select_res.getString("sel_Res", null)
 
+                    url = data.url
                     initializePlayer(url!!)
                 }
             }

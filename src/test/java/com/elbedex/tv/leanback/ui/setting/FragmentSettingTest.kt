@@ -1,0 +1,74 @@
+package com.elbedex.tv.leanback.ui.setting
+
+import android.content.Context
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
+import com.elbedex.tv.leanback.AppHost
+import com.elbedex.tv.leanback.R
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
+import com.elbedex.tv.leanback.ui.menu.MenuScreens
+import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.Locale
+
+/** The menu's Settings row (FragmentSetting) of member 0812345678. */
+@RunWith(RobolectricTestRunner::class)
+class FragmentSettingTest {
+    @After
+    fun english() {
+        Locale.setDefault(Locale.US)
+        MenuActivity.myLanguageLocale = "en"
+    }
+
+    private fun settings(menu: MenuActivity) = MenuScreens.row(menu, R.id.cllSetting)
+
+    private fun shown(menu: MenuActivity, vararg ids: Int) = ids.map { menu.findViewById<View>(it).isShown }
+
+    @Test
+    fun appSubtitleAndAudioLanguagesAreKeptAndShownAtTheNextLogin() {
+        val menu = settings(MenuScreens.member())
+        menu.findViewById<View>(R.id.thai_A).performClick()
+        assertEquals("th", MenuActivity.myLanguageLocale)
+        MenuScreens.waitFor(menu, "ตั้งค่า", "เสียงและภาษา")
+        assertTrue(menu.findViewById<View>(R.id.selecter_ST).isShown)
+        menu.findViewById<View>(R.id.off_s).performClick()
+        menu.findViewById<View>(R.id.Soundtrack).performClick()
+        val user = AppHost.backend.state().getAsJsonObject("users").getAsJsonObject("1001")
+        assertTrue(AppHost.runUntil { user["sub_language"].asString == "Off" && user["vod_language"].asString == "Soundtrack" })
+        // back to the menu with LEFT: it speaks Thai now
+        menu.findViewById<View>(R.id.SoLang).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        MenuScreens.waitFor(menu, "หน้าแรก", "ภาพยนตร์")
+
+        // the next login reads the choices back from the server
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editTextPhone).setText("0812345678")
+        login.findViewById<EditText>(R.id.editTextPassword).setText("secret1")
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        assertTrue(AppHost.runUntil { shadowOf(login).nextStartedActivity != null })
+        // the login keeps the server's choices for the menu (while the user picks a profile)
+        val kept = login.getSharedPreferences("SOUNDLANGE", Context.MODE_PRIVATE)
+        assertTrue(AppHost.runUntil { kept.getString("sub_language", null) == "Off" && kept.getString("vod_language", null) == "Soundtrack" })
+        val again = settings(Robolectric.buildActivity(MenuActivity::class.java).setup().get())
+        assertEquals(listOf(true, false, false, true, false, false), shown(again, R.id.selecter_off, R.id.selecter_th,
+            R.id.selecter_en, R.id.selecter_s, R.id.selecter_t, R.id.selecter_e))
+    }
+
+    @Test
+    fun versionCheckShowsTheVersionAndFindsItCurrent() {
+        val menu = settings(MenuScreens.member())
+        menu.findViewById<View>(R.id.chVersion).performClick()
+        assertTrue(" This is version PUBLIC BETA 0.1.10" in AppHost.texts(menu))
+        assertTrue(AppHost.runUntil { ShadowToast.getTextOfLatestToast() == "Already latest version!" })
+        assertFalse(menu.findViewById<View>(R.id.sound_ln).isShown)
+    }
+}
