@@ -23,16 +23,14 @@ class StartApp {
     fun start() {
         println("backend: ${AppHost.backend.baseUrl()}")
         var screen: Activity = AppHost.launch()
-        repeat(3) {
+        while (true) {
             AppHost.runUntil(4000) { false }
             println("screen: ${screen.javaClass.simpleName}: ${AppHost.texts(screen)}")
-            val intent = shadowOf(screen).nextStartedActivity ?: return@repeat
+            val intent = shadowOf(screen).nextStartedActivity ?: break
             screen = Robolectric.buildActivity(
                 Class.forName(intent.component!!.className).asSubclass(Activity::class.java), intent
             ).setup().get()
         }
-        AppHost.runUntil(4000) { false }
-        println("screen: ${screen.javaClass.simpleName}: ${AppHost.texts(screen)}")
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
