@@ -29,6 +29,7 @@ class AccountViewActivityTest {
     @Test
     fun summaryIsKeptForTheNextOpeningAndCouponApplies() {
         val menu = accountPage()
+        AppHost.runUntil(1000) { false } // the page's second summary (onResume) lands before the change
         member().addProperty("balance", 999)
         open()
         val prefs = menu.getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)

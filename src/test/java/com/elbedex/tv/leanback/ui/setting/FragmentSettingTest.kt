@@ -3,12 +3,10 @@ package com.elbedex.tv.leanback.ui.setting
 import android.content.Context
 import android.view.KeyEvent
 import android.view.View
-import android.widget.EditText
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.menu.MenuScreens
-import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
@@ -50,11 +47,7 @@ class FragmentSettingTest {
         MenuScreens.waitFor(menu, "หน้าแรก", "ภาพยนตร์")
 
         // the next login reads the choices back from the server
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.editTextPhone).setText("0812345678")
-        login.findViewById<EditText>(R.id.editTextPassword).setText("secret1")
-        login.findViewById<View>(R.id.btnLogin).performClick()
-        assertTrue(AppHost.runUntil { shadowOf(login).nextStartedActivity != null })
+        val login = AppHost.logIn()
         // the login keeps the server's choices for the menu (while the user picks a profile)
         val kept = login.getSharedPreferences("SOUNDLANGE", Context.MODE_PRIVATE)
         assertTrue(AppHost.runUntil { kept.getString("sub_language", null) == "Off" && kept.getString("vod_language", null) == "Soundtrack" })
