@@ -6,7 +6,10 @@
  * in, JSON out) with logic over that state. It also serves what the URLs it hands out point at:
  * /img/* (a small PNG), /media/*.m3u8 (an HLS playlist) with its .ts segments and .vtt subtitles,
  * /apk/*.apk, /speedtest/* (zero bytes) and /pay/* (the payment stand-in's page).
- * Strings of the data file may hold "{base}", replaced when served by http://127.0.0.1:<port>.
+ * Strings of the data file may hold "{base}", replaced when served by http://127.0.0.1:<port>, and
+ * "{tls}", replaced by the https address where it serves the same paths (the app downloads its
+ * update over https) with a self-signed certificate for 127.0.0.1 made by the JDK's keytool at start;
+ * tls() is an SSLContext that trusts it.
  *
  * Run:  java -cp gson-2.8.5.jar stubs/backend/java/backend/Backend.java stubs/backend/data.json [port]
  * In tests: Backend b = Backend.start(0, new File("stubs/backend/data.json")); b.baseUrl(); b.state(); b.stop();
@@ -16,15 +19,21 @@ package backend;
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import java.io.*;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
@@ -41,12 +50,14 @@ public final class Backend {
 
   private final JsonObject st;
   private final HttpServer server;
+  private final HttpsServer secure;
+  private final SSLContext tls;
   private final ExecutorService pool;
-  private final String base;
+  private final String base, tlsBase;
   private final ZoneId zone;
   private File file;
 
-  private Backend(JsonObject st, int port) throws IOException {
+  private Backend(JsonObject st, int port) throws Exception {
     this.st = st;
     this.zone = ZoneId.of(str(obj(st, "settings"), "timezone", "Asia/Bangkok"));
     server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -54,8 +65,41 @@ public final class Backend {
     server.setExecutor(pool);
     server.createContext("/", this::handle);
     base = "http://127.0.0.1:" + server.getAddress().getPort();
+    tls = selfSigned();
+    secure = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+    secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+    secure.setExecutor(pool);
+    secure.createContext("/", this::handle);
+    tlsBase = "https://127.0.0.1:" + secure.getAddress().getPort();
     normalise();
     server.start();
+    secure.start();
+  }
+
+  /** A new RSA key and self-signed certificate for 127.0.0.1, as server keys and as the one trusted certificate. */
+  private static SSLContext selfSigned() throws Exception {
+    File store = File.createTempFile("backend-tls", ".p12");
+    store.delete();
+    store.deleteOnExit();
+    char[] pass = "backend".toCharArray();
+    try {
+      Process k = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.getPath(),
+          "-storetype", "PKCS12", "-storepass", "backend", "-alias", "backend", "-keyalg", "RSA", "-validity", "3650",
+          "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").redirectErrorStream(true).start();
+      String out = new String(k.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+      if (k.waitFor() != 0) throw new IOException("keytool: " + out);
+      KeyStore keys = KeyStore.getInstance("PKCS12");
+      try (InputStream in = new FileInputStream(store)) { keys.load(in, pass); }
+      KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509");
+      km.init(keys, pass);
+      TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX");
+      tm.init(keys);
+      SSLContext c = SSLContext.getInstance("TLS");
+      c.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+      return c;
+    } finally {
+      store.delete();
+    }
   }
 
   /** Starts the server on 127.0.0.1 (port 0 = a free port) over the state of the data file; -Dbackend.data names another. */
@@ -66,7 +110,7 @@ public final class Backend {
       Backend b = new Backend(load(f), port);
       b.file = f;
       return b;
-    } catch (IOException e) {
+    } catch (Exception e) {
       throw new IllegalStateException("backend: cannot start with " + f + ": " + e, e);
     }
   }
@@ -89,7 +133,10 @@ public final class Backend {
 
   public String baseUrl() { return base + "/api/"; }
 
-  public void stop() { server.stop(0); pool.shutdownNow(); }
+  /** Trusts this backend's https address (and holds its key). */
+  public SSLContext tls() { return tls; }
+
+  public void stop() { server.stop(0); secure.stop(0); pool.shutdownNow(); }
 
   /** The live state (users, sessions, profiles, favourites, history, otps, reset_codes, reports...). */
   public JsonObject state() { return st; }
@@ -98,7 +145,7 @@ public final class Backend {
     File f = args.length > 0 ? new File(args[0]) : null;
     int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
     Backend b = start(port, f);
-    System.out.println("backend: listening on " + b.baseUrl());
+    System.out.println("backend: listening on " + b.baseUrl() + " and " + b.tlsBase);
     Thread.currentThread().join();
   }
 
@@ -113,7 +160,7 @@ public final class Backend {
         JsonObject out;
         synchronized (st) { out = api(ep, p); }
         int code = out.has("_http") ? out.remove("_http").getAsInt() : 200;
-        send(ex, code, "application/json; charset=utf-8", GSON.toJson(out).replace("{base}", base).getBytes(StandardCharsets.UTF_8));
+        send(ex, code, "application/json; charset=utf-8", GSON.toJson(out).replace("{base}", base).replace("{tls}", tlsBase).getBytes(StandardCharsets.UTF_8));
       } else if (path.startsWith("/img/")) {
         send(ex, 200, "image/png", png(path.hashCode()));
       } else if (path.startsWith("/media/") && path.endsWith(".m3u8")) {
@@ -494,7 +541,7 @@ public final class Backend {
       case "user/changepass": return changePass(u, p);
       case "user/coupon_use": return coupon(u, p);
       case "user/tm_use": return tmUse(u, p);
-      case "user/tm_check": return tmCheck(p);
+      case "user/tm_check": return tmCheck(u, p);
       case "user/remove_history": return removeHistory(u, p);
       case "user/play_listener": return playListener(s, u, p);
       case "packages/list": return packages(u);
@@ -719,18 +766,19 @@ public final class Backend {
     return o("status", "ok", "message", "", "data", o("txn_status", str(t, "txn_status")));
   }
 
+  /** Takes any code for checking; tm_check tells what became of it (NUMBER_INVALID, ALREADY_USED, pending), as the app reads it there. */
   private JsonObject tmUse(JsonObject u, Map<String, String> p) {
     String code = q(p, "tm_code");
-    if (!code.matches("\\d{14}")) return fail("NUMBER_INVALID");
-    if (obj(st, "tm_codes").has(code)) return fail("ALREADY_USED");
-    obj(st, "tm_codes").add(code, o("user_id", str(u, "user_id"), "status", "pending", "time", now()));
+    if (code.matches("\\d{14}") && !obj(st, "tm_codes").has(code))
+      obj(st, "tm_codes").add(code, o("user_id", str(u, "user_id"), "status", "pending", "time", now()));
     return o("status", "success", "message", "pending");
   }
 
-  private JsonObject tmCheck(Map<String, String> p) {
+  private JsonObject tmCheck(JsonObject u, Map<String, String> p) {
     String code = q(p, "tm_code");
     if (!code.matches("\\d{14}")) return fail("NUMBER_INVALID");
     if (!obj(st, "tm_codes").has(code)) return fail("WRONG_CODE");
+    if (!str(obj(obj(st, "tm_codes"), code), "user_id").equals(str(u, "user_id"))) return fail("ALREADY_USED");
     return o("status", "pending", "message", "pending");
   }
 
@@ -1561,7 +1609,8 @@ public final class Backend {
           "episode_name", x[2], "recorded", recorded ? 1 : 0, "start_time", s, "start_time_human", fmt(s, "HH:mm"),
           "title_id", str(c, "channel_id"), "title_name_eng", x[2], "title_name_tha", x[2]));
     }
-    return o("status", "success", "message", "", "data", a);
+    // A day without reruns has no data, which the app reads as "no reruns".
+    return rerun && a.size() == 0 ? o("status", "success", "message", "") : o("status", "success", "message", "", "data", a);
   }
 
   // ------------------------------------------------------------------ speed test

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ApplicationProvider
 import backend.Backend
 import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
@@ -18,12 +19,14 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.security.Security
 import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
 
 /**
  * The host the app runs on here: stubs/backend on a free port of this machine, the app's
- * RetrofitClient pointed at it (elbedex.api.url), and, as on Android, BouncyCastle first among the
- * crypto providers and the Dalvik VM name by which Retrofit hands its callbacks to the main thread;
- * with ways to let the main thread and the network calls run.
+ * RetrofitClient pointed at it (elbedex.api.url), its self-signed https certificate trusted (the app
+ * downloads its update over https), and, as on Android, BouncyCastle first among the crypto
+ * providers and the Dalvik VM name by which Retrofit hands its callbacks to the main thread; with
+ * ways to let the main thread and the network calls run.
  */
 object AppHost {
     val backend: Backend by lazy {
@@ -31,11 +34,20 @@ object AppHost {
         System.setProperty("java.vm.name", "Dalvik")
         Backend.start(0, File("stubs/backend/data.json")).also {
             System.setProperty("elbedex.api.url", it.baseUrl())
+            HttpsURLConnection.setDefaultSSLSocketFactory(it.tls().socketFactory)
         }
     }
 
     /** A fresh backend state from its data file, for a test that starts from it. */
     fun freshBackend(): Backend = backend.also { it.reset() }
+
+    /**
+     * Robolectric gives each test its own files folders, while FileProvider keeps the roots it
+     * read first for the whole process (on a device they never change): a test that hands a file
+     * to another app makes it read them again.
+     */
+    fun forgetFileProviderRoots() =
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 
     /**
      * Starts the app as its launcher does, on a device with an ANDROID_ID (Robolectric's has none).

@@ -6,8 +6,9 @@ import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 
 import com.elbedex.tv.leanback.R
+import com.elbedex.tv.leanback.ilnterface.NavigationMenuCallback
 
-class MylistMainActivity : FragmentActivity() {
+class MylistMainActivity : FragmentActivity(), NavigationMenuCallback {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,7 +22,11 @@ class MylistMainActivity : FragmentActivity() {
         // fragment, and replacing it again would reset it.
         if (savedInstanceState == null) {
             val f = Mylist_Fragment.newInstance()
+            f.setNavigationMenuCallback(this)
             supportFragmentManager.beginTransaction().replace(R.id.fragment_Mylist, f).commit()
         }
     }
+
+    // This screen has no menu beside it: LEFT on a row does nothing.
+    override fun navMenuToggle(toShow: Boolean) {}
 }

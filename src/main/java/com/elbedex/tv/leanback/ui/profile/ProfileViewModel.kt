@@ -70,6 +70,8 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
         profile_pref_lang: String,
         profile_pref_sub: String,
     ) {
+        // Each save gets a LiveData of its own, so its observer sees this answer, not an earlier one.
+        val answer = MutableLiveData<CallStatusResponse>().also { createProfileResponse = it }
         // Arguments are positional: session id, then name, image, language and subtitle
         // preference, in the order person_api.createProfile takes them.
         PlayerCallApi.person_api.createProfile(
@@ -82,7 +84,7 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
             .enqueue(object : Callback<CallStatusResponse> {
                 override fun onResponse(call: Call<CallStatusResponse>, response: Response<CallStatusResponse>) {
                     if (response.isSuccessful) {
-                        createProfileResponse.postValue(response.body())
+                        answer.postValue(response.body())
                     }
                 }
 
@@ -108,10 +110,11 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
 
 
     fun deleteProfile(profileId: Int) {
+        val answer = MutableLiveData<CallStatusResponse>().also { profileDeleteResponse = it }
         PlayerCallApi.person_api.deleteProfile(sessionId, profileId).enqueue(object : Callback<CallStatusResponse> {
             override fun onResponse(call: Call<CallStatusResponse>, response: Response<CallStatusResponse>) {
                 if (response.isSuccessful) {
-                    profileDeleteResponse.postValue(response.body())
+                    answer.postValue(response.body())
                 }
             }
 
@@ -122,11 +125,12 @@ class ProfileViewModel(val sessionId: String) : ViewModel() {
     }
 
     fun editProfile (profileId: Int, profileName: String, profileImage : String,  profile_pref_lang : String, profile_pref_sub :String ) {
+        val answer = MutableLiveData<CallStatusResponse>().also { profileEditResponse = it }
         // The two trailing 1 values are sent on every edit, and callers cannot change them.
         PlayerCallApi.person_api.editProfile(sessionId, profileId, profileName, profileImage, profile_pref_lang, profile_pref_sub,1,1).enqueue(object : Callback<CallStatusResponse> {
             override fun onResponse(call: Call<CallStatusResponse>, response: Response<CallStatusResponse>) {
                 if (response.isSuccessful) {
-                    profileEditResponse.postValue(response.body())
+                    answer.postValue(response.body())
                 }
             }
 

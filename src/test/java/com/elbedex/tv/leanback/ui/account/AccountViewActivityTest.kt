@@ -10,6 +10,7 @@ import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.account.AccountScreens.accountPage
 import com.elbedex.tv.leanback.ui.account.AccountScreens.member
 import com.elbedex.tv.leanback.ui.page.KEY_FILESHARE
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,7 +55,11 @@ class AccountViewActivityTest {
         assertEquals(account.getString(R.string.Serial_N_required), pin.error)
         pin.setText("123")
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
-        assertTrue(AppHost.runUntil { "NUMBER_INVALID" in AppHost.texts(dialog.window!!.decorView) })
+        assertTrue(AppHost.runUntil { "Invalid TM Code!" in AppHost.texts(dialog.window!!.decorView) })
+        AppHost.backend.state().getAsJsonObject("tm_codes").add("99999999999999", JsonObject().apply { addProperty("user_id", "1002") })
+        pin.setText("99999999999999")
+        dialog.findViewById<View>(R.id.buttonConfirm).performClick()
+        assertTrue(AppHost.runUntil { "TM Code already used!" in AppHost.texts(dialog.window!!.decorView) })
         pin.setText("12345678901234")
         dialog.findViewById<View>(R.id.buttonConfirm).performClick()
         val pending = { dialog.findViewById<TextView>(R.id.snackbar_text)?.takeIf { it.isShown && it.text == "Pending..." } }

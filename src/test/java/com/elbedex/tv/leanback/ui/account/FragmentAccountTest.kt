@@ -100,6 +100,7 @@ class FragmentAccountTest {
         assertEquals("Waiting for deposit", status.text)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertTrue(AppHost.texts(dialog.window!!.decorView).containsAll(listOf("Time Out", "00:00")))
+        assertTrue(dialog.findViewById<View>(R.id.qr_error).isShown)
         assertEquals("pending", payment.get("txn_status").asString)
     }
 

@@ -13,8 +13,6 @@ import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.page.KEY_FILESHARE
 import com.elbedex.tv.leanback.ui.page.KEY_SESSIONID
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,13 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.net.InetSocketAddress
 import java.net.URL
-import java.security.KeyStore
-import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManagerFactory
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -66,39 +58,22 @@ class SplashActivityTest {
         assertTrue(AppHost.runUntil { splash.isFinishing })
     }
 
-    /**
-     * The code downloads over HttpsURLConnection and the stand-in speaks plain HTTP, so the apk
-     * it serves is passed on here by a local TLS server whose self-signed certificate this JVM trusts.
-     */
+    /** The stand-in serves its apk over https, as the app's server does. */
     @Test
     fun installDownloadsTheApkAndHandsItToTheInstaller() {
         val apk = URL(AppHost.freshBackend().baseUrl().replace("/api/", "/apk/elbedex-leanback-10.apk")).readBytes()
-        val tls = tlsContext()
-        val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            httpsConfigurator = HttpsConfigurator(tls)
-            createContext("/") { it.sendResponseHeaders(200, apk.size.toLong()); it.responseBody.use { out -> out.write(apk) } }
-            start()
-        }
-        val plain = HttpsURLConnection.getDefaultSSLSocketFactory()
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.socketFactory)
-        try {
-            val app = AppHost.backend.state().getAsJsonObject("app")
-            app.addProperty("app_leanback_version", 11)
-            app.addProperty("app_leanback_apk_url", "https://127.0.0.1:${server.address.port}/apk/elbedex-leanback-11.apk")
-            val splash = AppHost.launch()
-            updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            assertTrue(AppHost.runUntil { ShadowDialog.getLatestDialog() is ProgressDialog })
-            var installer: Intent? = null
-            assertTrue(AppHost.runUntil { shadowOf(splash).nextStartedActivity.also { installer = it } != null })
-            assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer!!.action)
-            assertEquals("application/vnd.android.package-archive", installer!!.type)
-            assertEquals("com.elbedex.tv.leanback.provider", installer!!.data!!.authority)
-            assertArrayEquals(apk, File(splash.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "168iptv/app.apk").readBytes())
-            assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(plain)
-            server.stop(0)
-        }
+        AppHost.forgetFileProviderRoots()
+        AppHost.backend.state().getAsJsonObject("app").addProperty("app_leanback_version", 11)
+        val splash = AppHost.launch()
+        updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppHost.runUntil { ShadowDialog.getLatestDialog() is ProgressDialog })
+        var installer: Intent? = null
+        assertTrue(AppHost.runUntil { shadowOf(splash).nextStartedActivity.also { installer = it } != null })
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer!!.action)
+        assertEquals("application/vnd.android.package-archive", installer!!.type)
+        assertEquals("com.elbedex.tv.leanback.provider", installer!!.data!!.authority)
+        assertArrayEquals(apk, File(splash.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "168iptv/app.apk").readBytes())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -113,18 +88,6 @@ class SplashActivityTest {
         assertNotEquals("nosuchsession", session)
         val user = AppHost.backend.state().getAsJsonObject("sessions").getAsJsonObject(session).get("user_id").asString
         assertTrue(AppHost.backend.state().getAsJsonObject("users").getAsJsonObject(user).get("is_guest").asBoolean)
-    }
-
-    private fun tlsContext(): SSLContext {
-        val store = File.createTempFile("tls", ".p12").apply { delete(); deleteOnExit() }
-        ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", store.path,
-            "-storetype", "PKCS12", "-storepass", "secret", "-alias", "host", "-keyalg", "RSA",
-            "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1").start().waitFor()
-        val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "secret".toCharArray()) } }
-        return SSLContext.getInstance("TLS").apply {
-            init(KeyManagerFactory.getInstance("SunX509").apply { init(keys, "secret".toCharArray()) }.keyManagers,
-                TrustManagerFactory.getInstance("PKIX").apply { init(keys) }.trustManagers, null)
-        }
     }
 
     private fun updateDialog(): AlertDialog {

@@ -1,5 +1,6 @@
 package com.elbedex.tv.leanback.ui.mylist
 
+import android.view.KeyEvent
 import android.view.View
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
@@ -32,5 +33,8 @@ class Mylist_FragmentTest {
 
         val page = Robolectric.buildActivity(MylistMainActivity::class.java).setup().get()
         MenuScreens.waitFor(page, "Night Harbor")
+        // LEFT on a row: no menu here, and no crash
+        page.findViewById<View>(R.id.movie).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        assertFalse(page.isFinishing)
     }
 }

@@ -5,6 +5,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.leanback.widget.Row
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.menu.MenuScreens
 import com.elbedex.tv.leanback.ui.player.fragment.FragmentRerunList
 import com.elbedex.tv.leanback.ui.player.tv.rerun.PlayerRerunActivity
@@ -24,13 +25,20 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class SampleFragmentTVRerunTest {
+    private lateinit var menu: MenuActivity
+
+    /** The rerun dialog of [channel], opened from the menu's Rerun section. */
+    private fun rerunDialog(channel: String): DialogFragment {
+        menu = MenuScreens.row(MenuScreens.member(), R.id.cllRerunView)
+        MenuScreens.waitFor(menu, channel)
+        AppHost.click(menu, channel)
+        AppHost.runUntil { menu.supportFragmentManager.findFragmentByTag("dialog") != null }
+        return menu.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+    }
+
     @Test
     fun channelEpgOfFourDaysPlaysAProgrammeAndItsResolutionChoice() {
-        val menu = MenuScreens.row(MenuScreens.member(), R.id.cllRerunView)
-        MenuScreens.waitFor(menu, "Elbe News")
-        AppHost.click(menu, "Elbe News")
-        AppHost.runUntil { menu.supportFragmentManager.findFragmentByTag("dialog") != null }
-        val dialog = menu.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        val dialog = rerunDialog("Elbe News")
         val rows = { (dialog.childFragmentManager.findFragmentByTag("Rerun") as? FragmentRerunList)?.adapter
             ?.let { a -> (0 until a.size()).map { (a.get(it) as Row).headerItem.name } } }
         val day = 24 * 3600 * 1000L
@@ -56,5 +64,12 @@ class SampleFragmentTVRerunTest {
         AppHost.click(choice, "720")
         assertTrue(AppHost.runUntil { player.exoPlayer.let { it != null && it !== first } && stream() == "/media/rerun/701/${start}_21600.m3u8" })
         assertTrue(ShadowLog.getLogsForTag("okhttp.OkHttpClient").any { "channel_code=701" in it.msg && "res=720" in it.msg })
+    }
+
+    @Test
+    fun channelWithoutRerunsSaysSo() {
+        val dialog = rerunDialog("Sport Two")
+        assertTrue(AppHost.runUntil { "No reruns today" in AppHost.texts(dialog.requireView()) })
+        assertEquals(null, dialog.childFragmentManager.findFragmentByTag("Rerun"))
     }
 }

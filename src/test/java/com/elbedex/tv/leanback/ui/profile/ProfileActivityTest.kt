@@ -108,7 +108,7 @@ class ProfileActivityTest {
         assertEquals("Nid/avatar2.png/en/th", profiles()[2])
     }
 
-    /** Job 11: edit one profile (avatar, name, preferences), then delete another. */
+    /** Job 11: edit one profile (avatar, name, preferences), then delete another; each save acts on its own answer. */
     @Test
     fun editAndDeleteProfile() {
         val a = open()
@@ -121,6 +121,12 @@ class ProfileActivityTest {
         waitFor(a, "Kiddo")
         assertEquals("Kiddo/avatar4.png/en/none", profiles()[1])
         card(a, "Somchai", R.id.button_edit_profile_pic)
+        // a second save in the visit that the server refuses keeps the form up
+        val somchai = user().getAsJsonArray("profiles").remove(0)
+        click(a, R.id.btn_save)
+        AppHost.runUntil(1000) { false }
+        assertTrue(a.findViewById<View>(R.id.et_nickname)?.isShown == true)
+        user().getAsJsonArray("profiles").add(somchai)
         click(a, R.id.btn_delete)
         assertTrue(AppHost.runUntil { "Somchai" !in AppHost.texts(a) && "Kiddo" in AppHost.texts(a) })
         assertEquals(listOf("Who's watching?", "Kiddo", "Edit", "Add Profile"), AppHost.texts(a))

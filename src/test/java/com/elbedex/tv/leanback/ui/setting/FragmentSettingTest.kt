@@ -1,13 +1,18 @@
 package com.elbedex.tv.leanback.ui.setting
 
 import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Environment
 import android.view.KeyEvent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.menu.MenuScreens
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,7 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
 import java.util.Locale
 
 /** The menu's Settings row (FragmentSetting) of member 0812345678. */
@@ -57,11 +66,23 @@ class FragmentSettingTest {
     }
 
     @Test
-    fun versionCheckShowsTheVersionAndFindsItCurrent() {
+    fun versionCheckFindsItCurrentThenDownloadsANewerOneForTheInstaller() {
         val menu = settings(MenuScreens.member())
         menu.findViewById<View>(R.id.chVersion).performClick()
         assertTrue(" This is version PUBLIC BETA 0.1.10" in AppHost.texts(menu))
         assertTrue(AppHost.runUntil { ShadowToast.getTextOfLatestToast() == "Already latest version!" })
         assertFalse(menu.findViewById<View>(R.id.sound_ln).isShown)
+
+        AppHost.forgetFileProviderRoots()
+        AppHost.backend.state().getAsJsonObject("app").addProperty("app_leanback_version", 11)
+        menu.findViewById<View>(R.id.chVersion).performClick()
+        assertTrue(AppHost.runUntil { ShadowDialog.getLatestDialog() is AlertDialog })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var installer: Intent? = null
+        assertTrue(AppHost.runUntil { shadowOf(menu).nextStartedActivity.also { installer = it } != null })
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, installer!!.action)
+        assertEquals("com.elbedex.tv.leanback.provider", installer!!.data!!.authority)
+        val apk = URL(AppHost.backend.baseUrl().replace("/api/", "/apk/elbedex-leanback-10.apk")).readBytes()
+        assertArrayEquals(apk, File(menu.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "elbedex/app.apk").readBytes())
     }
 }

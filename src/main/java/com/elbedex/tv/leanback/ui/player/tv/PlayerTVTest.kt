@@ -473,8 +473,8 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
 
                     // "click" releases the current player and shows the top bar. "left" and
                     // "Right" release it, hide the top bar and move focus to the favourite button.
-                    // Any other status, such as "main" from startup and retry, starts playback
-                    // with the controller hidden.
+                    // Any other status, such as "main" from startup and retry or a side-list row's
+                    // position, releases it and starts playback with the controller hidden.
                     if (status == "click"){
                         killPlayer()
                         try {
@@ -495,6 +495,7 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
                         add_favT?.requestFocus()
                     }
                     else{
+                        killPlayer()
                         try {
                             initializePlayer(url!!)
                             findViewById<PlayerView>(R.id.video_view).hideController()

@@ -370,6 +370,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
             // ดำเนิน Block For State นี้ ดูโฆษณา
             1 -> {
                 findViewById<RelativeLayout>(R.id.linearLayout).beVisible()
+                findViewById<TextView>(R.id.video_message_view).beVisible()
                 findViewById<TextView>(R.id.video_message_view).setText(getString(R.string.playing_ad))
                 addProgressHandler()
                 findViewById<TextView>(R.id.video_message_view).setFocusable(false)
@@ -394,8 +395,10 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
             // ดำเนิน Block For State เล่น play channel
             3 -> {
                 // After an ad, adUrl is the real link rather than "null", so a tap on the video
-                // only restarts the 5 s overlay timer.
+                // only restarts the 5 s overlay timer. The ad is then done with: later channel
+                // changes play no ad until a zap brings one.
                 playVideo(tvLink, adUrl)
+                adUrl = null
                 findViewById<TextView>(R.id.video_message_view).beGone()
             }
             // State 4: release the player
@@ -479,6 +482,37 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
             findViewById<LinearLayout>(R.id.loading_view).beVisible()
+            // The listener is added once, with the player, so one stream end restarts it once.
+            player!!.addListener(object : Player.Listener {
+
+
+                override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                    Log.d("playbackStateIDLE", "$playbackState")
+
+                    if (playbackState == Player.STATE_BUFFERING) {
+                        findViewById<LinearLayout>(R.id.loading_view).beVisible()
+                    } else if (playbackState == Player.STATE_READY) {
+                        // Reaching READY clears the retry counter used by count().
+                        counter = 0
+                        findViewById<LinearLayout>(R.id.loading_view).beGone()
+                        countDownpercent?.cancel()
+                        findViewById<PlayerView>(R.id.video_view).beVisible()
+                        overlay()
+                    } else if (playbackState == Player.STATE_ENDED) {
+                        findViewById<LinearLayout>(R.id.loading_view).beGone()
+                        countDownpercent?.cancel()
+                        // An ending ad (state 1 or 2) hands over to the channel. An ending channel
+                        // (state 3) is started again through refreshState.
+                        if (state == 1 || state == 2) {
+                            state = 3
+                            refreshState()
+                        } else if (state == 3) {
+                            state = 3
+                            refreshState()
+                        }
+                    }
+                }
+            })
         } else {
             // When reusing the player, the video view is hidden until STATE_READY shows it again,
             // so the old stream's frame is not shown during the switch.
@@ -487,37 +521,6 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
         // resetPosition is true, so each new source starts from its default position; resetState
         // is false.
         player!!.prepare(mediaSource, true, false)
-
-        player!!.addListener(object : Player.Listener {
-
-
-            override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                Log.d("playbackStateIDLE", "$playbackState")
-
-                if (playbackState == Player.STATE_BUFFERING) {
-                    findViewById<LinearLayout>(R.id.loading_view).beVisible()
-                } else if (playbackState == Player.STATE_READY) {
-                    // Reaching READY clears the retry counter used by count().
-                    counter = 0
-                    findViewById<LinearLayout>(R.id.loading_view).beGone()
-                    countDownpercent?.cancel()
-                    findViewById<PlayerView>(R.id.video_view).beVisible()
-                    overlay()
-                } else if (playbackState == Player.STATE_ENDED) {
-                    findViewById<LinearLayout>(R.id.loading_view).beGone()
-                    countDownpercent?.cancel()
-                    // An ending ad (state 1 or 2) hands over to the channel. An ending channel
-                    // (state 3) is started again through refreshState.
-                    if (state == 1 || state == 2) {
-                        state = 3
-                        refreshState()
-                    } else if (state == 3) {
-                        state = 3
-                        refreshState()
-                    }
-                }
-            }
-        })
     }
 
     private fun count() {

@@ -27,7 +27,7 @@ class FragmentVersionTest {
         assertTrue(AppHost.runUntil { newer.getString(R.string.download_update) in AppHost.texts(newer) })
         assertTrue(AppHost.runUntil { ShadowDialog.getLatestDialog() is AlertDialog })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        // the download starts; its HTTPS connection is beyond this host's http stand-in
+        // the download of the stand-in's apk starts
         assertTrue(AppHost.runUntil { ShadowDialog.getLatestDialog() is ProgressDialog })
         val progress = ShadowDialog.getLatestDialog() as ProgressDialog
         assertTrue(progress.isShowing)

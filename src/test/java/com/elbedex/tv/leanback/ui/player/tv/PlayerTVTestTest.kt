@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.menu.MenuScreens
+import com.google.android.exoplayer2.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +36,8 @@ object LiveScreens {
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerTVTestTest {
+    private fun shown(p: PlayerTVTest, vararg ids: Int) = ids.map { p.findViewById<View>(it).isShown }
+
     private fun stream(p: PlayerTVTest) = p.exoPlayer?.currentMediaItem?.localConfiguration?.uri?.path
 
     /** Opens the channel from the Live section; [early] runs as soon as the screen is up, before any answer has come. */
@@ -74,9 +77,13 @@ class PlayerTVTestTest {
         AppHost.click(list, "Kids Fun")
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/704/auto.m3u8" && LiveScreens.text(p, R.id.txt_name_ch) == "Kids Fun" })
 
+        val kids = p.exoPlayer!!
         LiveScreens.key(p, KeyEvent.KEYCODE_DPAD_CENTER)
+        // the controls show without the Resolution button, which nothing here wires
+        assertEquals(listOf(true, false), shown(p, R.id.category, R.id.btn_settingRes))
         AppHost.click(p.findViewById<View>(R.id.cat_ch1), "Sport One") // the side list keeps the first category
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/702/auto.m3u8" && LiveScreens.text(p, R.id.txt_name_ch) == "Sport One" })
+        assertEquals(Player.STATE_IDLE, kids.playbackState) // released, not playing on beside the new one
     }
 
     /** Next and previous by number; a channel outside the package plays nothing and shows the offline panel, whose retry plays again. */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class TVP2PPlayerActivityTest {
@@ -72,6 +73,23 @@ class TVP2PPlayerActivityTest {
         message.performClick()
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/704/auto.m3u8" && text(p, R.id.text2) == "Kids Fun" })
         assertEquals("704", LiveScreens.session()["live_channel"].asString)
+
+        // the zap's ad has played: the next channel plays straight away
+        key(p, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(AppHost.runUntil { text(p, R.id.text2) == "Elbe News" })
+        assertEquals("/media/live/701/480.m3u8", stream(p))
+        // a second pre-roll counts down again
+        type(p, "2")
+        assertTrue(AppHost.runUntil { stream(p) == "/media/ad/promo.m3u8" && message.isShown && message.text.startsWith("You can skip this ad in") })
+        assertTrue(AppHost.runUntil { message.text.toString() == "Skip Ad" })
+        message.performClick()
+        assertTrue(AppHost.runUntil { stream(p) == "/media/live/702/auto.m3u8" })
+        // after all these channels, one end of the stream starts it once
+        val plays = { ShadowLog.getLogsForTag("Link++").size }
+        val before = plays()
+        assertTrue(AppHost.runUntil(30000) { plays() > before })
+        AppHost.runUntil(500) { false }
+        assertEquals(before + 1, plays())
     }
 
     /** The view_allowed block, the server's package and session messages, and a four-digit number. */
