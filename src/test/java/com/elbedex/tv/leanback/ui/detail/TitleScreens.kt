@@ -7,6 +7,7 @@ import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLog
 
 /** The ways a user reaches the title screens: signed in (LoginActivity, then the menu) or as a guest. */
 object TitleScreens {
@@ -22,11 +23,19 @@ object TitleScreens {
         return AppHost.next(AppHost.launch())
     }
 
-    /** The title's page as the cards of the menu open it, once the server's details are shown. */
+    private fun detailAnswers() =
+        ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "title_details_legacy" in it.msg }
+
+    /**
+     * The title's page as the cards of the menu open it, once the server's details are shown: the
+     * page asks for them on create and again on resume, and both answers land before a test acts.
+     */
     fun detail(from: Activity, titleId: String, type: String): DetailViewActivity {
+        val asked = detailAnswers()
         val intent = Intent(from, DetailViewActivity::class.java).putExtra("TITLE_ID_KEY", titleId).putExtra("TYPE", type)
         val detail = Robolectric.buildActivity(DetailViewActivity::class.java, intent).setup().get()
-        check(AppHost.runUntil { detail.findViewById<View>(R.id.topLayout).isShown }) { "no details: ${AppHost.texts(detail)}" }
+        check(AppHost.runUntil { detail.findViewById<View>(R.id.topLayout).isShown && detailAnswers() >= asked + 2 }) { "no details: ${AppHost.texts(detail)}" }
+        AppHost.runUntil(500) { false }
         return detail
     }
 }
