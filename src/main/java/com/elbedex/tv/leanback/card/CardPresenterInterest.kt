@@ -37,7 +37,8 @@ import com.elbedex.tv.leanback.ui.presenter.AbstractCardPresenter
 class CardPresenterInterest(mContext: Context) : AbstractCardPresenter<BaseCardView>(mContext) {
 
     /**
-     * Reassigned on every bind; checkStatusFav writes to whichever views were bound most recently.
+     * Reassigned on every bind, so they hold the last-bound card's views; checkStatusFav looks up
+     * the views of the card that was clicked.
      */
     var imgFavrite: ImageView? = null
     var textFavorite: TextView? = null
@@ -132,21 +133,21 @@ class CardPresenterInterest(mContext: Context) : AbstractCardPresenter<BaseCardV
 
         addListView.setOnClickListener{
             // sessionId is read when clicked, not when bound.
-            favorite(MenuActivity.sessionId, card?.title_id)
+            favorite(MenuActivity.sessionId, card?.title_id, cardView)
         }
     }
 
-    private fun favorite(sectionId: String?, rerunId: String?) {
+    private fun favorite(sectionId: String?, rerunId: String?, cardView: BaseCardView) {
         val isCallbackFavListener = IsCallbackFavListener()
         isCallbackFavListener.isCallback(sectionId, rerunId, object : IsCallbackFavListener.CallbackListener {
             override fun proceed(status: String?) {
                 // Case-sensitive match; any other status, including null, takes the removed
                 // branch.
                 if (status.equals("added", false)) {
-                    checkStatusFav(1)
+                    checkStatusFav(1, cardView)
                     Utils().showToast(context, "Added to Favorites")
                 } else {
-                    checkStatusFav(0)
+                    checkStatusFav(0, cardView)
                     Utils().showToast(context, "Removed from Favorites")
                 }
             }
@@ -163,7 +164,9 @@ class CardPresenterInterest(mContext: Context) : AbstractCardPresenter<BaseCardV
     /**
      * Same mapping as the bind-time branch: 1 means favorited, anything else means not.
      */
-    private fun checkStatusFav(statusFav: Int) {
+    private fun checkStatusFav(statusFav: Int, cardView: BaseCardView) {
+        val imgFavrite = cardView.findViewById<ImageView>(R.id.imgFavrite)
+        val textFavorite = cardView.findViewById<TextView>(R.id.textFavorite)
         if (statusFav == 1) {
             imgFavrite?.setBackgroundDrawable(context.resources.getDrawable(R.drawable.icon_checked))
             textFavorite?.text = context.getString(R.string.remove_favorite)

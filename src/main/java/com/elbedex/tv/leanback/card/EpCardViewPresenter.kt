@@ -47,14 +47,18 @@ class EpCardViewPresenter(mContext: Context) : AbstractCardPresenter<BaseCardVie
 
 
         val name = card?.content_name
-        // Shown only when the thumbnail load fails, not while it loads.
+        // Shown when the thumbnail load fails or there is no thumbnail, not while it loads.
         val placeholder = context.resources?.getDrawable(R.drawable.ic_launcher_foreground, null)
-        // No request is made for a null thumb, so neither the placeholder nor a new image is set.
+        // No request is made for a null thumb; the previous item's load is cleared and the
+        // placeholder shown instead.
         if (card?.content_thumb != null) {
             Glide.with(context)
                 .load(card.content_thumb)
                 .error(placeholder)
                 .into(imgPoster)
+        } else {
+            Glide.with(context).clear(imgPoster)
+            imgPoster.setImageDrawable(placeholder)
         }
 
         // Episode 3 named "Pilot" gives "Episode: 3 Pilot"; null fields print as the word null,

@@ -55,21 +55,23 @@ class ImageCardViewChList(mContext: Context) : AbstractCardPresenter<BaseCardVie
         cardView.findViewById<TextView>(R.id.channel_name).text = card?.channel_name_en
         Glide.with(cardView.context).load(card?.channel_icon).error(defaultImage)
                 .into(cardView.findViewById<ImageView>(R.id.imvTvex))
-        // Only programs[0] is shown. The safe calls guard null only, so an empty programs list
-        // throws IndexOutOfBoundsException here.
-        val temp = card?.programs?.get(0)?.title
+        // Only programs[0] is shown. An empty or missing programs list gives null for each of
+        // its fields.
+        val temp = card?.programs?.getOrNull(0)?.title
 
-        val timeStart = card?.programs?.get(0)?.start_time
-        val timeEnd = card?.programs?.get(0)?.end_time
+        val timeStart = card?.programs?.getOrNull(0)?.start_time
+        val timeEnd = card?.programs?.getOrNull(0)?.end_time
         // Start "20:00" and end "21:00" give " 20:00 - 21:00 ". A null end is concatenated as the
         // text "null".
         val time = " " + timeStart + " - " + timeEnd + " "
-        val curen = card?.programs?.get(0)?.progress
+        val curen = card?.programs?.getOrNull(0)?.progress
 
-        // With no start_time only the title is set. time_detail and barProgress keep whatever they
-        // last showed.
+        // With no start_time only the title is set; time_detail and barProgress are emptied so they
+        // do not keep what they last showed.
         if (timeStart == null) {
             cardView.findViewById<TextView>(R.id.text_detail).text = temp
+            cardView.findViewById<TextView>(R.id.time_detail).text = ""
+            cardView.findViewById<SeekBar>(R.id.barProgress).progress = 0
         } else {
             cardView.findViewById<TextView>(R.id.text_detail).text = temp
             cardView.findViewById<TextView>(R.id.time_detail).text = time

@@ -90,7 +90,8 @@ class ImageCardViewPresenter(mContext: Context, cardThemeResId: Int) : AbstractC
     val defaultImage: Drawable? = res?.getDrawable(R.drawable.ic_launcher_foreground, null)
     // Fixes the main image at 320 by 220 pixels for every channel card.
     cardView.setMainImageDimensions(320, 220)
-    // Pins the image to the card's top-left corner.
+    // Pins the image to the card's top-left corner, and shows it again after a Show More tile.
+    cardView.mainImageView.beVisible()
     cardView.mainImageView.setX(0f)
     cardView.mainImageView.setY(0f)
     cardView.isClickable = true
@@ -143,6 +144,8 @@ class ImageCardViewPresenter(mContext: Context, cardThemeResId: Int) : AbstractC
     cardView.titleText = card?.title_name_en
     cardView.contentText = card?.country
 
+    // Shown again in case this card last held the Show More tile, which hides it.
+    cardView.mainImageView.beVisible()
     Glide.with(cardView.context)
             .load(card?.thumb_title)
             .error(defaultImage)

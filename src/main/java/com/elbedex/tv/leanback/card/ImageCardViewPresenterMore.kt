@@ -81,21 +81,27 @@ class ImageCardViewPresenterMore
         }
         imageCardView.findViewById<TextView>(R.id.title_sub_title).text = card?.year.toString()
 
-        // An empty country hides the view. Nothing in this bind shows it again.
+        // An empty country hides the view, and a non-empty one shows it again.
         if (card?.country != "") {
+            imageCardView.findViewById<TextView>(R.id.country).beVisible()
             imageCardView.findViewById<TextView>(R.id.country).text = card?.country
         } else {
             imageCardView.findViewById<TextView>(R.id.country).beGone()
         }
-        // The dub and sub tags are only switched on here, and only when the flag equals 1.
+        // Each tag shows only when its flag equals 1, and is hidden otherwise.
         if (card?.thai_dub == 1) {
             imageCardView.findViewById<TextView>(R.id.tag_thaidub).beVisible()
+        } else {
+            imageCardView.findViewById<TextView>(R.id.tag_thaidub).beGone()
         }
         if (card?.thai_sub == 1) {
             imageCardView.findViewById<TextView>(R.id.tag_thaisub).beVisible()
+        } else {
+            imageCardView.findViewById<TextView>(R.id.tag_thaisub).beGone()
         }
 
-        Picasso.with(imageCardView.getContext()).load(card?.poster)
+        // An empty poster is loaded as null, as Picasso refuses an empty path; null clears the view.
+        Picasso.with(imageCardView.getContext()).load(card?.poster?.ifEmpty { null })
             .error(drawable)
             .into(imageCardView.findViewById<ImageView>(R.id.image_poster))
 
@@ -167,6 +173,8 @@ class ImageCardViewPresenterMore
 
 
 
+        } else {
+            imageCardView.findViewById<ImageView>(R.id.imageStudio).beGone()
         }
         // Any non-empty exclusive_tag shows the same bundled badge, and the tag's text is not
         // used.
@@ -203,13 +211,15 @@ class ImageCardViewPresenterMore
             // bar. card!! cannot fail here, because cat_type equals "resume" only when card is
             // non-null.
             if (card?.percentage_watched != 0) {
+                imageCardView.findViewById<SeekBar>(R.id.barProgress).beVisible()
                 imageCardView.findViewById<SeekBar>(R.id.barProgress).max = 100
                 imageCardView.findViewById<SeekBar>(R.id.barProgress).setProgress(card!!.percentage_watched)
             } else {
                 imageCardView.findViewById<SeekBar>(R.id.barProgress).beGone()
             }
         } else {
-            // Non-resume cards always hide the progress bar.
+            // Non-resume cards always hide the resume line and the progress bar.
+            imageCardView.findViewById<TextView>(R.id.txtResume).beGone()
             imageCardView.findViewById<SeekBar>(R.id.barProgress).beGone()
         }
     }

@@ -96,8 +96,9 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
         // A "channel" match also proves card is non-null, which is why this branch uses card
         // without a safe call.
         if (card?.title_type == "channel") {
+            // An empty poster is loaded as null, as Picasso refuses an empty path.
             Picasso.with(cardView.context)
-                .load(card?.poster)
+                .load(card?.poster?.ifEmpty { null })
                 .error(drawable)
                 .into(image_icon)
             // The view held in year has the id country. Channels show no country line.
@@ -108,6 +109,7 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
                     title_sub_title.beGone()
                 }
                 else -> {
+                    title_sub_title.beVisible()
                     title_sub_title.text = card.synopsis_en.toString()
                 }
             }
@@ -124,13 +126,19 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
             }
         } else {
             // Non-channel titles put the year in the subtitle. The country goes in the view with
-            // id country, which is hidden when the country is null or empty.
+            // id country, which is hidden when the country is null or empty. They show no channel
+            // icon and no lock overlay.
+            Picasso.with(cardView.context).cancelRequest(image_icon)
+            image_icon.setImageDrawable(null)
+            channelLocked.beGone()
+            title_sub_title.beVisible()
             title_sub_title.text = card?.year.toString()
             when {
                 card?.country.isNullOrEmpty() -> {
                     year.beGone()
                 }
                 else -> {
+                    year.beVisible()
                     year.text = card?.country
                 }
             }
@@ -138,9 +146,13 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
 
         if (card?.thai_dub == 1) {
             tagThaidub.beVisible()
+        } else {
+            tagThaidub.beGone()
         }
         if (card?.thai_sub == 1) {
             tagThaisub.beVisible()
+        } else {
+            tagThaisub.beGone()
         }
 
         Picasso.with(cardView.context)
@@ -228,6 +240,7 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
                 bar.beGone()
             }
         } else {
+            txtResume.beGone()
             bar.beGone()
         }
     }

@@ -93,10 +93,10 @@ class ImageCardViewPresenterRelated(mContext: Context) :
         var defaultpost =
             context.resources?.getDrawable(R.drawable.ic_launcher_foreground, null)
 
-        // With no image URI no request is made and image_poster is not touched. A failed load
-        // shows the launcher foreground drawable. The poster is resized to 200 by 250 dp,
-        // converted to pixels by Utils.
-        if (card?.cardImageUri != null) {
+        // With no image URI no request is made; the previous movie's load is cancelled and
+        // image_poster shows the launcher foreground drawable, as a failed load does. The poster
+        // is resized to 200 by 250 dp, converted to pixels by Utils.
+        if (!card?.cardImageUri.isNullOrEmpty()) {
             Picasso.with(context)
                 .load(card?.cardImageUri)
 
@@ -106,6 +106,9 @@ class ImageCardViewPresenterRelated(mContext: Context) :
                 )
                 .error(defaultpost)
                 .into(cardView.findViewById<ImageView>(R.id.image_poster))
+        } else {
+            Picasso.with(context).cancelRequest(cardView.findViewById<ImageView>(R.id.image_poster))
+            cardView.findViewById<ImageView>(R.id.image_poster).setImageDrawable(defaultpost)
         }
 
         // A null card passes null here, which TextView shows as empty text.

@@ -91,11 +91,13 @@ class ImageCardViewPresenterTv(var mContext: Context) : AbstractCardPresenter<Ba
 
 
         // Only the first programme's title is shown. getOrNull gives null for an empty or missing
-        // list, and then title_name2 keeps whatever text a previous bind left.
+        // list, and then title_name2 is emptied.
         val prog = card?.programs?.getOrNull(0)?.title
         if (prog != null) {
             cardView.findViewById<TextView>(R.id.title_name2)
                 .setText(prog)
+        } else {
+            cardView.findViewById<TextView>(R.id.title_name2).setText("")
         }
 
 

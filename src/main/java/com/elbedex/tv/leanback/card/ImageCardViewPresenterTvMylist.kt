@@ -91,11 +91,13 @@ class ImageCardViewPresenterTvMylist(var mContext: Context) : AbstractCardPresen
 
 
         // Only the first programme is used. An empty or missing list gives null, and title_name2
-        // is then left as a recycled card had it.
+        // is then emptied.
         val prog = card?.programs?.getOrNull(0)?.title
         if (prog != null) {
             cardView.findViewById<TextView>(R.id.title_name2)
                 .setText(prog.toString())
+        } else {
+            cardView.findViewById<TextView>(R.id.title_name2).setText("")
         }
 
 

@@ -55,36 +55,45 @@ class ImageCardViewPresenterV2 constructor(mContext: Context) :
 
 
     /**
-     * Views are recycled, so the showMore/movList switch runs on every bind to undo whatever mode
-     * the card last showed.
+     * Views are recycled, so the showMore/movList and materialCardView/movieList switches run on
+     * every bind to undo whatever mode the card last showed.
      */
     override fun onBindViewHolder(card: Title?, cardView: BaseCardView) {
         cardView.findViewById<CardView>(R.id.showMore).beGone()
         cardView.findViewById<CardView>(R.id.movList).beVisible()
-        // This placeholder is only Picasso's error image, and no request is started when the
+        cardView.findViewById<CardView>(R.id.materialCardView).beGone()
+        cardView.findViewById<LinearLayout>(R.id.movieList).beVisible()
+        // This placeholder is Picasso's error image, and is shown without a request when the
         // poster is null or empty.
         val defaultImage = context.resources?.getDrawable( R.drawable.placeholder_poster, null)
         if (card?.poster != null && card?.poster != ""){
             Picasso.with(context).load(card?.poster).error(  defaultImage).into(cardView.findViewById<ImageView>(R.id.image_poster))
+        }else{
+            Picasso.with(context).cancelRequest(cardView.findViewById<ImageView>(R.id.image_poster))
+            cardView.findViewById<ImageView>(R.id.image_poster).setImageDrawable(defaultImage)
         }
         if (MenuActivity.myLanguageLocale == "th" ){
             cardView.findViewById<TextView>(R.id.title_name).text =  card?.title_name_th
         }else{
             cardView.findViewById<TextView>(R.id.title_name).text =  card?.title_name_en
         }
-        cardView.findViewById<TextView>(R.id.title_name).text =  card?.title_name_en
         cardView.findViewById<TextView>(R.id.title_sub_title).text =  card?.year.toString()
 
         if (card?.country != "" ){
+            cardView.findViewById<TextView>(R.id.country).beVisible()
             cardView.findViewById<TextView>(R.id.country).text = card?.country
         }else{
             cardView.findViewById<TextView>(R.id.country).beGone()
         }
         if (card != null && card.thai_dub == 1 ){
             cardView.findViewById<TextView>(R.id.tag_thaidub).beVisible()
+        }else{
+            cardView.findViewById<TextView>(R.id.tag_thaidub).beGone()
         }
         if (card != null && card.thai_sub == 1 ){
             cardView.findViewById<TextView>(R.id.tag_thaisub).beVisible()
+        }else{
+            cardView.findViewById<TextView>(R.id.tag_thaisub).beGone()
         }
         // Keys are compared exactly, including case, so "tv_A" matches but "tv_a" does not. A
         // non-empty key that matches none of them leaves the logo view visible without loading a
@@ -160,12 +169,14 @@ class ImageCardViewPresenterV2 constructor(mContext: Context) :
             if (card.percentage_watched != 0){
                 // percentage_watched goes straight onto a 0 to 100 scale, so 45 fills 45% of the
                 // bar. A value of 0 hides the bar.
+                cardView.findViewById<SeekBar>(R.id.barProgress).beVisible()
                 cardView.findViewById<SeekBar>(R.id.barProgress).max = 100
                 cardView.findViewById<SeekBar>(R.id.barProgress).progress = card.percentage_watched
             }else{
                 cardView.findViewById<SeekBar>(R.id.barProgress).beGone()
             }
         }else{
+            cardView.findViewById<TextView>(R.id.txtResume).beGone()
             cardView.findViewById<SeekBar>(R.id.barProgress).beGone()
         }
     }
@@ -194,13 +205,16 @@ class ImageCardViewPresenterV2 constructor(mContext: Context) :
         cardView.findViewById<CardView>(R.id.materialCardView).beGone()
         cardView.findViewById<LinearLayout>(R.id.movieList).beVisible()
         val defaultImage = context.resources?.getDrawable( R.drawable.ic_launcher_foreground, null)
-        if (card?.poster != null){
+        if (!card?.poster.isNullOrEmpty()){
             // The poster is resized to 150x180 dp, converted to pixels for the device density. For
             // example, at density 2.0 that is 300x360 px.
             Picasso.with(context).load(card?.poster)
                 .resize(Utils().convertDpToPixel(context,150), Utils().convertDpToPixel(context,180))
                 .error(defaultImage)
                  .into(cardView.findViewById<ImageView>(R.id.image_poster))
+        }else{
+            Picasso.with(context).cancelRequest(cardView.findViewById<ImageView>(R.id.image_poster))
+            cardView.findViewById<ImageView>(R.id.image_poster).setImageDrawable(defaultImage)
         }
         cardView.findViewById<TextView>(R.id.title_name).text =  card?.title_name_en
 

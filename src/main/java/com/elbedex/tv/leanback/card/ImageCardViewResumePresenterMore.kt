@@ -134,7 +134,9 @@ class ImageCardViewResumePresenterMore(
                 cardView.findViewById<SeekBar>(R.id.barProgress)!!.beGone()
             }
         } else {
-            // Hidden here as well, so a reused view that last held a resume item drops its bar.
+            // Hidden here as well, so a reused view that last held a resume item drops its line
+            // and bar.
+            cardView.findViewById<TextView>(R.id.txtResume).beGone()
             cardView.findViewById<SeekBar>(R.id.barProgress)!!.beGone()
         }
     }

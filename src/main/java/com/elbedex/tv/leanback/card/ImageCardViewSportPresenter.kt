@@ -79,7 +79,8 @@ class ImageCardViewSportPresenter(mContext: Context) : AbstractCardPresenter<Bas
             val placeholder: Drawable? =
                 this@ImageCardViewSportPresenter.context.resources?.getDrawable(R.drawable.placeholder_channel, null)
 
-            Picasso.with(this@ImageCardViewSportPresenter.context).load(card?.match_main_channel_icon)
+            // An empty icon is loaded as null, as Picasso refuses an empty path; null clears the view.
+            Picasso.with(this@ImageCardViewSportPresenter.context).load(card?.match_main_channel_icon?.ifEmpty { null })
                 .error(placeholder)
                 .into(findViewById<ImageView>(R.id.img_channel))
 
@@ -98,14 +99,22 @@ class ImageCardViewSportPresenter(mContext: Context) : AbstractCardPresenter<Bas
                 textHome.setText(card?.match_home)
                 val textAway = cardView.findViewById<TextView>(R.id.txt_away_name)
                 textAway.setText(card?.match_away)
-                // A null or empty emblem skips the load, and the icon view keeps whatever image it
-                // already had.
+                // A null or empty emblem skips the load; the previous match's load is cancelled and
+                // the icon view shows the placeholder, as a failed load does.
                 if (card?.match_home_emblem?.isEmpty() == false) Picasso.with(cardView.context)
                     .load(card?.match_home_emblem).error(placeholder)
                     .into(findViewById<ImageView>(R.id.img_home_icon))
+                else {
+                    Picasso.with(cardView.context).cancelRequest(findViewById<ImageView>(R.id.img_home_icon))
+                    findViewById<ImageView>(R.id.img_home_icon).setImageDrawable(placeholder)
+                }
                 if (card?.match_away_emblem?.isEmpty() == false) Picasso.with(cardView.context)
                     .load(card?.match_away_emblem).error(placeholder)
                     .into(findViewById<ImageView>(R.id.img_away_icon))
+                else {
+                    Picasso.with(cardView.context).cancelRequest(findViewById<ImageView>(R.id.img_away_icon))
+                    findViewById<ImageView>(R.id.img_away_icon).setImageDrawable(placeholder)
+                }
             } else {
                 val rightInfo = cardView.findViewById<TextView>(R.id.txt_match_title)
                 rightInfo.beVisible()

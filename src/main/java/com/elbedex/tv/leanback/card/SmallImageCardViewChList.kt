@@ -79,7 +79,8 @@ open class SmallImageCardViewChList(mContext: Context) :
             val title = card?.title_name_en
             findViewById<TextView>(R.id.txt_cat_epg).setText(syn)
             findViewById<TextView>(R.id.txt_ch_name).setText(title)
-            Picasso.with(cardView.context).load(img).error(placeholder)
+            // An empty poster is loaded as null, as Picasso refuses an empty path; null clears the view.
+            Picasso.with(cardView.context).load(img?.ifEmpty { null }).error(placeholder)
                 .into(findViewById<ImageView>(R.id.img_cat))
             // The badge shows only for a non-null, non-empty studio_img. A null card or an empty
             // value hides it.
