@@ -100,8 +100,9 @@ class CardPresentersTest {
     fun previewCardFromAChannelShowsTheNextTitleRight() {
         MenuActivity.usermode = "guest"
         val card = Card(ImageCardViewPresenterMorePreview(host))
-        card.bind(item<Title>("""{"title_type":"channel","poster":"${img}c1.png","synopsis_en":"","title_packages":"vip",
-            "thai_dub":1,"thai_sub":1,"cat_type":"resume","resume_season":2,"resume_episode":5}"""))
+        val locked = item<Title>("""{"title_type":"channel","poster":"${img}c1.png","synopsis_en":"","title_packages":"vip",
+            "thai_dub":1,"thai_sub":1,"cat_type":"resume","resume_season":2,"resume_episode":5}""")
+        card.bind(locked)
         card.loaded(R.id.image_icon)
         assertTrue(card.shown(R.id.channel_locked) && card.shown(R.id.txtResume) && card.shown(R.id.tag_thaisub))
         assertFalse(card.shown(R.id.title_sub_title) || card.shown(R.id.country))
@@ -110,8 +111,10 @@ class CardPresentersTest {
         for (id in listOf(R.id.channel_locked, R.id.tag_thaidub, R.id.tag_thaisub, R.id.txtResume)) assertFalse(card.shown(id))
         assertEquals("2020 Thailand", card.text(R.id.title_sub_title) + " " + card.text(R.id.country))
         assertNull(card.image(R.id.image_icon).drawable)
-        card.bind(item<Title>("""{"title_type":"channel","poster":"","synopsis_en":"Live news","title_packages":"free"}"""))
-        assertEquals("Live news", card.text(R.id.title_sub_title))
+        val channel = Card(ImageCardViewPresenterMorePreview(host)).apply { bind(locked) }
+        channel.bind(item<Title>("""{"title_type":"channel","poster":"","synopsis_en":"Live news","title_packages":"free"}"""))
+        assertTrue(channel.shown(R.id.title_sub_title))
+        assertEquals("Live news", channel.text(R.id.title_sub_title))
     }
 
     @Test
@@ -119,7 +122,7 @@ class CardPresentersTest {
         val card = Card(ImageCardViewPresenterRelated(host))
         card.bind(Movie(title = "One", cardImageUri = "${img}m1.png"))
         val first = card.loaded(R.id.image_poster)
-        card.bind(Movie(title = "Two"))
+        card.bind(Movie(title = "Two", cardImageUri = ""))
         assertNotSame(first, card.image(R.id.image_poster).drawable)
     }
 
