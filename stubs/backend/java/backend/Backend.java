@@ -517,6 +517,8 @@ public final class Backend {
   // ------------------------------------------------------------------ dispatch
 
   private JsonObject api(String ep, Map<String, String> p) {
+    // A test makes an endpoint answer an HTTP error by putting "http_errors": {"<endpoint>": status} in the state.
+    if (st.has("http_errors") && obj(st, "http_errors").has(ep)) { JsonObject r = fail("http_error"); r.addProperty("_http", in(obj(st, "http_errors"), ep)); return r; }
     switch (ep) {
       case "version": return o("status", "ok", "message", "", "data", obj(st, "app").deepCopy());
       case "user/login_guest": return loginGuest(p);

@@ -22,6 +22,7 @@ import com.elbedex.tv.leanback.model.ResultSearch
 import com.elbedex.tv.leanback.model.Setting
 import com.elbedex.tv.leanback.model.Subcat
 import com.elbedex.tv.leanback.model.Title
+import com.elbedex.tv.leanback.model.beGone
 import com.elbedex.tv.leanback.model.beVisible
 import com.elbedex.tv.leanback.ui.more.SubcatActivity
 import com.elbedex.tv.leanback.ui.presenter.AbstractCardPresenter
@@ -72,19 +73,25 @@ class HomeStudios(mContext: Context):AbstractCardPresenter<BaseCardView>(mContex
         val tag_moviecount = cardView.findViewById<TextView>(R.id.tag_moviecount)
         val tag_seriescount = cardView.findViewById<TextView>(R.id.tag_seriescount)
 
-        // A tag is shown and filled only for a positive count; a null or 0 count leaves it as the
-        // layout set it. For example, count_live 12 gives "12 channels".
+        // A tag is shown and filled only for a positive count; a null or 0 count hides it. For
+        // example, count_live 12 gives "12 channels".
         if (count_live != null && count_live > 0) {
             tag_livecount.beVisible()
             tag_livecount.text = "$count_live channels"
+        } else {
+            tag_livecount.beGone()
         }
         if (count_movie != null && count_movie > 0) {
             tag_moviecount.beVisible()
             tag_moviecount.text = "$count_movie movies"
+        } else {
+            tag_moviecount.beGone()
         }
         if (count_series != null && count_series > 0) {
             tag_seriescount.beVisible()
             tag_seriescount.text = "$count_series series"
+        } else {
+            tag_seriescount.beGone()
         }
 
         Picasso.with(context)

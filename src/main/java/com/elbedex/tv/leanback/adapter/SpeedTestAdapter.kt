@@ -74,7 +74,8 @@ class SpeedTestAdapter(
     }
 
     /**
-     * Only position 0 has speed test controls. Every other row hides its whole root view.
+     * Only position 0 has speed test controls. Every other row hides its whole root view, which
+     * position 0 shows again when it gets a recycled holder.
      */
     override fun onBindViewHolder(holder: SpeedTestViewHolder, position: Int) {
         val data = dataList!![position]
@@ -82,6 +83,7 @@ class SpeedTestAdapter(
         holder.btnStartSpeedTest.requestFocus()
 
         if (position == 0) {
+            beVisible(holder.rootSpeedTest)
             holder.btnStartSpeedTest.setOnClickListener {
                 posi = position
                 holder.bile(data.edge_speedtest_url, data.edge_group, position)
@@ -124,6 +126,8 @@ class SpeedTestAdapter(
             activateButtons(true)
             setTestRunning(true)
 
+            // One listener per run: the socket is reused, so the last run's listener goes first.
+            speedTestSocket.clearListeners()
             speedTestSocket.addSpeedTestListener(object : ISpeedTestListener {
                 override fun onCompletion(report: SpeedTestReport?) {
                     println("[COMPLETED] rate in bit/s   : " + report?.transferRateBit)
@@ -159,7 +163,7 @@ class SpeedTestAdapter(
                                                 }
                                             }
                                             val context = itemView.context
-                                            context.toast(res!!.message)
+                                            context.toast(res?.message.toString())
                                         }
 
                                         override fun onFailure(call: Call<ChangeServerModel>, t: Throwable) {

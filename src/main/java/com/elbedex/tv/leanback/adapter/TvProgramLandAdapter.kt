@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.model.ProgramCh
 import com.elbedex.tv.leanback.model.beGone
+import com.elbedex.tv.leanback.model.beVisible
 
 class TvProgramLandAdapter(val itemProgram : List<ProgramCh>? = null) : RecyclerView.Adapter<TvProgramLandAdapter.TvProgramLandViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TvProgramLandViewHolder {
@@ -42,6 +43,7 @@ class TvProgramLandAdapter(val itemProgram : List<ProgramCh>? = null) : Recycler
             // Treats progress as a percentage from 0 to 100.
             holder.progressbar.max = 100
             holder.progressbar.progress = progress
+            beVisible(holder.textView2)
         } else {
 
             holder.textView.text = title

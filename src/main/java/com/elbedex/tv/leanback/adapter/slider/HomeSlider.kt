@@ -144,7 +144,7 @@ class HomeSlider(mContext: Context) : AbstractCardPresenter<BaseCardView>(mConte
         var slider_cat_type = card?.slider_cat_type
         var type = card?.slider_cat_type
         val slider_blurb_en = card?.slider_blurb_en
-        val slider_blurb_th = card?.slider_blurb_en
+        val slider_blurb_th = card?.slider_blurb_th
         // Uses the same language rule as the Title binder: the saved value first, then the system
         // language.
         var language =context.getSharedPreferences("Setting_Lang", Context.MODE_PRIVATE)
@@ -181,21 +181,25 @@ class HomeSlider(mContext: Context) : AbstractCardPresenter<BaseCardView>(mConte
         // Only an exact empty string hides the country. A null country is not equal to "", so it
         // is set and shows as empty text.
         if(card?.title_country != ""){
+             country.beVisible()
              country.setText(card?.title_country)
         }else{
            country.beGone()
         }
-        // The tags are only switched on here, when a flag equals 1. Their hidden state comes from
-        // the layout.
+        // A tag shows when its flag equals 1 and is hidden otherwise.
         if(card?.title_thai_dub == 1){
             tag_thaidub.beVisible()
+        }else{
+            tag_thaidub.beGone()
         }
         if(card?.title_thai_sub == 1){
             tag_thaisub.beVisible()
+        }else{
+            tag_thaisub.beGone()
         }
         // A null key also differs from "", so it enters this branch. Keys are matched exactly and
         // case-sensitively. For an unknown key the view is made visible, but no new drawable is
-        // loaded into it.
+        // loaded into it. An empty key hides the view.
         if(card?.title_studio_img != ""){
             val field = card?.title_studio_img
             imageStudio.beVisible()
@@ -272,6 +276,8 @@ class HomeSlider(mContext: Context) : AbstractCardPresenter<BaseCardView>(mConte
 
 
 
+        }else{
+            imageStudio.beGone()
         }
 
         Picasso.with(context)

@@ -107,9 +107,10 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
         mViewModel = ViewModelProvider(requireActivity(),factory).get(DetailViewModel::class.java)
 
         mViewModel.launchDataHomeLoad()
-        // Each new DataDetail rebuilds the whole rows adapter and replaces it.
+        // Each new DataDetail rebuilds the whole rows adapter and replaces it; an answer without
+        // one (e.g. an expired session) leaves the rows as they are.
         mViewModel.detailLiveData.observe(requireActivity()) {
-            detailRowBuilder(it)
+            it?.let { detailRowBuilder(it) }
         }
     }
 
@@ -229,12 +230,14 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
             mActionfavorit!!.icon = resources.getDrawable(R.drawable.ic_favorite_black_24dp, null)
             mActionfavorit!!.label1 = "Add"
         }
-        requireView().findViewById<TextView>(R.id.text_play).text = dataDetail.playcontent.play_title
+        // These views belong to the overview row, which is bound only after the adapter below is
+        // set; until then (the first answer) they are not found and are skipped.
+        requireView().findViewById<TextView?>(R.id.text_play)?.text = dataDetail.playcontent.play_title
         val percent = dataDetail.playcontent.last_percent
         // The resume bar is made visible only for a positive percentage. At zero it keeps the
         // visibility it has in the layout.
         if (percent > 0){
-            requireView().findViewById<ProgressBar>(R.id.resume_progress).progress = percent
+            requireView().findViewById<ProgressBar?>(R.id.resume_progress)?.progress = percent
             beVisible(requireView().findViewById(R.id.resume_progress))
         }
         // The favorite action is added last, after its icon and label match is_favorite. The
@@ -334,7 +337,8 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
                     setSelectedPosition(2)
                 }
             }else if (item.id == ACTION_RENT.toLong()) {
-                setSelectedPosition(id)
+                // The related row is the last row added
+                setSelectedPosition(mRowsAdapter!!.size() - 1)
             }else if (item.id == ACTION_FAV.toLong()){
                 favorite(MenuActivity.sessionId, titleId)
             }

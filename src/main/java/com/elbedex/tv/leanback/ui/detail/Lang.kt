@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.model.beGone
+import com.elbedex.tv.leanback.model.beInvisible
 import com.elbedex.tv.leanback.model.beVisible
 
 internal class Lang(val item: List<String>? = null,val select: String, val btnlistener: BtnClickListener) :
@@ -45,13 +46,15 @@ internal class Lang(val item: List<String>? = null,val select: String, val btnli
         // Set again on each bind, which points the shared listener at this adapter.
         mClickListener = btnlistener
         val name = item?.get(position)
-        // "Undefined" hides the marker and a name equal to select shows it; other names leave its
-        // visibility unchanged.
+        // "Undefined" hides the marker and a name equal to select shows it; other names keep its
+        // space but do not show it.
         if (name=="Undefined"){
             beGone(holder.img)
         }else{
             if (name==select){
                 beVisible(holder.img)
+            }else{
+                beInvisible(holder.img)
             }
         }
 

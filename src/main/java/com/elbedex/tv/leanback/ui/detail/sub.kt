@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.model.beGone
+import com.elbedex.tv.leanback.model.beInvisible
 import com.elbedex.tv.leanback.model.beVisible
 
 /**
@@ -53,6 +54,8 @@ internal class sub(
             holder.img.beVisible()
 
 
+        } else {
+            holder.img.beInvisible()
         }
 
         holder.txtPerson.text = check

@@ -61,10 +61,10 @@ class PersonViewActivity : FragmentActivity() {
         pViewModel!!.detailLiveData.observe(this, Observer { result ->
             personSubtitle = result?.sub_title
             findViewById<TextView>(R.id.secondary_text).text = personSubtitle
-            Log.d("personDetail", result.sub_title!!)
+            Log.d("personDetail", personSubtitle.toString())
             // The titles are serialized to JSON so they can travel in the fragment's argument
-            // Bundle.
-            val person_id: String = Gson().toJson(result.titles)
+            // Bundle. An answer without a person or titles gives "null", an empty grid.
+            val person_id: String = Gson().toJson(result?.titles)
             val fragment = PersonViewFragment.newInstance(person_id)
             supportFragmentManager.beginTransaction().replace(R.id.person_fragment, fragment).commit()
 

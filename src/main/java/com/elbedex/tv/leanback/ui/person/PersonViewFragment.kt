@@ -67,7 +67,7 @@ class PersonViewFragment : VerticalGridSupportFragment(), OnItemViewClickedListe
 
         val cardPresenter = ImageCardViewPresenterV2(mcontext!!)
         mAdapter = ArrayObjectAdapter(cardPresenter)
-        for (Title in personTitle!!) {
+        for (Title in personTitle.orEmpty()) {
             mAdapter!!.add(Title)
         }
         // The adapter is bound to the grid here; the returned row is not attached to anything.

@@ -45,7 +45,8 @@ class CardPresenter(mContext: Context) : Presenter() {
         val holder: ViewHolder = viewHolder as ViewHolder
         holder.setMovie(movie)
 
-        // Title, text and image are set only when the movie has an image URI.
+        // Title, text and image are set only when the movie has an image URI; otherwise they are
+        // cleared, so a recycled card shows nothing of its previous movie.
         if (movie.cardImageUri != null) {
             val cardView = holder.mCardView
 
@@ -58,6 +59,11 @@ class CardPresenter(mContext: Context) : Presenter() {
             }
 
             (holder as ViewHolder).updateCardViewImage(movie.cardImageUri)
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mImageCardViewTarget!!)
+            holder.mCardView?.titleText = null
+            holder.mCardView?.contentText = null
+            holder.mCardView?.mainImage = null
         }
     }
 

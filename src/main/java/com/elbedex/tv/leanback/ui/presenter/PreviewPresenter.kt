@@ -46,7 +46,8 @@ class PreviewPresenter(mContext: Context) : Presenter() {
         val holder: ViewHolder = viewHolder as ViewHolder
         holder.setMovie(movie)
 
-        // With no image URI, the card gets no title, text or image from this movie.
+        // With no image URI, the card gets no title, text or image from this movie, and the ones a
+        // recycled card still shows are cleared.
         if (movie.cardImageUri != null) {
             val cardView = holder.mCardView
 
@@ -59,6 +60,11 @@ class PreviewPresenter(mContext: Context) : Presenter() {
             }
 
             (holder as ViewHolder).updateCardViewImage(movie.cardImageUri)
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mImageCardViewTarget!!)
+            holder.mCardView?.titleText = null
+            holder.mCardView?.contentText = null
+            holder.mCardView?.mainImage = null
         }
     }
 

@@ -95,19 +95,23 @@ class SearchAdapter : RecyclerView.Adapter<SearchAdapter.SearchViewHolder>() {
             .transition(GenericTransitionOptions.with(animation))
             .placeholder(R.drawable.poster)
             .into(holder.imageMovie)
-        // An empty tag string means no badge; any other value is handed to Glide as the image
+        // An empty tag string hides the badge; any other value is handed to Glide as the image
         // source.
         if(itemMovie.exclusive_tag != ""){
             beVisible(holder.imageExclusive)
             Glide.with(holder.itemView.context)
                 .load(itemMovie.exclusive_tag)
                 .into(holder.imageExclusive)
+        }else{
+            beGone(holder.imageExclusive)
         }
         if(itemMovie.recommended_tag != ""){
             beVisible(holder.imageRecommended)
             Glide.with(holder.itemView.context)
                 .load(itemMovie.recommended_tag)
                 .into(holder.imageRecommended)
+        }else{
+            beGone(holder.imageRecommended)
         }
 
         holder.view.setOnClickListener { view ->

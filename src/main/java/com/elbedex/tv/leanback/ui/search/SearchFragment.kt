@@ -72,6 +72,8 @@ class SearchFragment : VerticalGridSupportFragment() , SearchActivity.DataFromAc
         MovieCategoryApi.MovieCategory.movieType_api.item_Search(MenuActivity.sessionId, key)
             .enqueue(object : Callback<Search> {
                 override fun onResponse(call: Call<Search>, response: Response<Search>) {
+                    // The user may have left the screen before the answer came
+                    view ?: return
                     val data = response.body()
                     val itemcard: List<Title>? = data?.data?.result_titles
                     val countcard = data?.data?.result_count

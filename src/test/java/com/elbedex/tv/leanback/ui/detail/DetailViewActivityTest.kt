@@ -1,11 +1,15 @@
 package com.elbedex.tv.leanback.ui.detail
 
 import android.view.View
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.widget.ListRow
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.AppHost.click
 import com.elbedex.tv.leanback.ui.detail.TitleScreens.detail
 import com.elbedex.tv.leanback.AppHost.started
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.more.SubcatActivity
 import com.elbedex.tv.leanback.ui.person.PersonViewActivity
 import com.elbedex.tv.leanback.ui.player.vod.PlayerActivity
@@ -16,7 +20,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class DetailViewActivityTest {
@@ -94,5 +100,43 @@ class DetailViewActivityTest {
         page.findViewById<View>(R.id.play_btn).performClick()
         assertEquals(LoginActivity::class.java.name, started(page).component!!.className)
         assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun theDetailsFragmentsRelatedActionFocusesTheRelatedRow() {
+        TitleScreens.member()
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val page = DetailViewFragment.newInstance("201")
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        val related = host.getString(R.string.relate_button)
+        assertTrue(AppHost.runUntil { related in AppHost.texts(host) })
+        click(host.window.decorView, related)
+        val grid = page.rowsSupportFragment.verticalGridView
+        assertTrue(AppHost.runUntil { grid.selectedPosition == page.adapter.size() - 1 })
+        assertEquals(host.getString(R.string.relate), (page.adapter.get(grid.selectedPosition) as ListRow).headerItem.name)
+        // opened again once the session has expired on the server, whose answer holds no title
+        AppHost.backend.state().getAsJsonObject("sessions").remove(MenuActivity.sessionId)
+        val again = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        again.supportFragmentManager.beginTransaction().add(android.R.id.content, DetailViewFragment.newInstance("201")).commitNow()
+        assertTrue(AppHost.runUntil { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "title_details" in it.msg } == 2 })
+        AppHost.runUntil(500) { false }
+        assertFalse(related in AppHost.texts(again))
+    }
+
+    @Test
+    fun recycledLanguageAndSubtitleRowsMarkOnlyTheSelectedOne() {
+        val parent = FrameLayout(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
+        val lang = Lang(listOf("Thai", "English"), "Thai", object : Lang.BtnClickListener { override fun onBtnClick(lang: String?) {} })
+        val langRow = lang.onCreateViewHolder(parent, 0)
+        lang.onBindViewHolder(langRow, 0)
+        assertEquals(View.VISIBLE, langRow.img.visibility)
+        lang.onBindViewHolder(langRow, 1)
+        assertEquals(View.INVISIBLE, langRow.img.visibility)
+        val sub = sub(listOf("Thai", "English"), "Thai", object : sub.BtnClickListener { override fun onBtnClick(sub: String?) {} })
+        val subRow = sub.onCreateViewHolder(parent, 0)
+        sub.onBindViewHolder(subRow, 0)
+        assertEquals(View.VISIBLE, subRow.img.visibility)
+        sub.onBindViewHolder(subRow, 1)
+        assertEquals(View.INVISIBLE, subRow.img.visibility)
     }
 }

@@ -1,11 +1,17 @@
 package com.elbedex.tv.leanback.ui.menu
 
+import android.content.Context
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ListRow
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
+import com.elbedex.tv.leanback.model.DataHome
+import com.elbedex.tv.leanback.model.DataStudios
 import com.elbedex.tv.leanback.ui.page.PageHome
 import com.elbedex.tv.leanback.ui.page.Pagetest
 import com.elbedex.tv.leanback.ui.player.vod.PlayerActivity
@@ -104,5 +110,32 @@ class MenuActivityTest {
         assertEquals(PlayerActivity::class.java.name, play.component!!.className)
         assertEquals("c7e1a0501", play.getStringExtra("URI_LINK_KEY"))
         MenuActivity.showSpecialMov = false
+    }
+
+    @Test
+    fun homeSliderAndStudioCardsShowOnlyTheirOwnItemsFactsWhenRecycled() {
+        val menu = MenuScreens.guest()
+        menu.getSharedPreferences("Setting_Lang", Context.MODE_PRIVATE).edit().putString("My_Lang", "th").commit()
+        AppHost.runUntil { MenuScreens.rows(menu).size == homeRows.size }
+        val rows = (menu.supportFragmentManager.findFragmentById(R.id.browseFrameLayout) as RowsSupportFragment).adapter
+        val row = { name: String -> (0 until rows.size()).map { rows.get(it) as ListRow }.first { it.headerItem.name == name }.adapter }
+        val slider = row("")
+        val first = slider.get(0) as DataHome
+        val presenter = slider.getPresenter(first)
+        val card = presenter.onCreateViewHolder(menu.window.decorView as ViewGroup)
+        val shown = { id: Int -> card.view.findViewById<View>(id).visibility == View.VISIBLE }
+        presenter.onBindViewHolder(card, first.copy(title_country = ""))
+        assertEquals("ออริจินัลใหม่จาก ElbeDex", card.view.findViewById<TextView>(R.id.txtheaddesc).text.toString())
+        assertEquals(listOf(false, true, true, true), listOf(R.id.slider_country, R.id.slider_tag_thaidub, R.id.slider_tag_thaisub, R.id.slider_imageStudio).map(shown))
+        presenter.onBindViewHolder(card, first.copy(title_thai_dub = 0, title_thai_sub = 0, title_studio_img = ""))
+        assertEquals(listOf(true, false, false, false), listOf(R.id.slider_country, R.id.slider_tag_thaidub, R.id.slider_tag_thaisub, R.id.slider_imageStudio).map(shown))
+        // one studio card given each studio in turn: a tag only for a count the studio has
+        val studios = row("Content Providers")
+        val studio = studios.getPresenter(studios.get(0)).let { it to it.onCreateViewHolder(menu.window.decorView as ViewGroup) }
+        for (s in (0 until studios.size()).map { studios.get(it) as DataStudios }) {
+            studio.first.onBindViewHolder(studio.second, s)
+            val tags = listOf(R.id.tag_livecount, R.id.tag_moviecount, R.id.tag_seriescount).map { studio.second.view.findViewById<View>(it).visibility == View.VISIBLE }
+            assertEquals(s.studio_name, listOf(s.studio_count_live > 0, s.studio_count_movie > 0, s.studio_count_series > 0), tags)
+        }
     }
 }
