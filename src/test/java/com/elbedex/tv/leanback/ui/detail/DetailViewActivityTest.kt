@@ -103,7 +103,7 @@ class DetailViewActivityTest {
     }
 
     @Test
-    fun theDetailsFragmentsRelatedActionFocusesTheRelatedRow() {
+    fun theDetailsFragmentShowsATitleFocusesItsRelatedRowAndSurvivesAnExpiredSession() {
         TitleScreens.member()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val page = DetailViewFragment.newInstance("201")
