@@ -5,10 +5,12 @@ import android.view.View
 
 class AResourceCache {
     private val aCachedViews = SparseArray<View>()
+    private var aCachedRoot: View? = null
 
     fun <ViewType : View> getViewById(view: View, resId: Int): ViewType {
-        // Entries are keyed by resId alone, so once an id is cached the view argument is not
-        // consulted for it. A miss stores null, so the lookup runs again on the next call.
+        // Entries are keyed by resId for the last root view asked about; another root clears them.
+        // A miss stores null, so the lookup runs again on the next call.
+        if (view !== aCachedRoot) { aCachedViews.clear(); aCachedRoot = view }
         var retVal = aCachedViews[resId]
         if (retVal == null) {
             retVal = view.findViewById(resId)

@@ -201,6 +201,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
             }
 
             override fun onResponse(call: Call<TvChannel>, response: Response<TvChannel>) {
+                if (view == null) return
                 val stCH = response.body()?.status
                 val newCh = response.body()?.data?.channels
                 if (response.isSuccessful && stCH.equals("success")) {
@@ -232,6 +233,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
         val callMovieList = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(section_id, "mylist", 20)
         callMovieList.enqueue(object : Callback<MovieType> {
             override fun onResponse(call: Call<MovieType>, response: Response<MovieType>) {
+                if (view == null) return
                 val stCat = response.body()?.status
                 val cats = response.body()?.data?.result_cats
                 // When the status is not "ok", neither the list nor the placeholder changes
@@ -268,10 +270,11 @@ class AccountFragment : Fragment(), IOnBackPressed {
         val callss = PersonCategoryApi.PlayerCallApi.person_api.callSummary(section_id)
         callss.enqueue(object : Callback<Summary> {
             override fun onFailure(call: Call<Summary>, t: Throwable) {
-                Toast.makeText(view?.context, t.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(view?.context ?: return, t.message, Toast.LENGTH_LONG).show()
             }
 
             override fun onResponse(call: Call<Summary>, response: Response<Summary>) {
+                if (view == null) return
                 val stCountry = response.body()
                 if (response.isSuccessful) {
                     val sum = stCountry?.data
@@ -408,7 +411,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
             // toast appears.
             override fun onFailure(call: Call<Submit_Coupon>, t: Throwable) {
                 Log.d("Un connect+++++", "  ${t.message}")
-                showToast(view?.context as Context, "Error not connection", Toast.LENGTH_SHORT)
+                showToast(view?.context, "Error not connection", Toast.LENGTH_SHORT)
             }
         })
     }
@@ -478,7 +481,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
 
             override fun onFailure(call: Call<Paytm>, t: Throwable) {
                 Log.d("Un connect+++++", "  ${t.message}")
-                showToast(view?.context as Context, "Error not connection", Toast.LENGTH_SHORT)
+                showToast(view?.context, "Error not connection", Toast.LENGTH_SHORT)
             }
         })
     }
@@ -537,13 +540,13 @@ class AccountFragment : Fragment(), IOnBackPressed {
                     }
                 } else {
                     // An HTTP error response stops the polling and only toasts.
-                    showToast(view?.context as Context, "Error not connection", Toast.LENGTH_SHORT)
+                    showToast(view?.context, "Error not connection", Toast.LENGTH_SHORT)
                 }
             }
 
             override fun onFailure(call: Call<Paytm>, t: Throwable) {
                 Log.d("Un connect+++++", "  ${t.message}")
-                showToast(view?.context as Context, "Error not connection", Toast.LENGTH_SHORT)
+                showToast(view?.context, "Error not connection", Toast.LENGTH_SHORT)
             }
         })
     }
@@ -555,6 +558,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
         val callGetData = CheckVersion.UserApiUtils.check_api.Checkversions(MenuActivity.sessionId)
         callGetData.enqueue(object : Callback<checkVersion> {
             override fun onResponse(call: Call<checkVersion>, response: Response<checkVersion>) {
+                if (view == null) return
                 val stCheck = response.body()?.status
                 if (response.isSuccessful) {
                     if (stCheck.equals("ok")) {
@@ -640,7 +644,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
                 mInput.close()
             } catch (e: IOException) {
                 e.printStackTrace()
-                context?.let { toast(it, "Update error!") }
+                activity?.runOnUiThread { context?.let { toast(it, "Update error!") } }
             }
             return null
         }

@@ -69,9 +69,8 @@ class AccountViewActivity : FragmentActivity() {
         setContentView(R.layout.activity_account_view)
 
         sharedPref = getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
-        // callPackage only queues the request, so initprofile and initPackage below read values
-        // saved by an earlier summary response. Data from this response reaches the screen only
-        // the next time the activity is created.
+        // callPackage only queues the request, so initprofile and initPackage below first show
+        // values saved by an earlier summary response; its reply fills them in again once saved.
         callPackage()
         initprofile()
         initPackage()
@@ -115,6 +114,8 @@ class AccountViewActivity : FragmentActivity() {
                         // before commit, and none of the values above are saved.
                         editor.putInt("days_left_num", days_left_num!!)
                         editor.commit()
+                        initprofile()
+                        initPackage()
 
                     } else {
                         // On failure the stored values stay as they were, so the screen keeps the
@@ -353,10 +354,10 @@ class AccountViewActivity : FragmentActivity() {
                     getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE).edit()
                 // Only the session id is removed. Cached profile and package values stay in the
                 // file. commit writes synchronously, so the key is gone before LoginActivity
-                // starts.
+                // starts, on a cleared task so that back cannot return to the signed-in screens.
                 editor.remove(KEY_SESSIONID)
                 editor.commit()
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(i)
             }
             cancel.setOnClickListener {

@@ -45,8 +45,9 @@ class AccountViewFragment : DetailsSupportFragment(), OnItemViewClickedListener 
         mViewModel = ViewModelProvider(requireActivity(), dataSource).get(AccountViewModel::class.java)
         mViewModel.launchDataHomeLoad()
         // Every emission builds a new adapter holding one row, which replaces whatever was shown
-        // before.
-        mViewModel.accountLiveData.observe(requireActivity(), Observer {
+        // before. The observer lives as long as this fragment, not the activity, so a removed
+        // fragment gets no more rows.
+        mViewModel.accountLiveData.observe(this, Observer {
             detailRowBuilder(it ?: return@Observer)
         })
     }
@@ -59,8 +60,8 @@ class AccountViewFragment : DetailsSupportFragment(), OnItemViewClickedListener 
 
     private fun setUiRow(row: DetailsOverviewRow, data: DataSum) {
         // The image arrives asynchronously and is set on the row after it may already be
-        // displayed.
-        Glide.with(requireContext()).asBitmap().load(R.drawable.account_detail).into(object : CustomTarget<Bitmap>() {
+        // displayed. The load belongs to this fragment, so it is dropped if the fragment goes.
+        Glide.with(this).asBitmap().load(R.drawable.account_detail).into(object : CustomTarget<Bitmap>() {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 row.setImageBitmap(context, resource)
             }

@@ -101,6 +101,7 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
         person_api.callSummary(sessionId)
             .enqueue(object : Callback<Summary> {
                 override fun onResponse(call: Call<Summary>, response: Response<Summary>) {
+                    if (view == null) return
                     val status = response.body()?.status
                     val results = response.body()?.data
                     if (response.isSuccessful && status == "ok") {
@@ -255,8 +256,8 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
                     ) {
                         // The success snackbar shows the raw status text.
                         section_id?.let {
-                            requireView().findViewById<LinearLayout>(R.id.package_ln)
-                                .showSackBar(status, "#00FF33")
+                            view?.findViewById<LinearLayout>(R.id.package_ln)
+                                ?.showSackBar(status, "#00FF33")
                         }
                     }
 
@@ -279,8 +280,8 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
                         }
 
                         message?.let {
-                            requireView().findViewById<LinearLayout>(R.id.package_ln)
-                                .showSackBar(show_message, "#E32F17")
+                            view?.findViewById<LinearLayout>(R.id.package_ln)
+                                ?.showSackBar(show_message, "#E32F17")
                         }
                     }
                 })
@@ -343,7 +344,7 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
 
                 override fun onFailure(call: Call<Submit_Coupon>, t: Throwable) {
                     Log.d("Un connect+++++", "  " + t.message)
-                    showToast(context!!, "Error not connection", 0)
+                    showToast(context, "Error not connection", 0)
                 }
             })
     }
@@ -499,7 +500,7 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
                                                     // the dialog closes, both timers stop, and the
                                                     // summary is fetched again to show the new balance.
                                                     if (txn_status == "success"){
-                                                        showToast(context!!,  "Payment Success!", 0)
+                                                        showToast(context,  "Payment Success!", 0)
                                                         dialog.findViewById<WebView>(R.id.qr_webview).destroy()
                                                         dialog.dismiss()
                                                         timer_status.cancel()
@@ -520,7 +521,7 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
 
                                             override fun onFailure(call: Call<CheckQR>, t: Throwable) {
                                                 Log.d("Un connect+++++", "  " + t.message)
-                                                showToast(context!!, "Error not connection", 0)
+                                                showToast(context, "Error not connection", 0)
                                             }
                                         })
                                 }
@@ -570,7 +571,7 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
 
                 override fun onFailure(call: Call<Paytm>, t: Throwable) {
                     Log.d("Un connect+++++", "  " + t.message)
-                    showToast(context!!, "Error not connection", 0)
+                    showToast(context, "Error not connection", 0)
                 }
             })
     }
@@ -645,13 +646,13 @@ class FragmentAccount : Fragment(), MainFragmentAdapterProvider {
                     } else {
                         // A non-2xx HTTP reply shows a toast and ends the checking without
                         // retrying.
-                        showToast(context!!, "Error not connection", 0)
+                        showToast(context, "Error not connection", 0)
                     }
                 }
 
                 override fun onFailure(call: Call<Paytm>, t: Throwable) {
                     Log.d("Un connect+++++", "  " + t.message)
-                    showToast(context!!, "Error not connection", 0)
+                    showToast(context, "Error not connection", 0)
                 }
             })
     }

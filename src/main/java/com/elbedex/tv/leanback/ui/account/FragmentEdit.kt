@@ -85,12 +85,13 @@ class FragmentEdit : DialogFragment() {
 
     }
 
-    private fun updatePass(old_password:String,password:String,confirm:String,section_id:String){
+    private fun updatePass(section_id:String,old_password:String,password:String,confirm:String){
 
-        PersonCategoryApi.PlayerCallApi.person_api.userUpdatepass(old_password,password,confirm,section_id)
+        PersonCategoryApi.PlayerCallApi.person_api.userUpdatepass(section_id,old_password,password,confirm)
             .enqueue(object : Callback<UpdateUser?> {
                 override fun onResponse(
                     call: Call<UpdateUser?>, response: Response<UpdateUser?>) {
+                    if (!isAdded) return
                     val status = response.body()?.status
                     val message = response.body()?.message
                     if (response.isSuccessful && response.body()?.status == "ok"){

@@ -186,6 +186,8 @@ class BuyPackageActivity : AppCompatActivity() {
         dialogQR.findViewById<ImageView>(R.id.topup_back).setOnClickListener {
             dialogQR.dismiss()
         }
+        // However the QR dialog closes (its back button, the back key, a payment), its timers stop.
+        dialogQR.setOnDismissListener { if (::timer_status.isInitialized) { timer_status.cancel(); timer_countdown.cancel() } }
 
 
         PlayerCallApi.person_api.buypackage(section_Id, package_id).enqueue(object : Callback<Buypackage> {
@@ -262,7 +264,8 @@ class BuyPackageActivity : AppCompatActivity() {
                     dialog.findViewById<WebView>(R.id.qr_webview).setWebViewClient(WebViewClient())
                     redirected_url?.let { dialog.findViewById<WebView>(R.id.qr_webview).loadUrl(it) }
 
-                    // five-minute countdown shown in the dialog
+                    // five-minute countdown shown in the dialog; the timers of an earlier QR stop first
+                    if (::timer_status.isInitialized) { timer_status.cancel(); timer_countdown.cancel() }
                     val timer =  object : CountDownTimer(300000,1000){
                         override fun onTick(p0: Long) {
                             val formatter = DecimalFormat("00");

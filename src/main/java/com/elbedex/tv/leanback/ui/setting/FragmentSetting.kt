@@ -425,7 +425,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                         Log.d("Set_sub", response.body()?.status.toString())
                     }
                     Toast.makeText(
-                        context,
+                        context ?: return,
                         response.body()?.status.toString() + " : ",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -433,7 +433,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             }
 
             override fun onFailure(call: Call<Summary>, t: Throwable) {
-                Toast.makeText(context, t.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, t.message, Toast.LENGTH_LONG).show()
             }
 
         })
@@ -454,7 +454,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                         Log.d("Set_Lang", response.body()?.status.toString())
                     }
                     Toast.makeText(
-                        context,
+                        context ?: return,
                         response.body()?.status.toString() + " : ",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -462,7 +462,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             }
 
             override fun onFailure(call: Call<Summary>, t: Throwable) {
-                Toast.makeText(context, t.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, t.message, Toast.LENGTH_LONG).show()
             }
 
         })
@@ -527,6 +527,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                         if (current_version < newVersion!!) {
 
                             Handler().postDelayed({
+                                if (!isAdded) return@postDelayed
                                 showDialog(
                                     context,
                                     getString(R.string.new_version),
@@ -539,7 +540,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                             }, 500)
 
                         } else {
-                            showToast(context!!, "Already latest version!", Toast.LENGTH_SHORT)
+                            showToast(context, "Already latest version!", Toast.LENGTH_SHORT)
                         }
 
                     }
@@ -592,7 +593,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
             } catch (e: IOException) {
                 e.printStackTrace();
-                context?.toast("Update error!");
+                activity?.runOnUiThread { context?.toast("Update error!") }
             }
             return null
         }

@@ -96,6 +96,7 @@ class SettingViewActivity : FragmentActivity() {
                 findViewById<LinearLayout>(R.id.checknet_ln).beGone()
                 findViewById<LinearLayout>(R.id.pin_ln).beGone()
                 findViewById<LinearLayout>(R.id.checkversion_ln).beGone()
+                findViewById<LinearLayout>(R.id.help_ln).beGone()
 
             }
         }
@@ -110,6 +111,7 @@ class SettingViewActivity : FragmentActivity() {
                 findViewById<LinearLayout>(R.id.sound_ln).beGone()
                 findViewById<LinearLayout>(R.id.pin_ln).beGone()
                 findViewById<LinearLayout>(R.id.checkversion_ln).beGone()
+                findViewById<LinearLayout>(R.id.help_ln).beGone()
                 callSpeedTestApi()
 
             }
@@ -125,6 +127,7 @@ class SettingViewActivity : FragmentActivity() {
                 findViewById<LinearLayout>(R.id.checknet_ln).beGone()
                 findViewById<LinearLayout>(R.id.sound_ln).beGone()
                 findViewById<LinearLayout>(R.id.pin_ln).beGone()
+                findViewById<LinearLayout>(R.id.help_ln).beGone()
                 findViewById<TextView>(R.id.version).setText(" This is version $VERSION_CODE")
                 checkVersion(VERSION_CODE)
             }
@@ -141,6 +144,7 @@ class SettingViewActivity : FragmentActivity() {
                 findViewById<LinearLayout>(R.id.sound_ln).beGone()
                 findViewById<LinearLayout>(R.id.checkversion_ln).beGone()
                 findViewById<LinearLayout>(R.id.checknet_ln).beGone()
+                findViewById<LinearLayout>(R.id.help_ln).beGone()
                 if (!PageHome.showSpecialMov) {
                     findViewById<TextView>(R.id.buttonConfirmPin).setOnFocusChangeListener { _, hasFocus ->
                         if (hasFocus) {

@@ -64,7 +64,7 @@ class ConfirmOtp: Activity() {
                             getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
                         val editor = sharedPreferences.edit()
                         editor.putString("phone", phone)
-                        editor.putString("password", password)
+                        editor.remove("password")
                         editor.putString(KEY_SESSIONID, session_id)
                         editor.putString(KEY_USERMODE, user_mode)
                         editor.commit()

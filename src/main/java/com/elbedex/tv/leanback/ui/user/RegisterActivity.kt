@@ -143,7 +143,7 @@ class RegisterActivity : AppCompatActivity() {
                         val preferences = getSharedPreferences(KEY_FILESHARE, 0)
                         val edit = preferences.edit()
                         edit.putString("phone", phone)
-                        edit.putString("password", password)
+                        edit.remove("password")
                         edit.apply()
 
                         val intent = Intent(this@RegisterActivity, LoginActivity::class.java)

@@ -1,6 +1,7 @@
 package com.elbedex.tv.leanback.ui.account
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -10,6 +11,7 @@ import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.account.AccountScreens.accountPage
 import com.elbedex.tv.leanback.ui.account.AccountScreens.member
 import com.elbedex.tv.leanback.ui.page.KEY_FILESHARE
+import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,9 +34,11 @@ class AccountViewActivityTest {
         val menu = accountPage()
         AppHost.runUntil(1000) { false } // the page's second summary (onResume) lands before the change
         member().addProperty("balance", 999)
-        open()
+        val first = open()
         val prefs = menu.getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
         assertTrue(AppHost.runUntil { prefs.getString("balance", null) == "999" })
+        // the page that asked shows the reply too
+        assertEquals("999", first.findViewById<TextView>(R.id.txt_balance).text.toString())
         val account = open()
         assertTrue(AppHost.texts(account).containsAll(listOf("somchai@example.com", "0812345678", "SOMCHAI1")))
         account.findViewById<View>(R.id.txt_name1).performClick()
@@ -42,6 +46,13 @@ class AccountViewActivityTest {
         account.findViewById<EditText>(R.id.edit_coupon).setText("OLD2020")
         account.findViewById<View>(R.id.submit_coupon).performClick()
         assertTrue(AppHost.runUntil { "Coupon has expired!" in AppHost.texts(account) })
+
+        // log out: the login screen starts on a cleared task, so back cannot return to the account
+        account.findViewById<View>(R.id.txt_name2).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick()
+        val login = shadowOf(account).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +46,19 @@ class EditViewActivityTest {
         login.findViewById<EditText>(R.id.editTextPassword).setText("newpass1")
         login.findViewById<View>(R.id.btnLogin).performClick()
         assertTrue(AppHost.next(login) is ProfileActivity)
+    }
+
+    @Test
+    fun leavingBeforeTheReplyKeepsTheChange() {
+        val menu = accountPage()
+        menu.findViewById<View>(R.id.change_pass).performClick()
+        val screen = Robolectric.buildActivity(EditViewActivity::class.java, shadowOf(menu).nextStartedActivity).setup()
+        synchronized(AppHost.backend.state()) { // the server answers once the user has gone back
+            submit(screen.get(), "secret1", "newpass1", "newpass1")
+            screen.get().findViewById<View>(R.id.back).performClick()
+            screen.pause().stop().destroy()
+        }
+        assertTrue(AppHost.runUntil { member().get("password").asString == "newpass1" })
+        AppHost.runUntil(1000) { false } // its reply lands on the closed screen
     }
 }

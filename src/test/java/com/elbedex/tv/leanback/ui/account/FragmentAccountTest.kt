@@ -15,6 +15,7 @@ import com.elbedex.tv.leanback.ui.account.AccountScreens.accountPage
 import com.elbedex.tv.leanback.ui.account.AccountScreens.member
 import com.elbedex.tv.leanback.ui.activity.SplashActivity
 import com.elbedex.tv.leanback.ui.menu.MenuActivity
+import com.elbedex.tv.leanback.ui.menu.MenuScreens
 import com.elbedex.tv.leanback.ui.page.KEY_FILESHARE
 import com.elbedex.tv.leanback.ui.page.KEY_SESSIONID
 import com.elbedex.tv.leanback.ui.profile.ProfileActivity
@@ -42,6 +43,17 @@ class FragmentAccountTest {
         assertTrue(menu.findViewById<View>(R.id.helpContainer).isShown && !menu.findViewById<View>(R.id.infoContainer).isShown)
         menu.findViewById<View>(R.id.tab_profiles).performClick()
         assertEquals(ProfileActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun leavingThePageBeforeItsSummaryArrives() {
+        val menu = accountPage()
+        synchronized(AppHost.backend.state()) { // the server answers once the user has moved on
+            MenuScreens.row(menu, R.id.cllProfile) // the page asks for its summary again
+            MenuScreens.row(menu, R.id.cllSetting)
+        }
+        AppHost.runUntil(1000) { false } // its reply lands after the page is gone
+        MenuScreens.waitFor(menu, "Sound and language")
     }
 
     @Test

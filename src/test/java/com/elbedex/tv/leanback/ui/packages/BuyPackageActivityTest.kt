@@ -1,6 +1,7 @@
 package com.elbedex.tv.leanback.ui.packages
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,13 +10,17 @@ import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.account.AccountScreens.accountPage
 import com.elbedex.tv.leanback.ui.account.AccountScreens.member
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BuyPackageActivityTest {
@@ -45,13 +50,22 @@ class BuyPackageActivityTest {
 
     @Test
     fun notEnoughPointsOpensTheQrForTheDifference() {
-        buy("Premium")
+        val packages = buy("Premium")
         assertTrue(AppHost.runUntil { ShadowToast.getTextOfLatestToast() == "Not enough points in your balance, please top up" })
-        val status = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.txn_status)
+        val qr = ShadowDialog.getLatestDialog()
+        val status = qr.findViewById<TextView>(R.id.txn_status)
         assertTrue(AppHost.runUntil { status.text == "Waiting for deposit" })
         val payment = AppHost.backend.state().getAsJsonArray("payments").single().asJsonObject
         assertEquals(179, payment.get("amount").asInt)
         assertEquals(2, payment.get("package_id").asInt)
         assertEquals(120, member().get("balance").asInt)
+
+        // the QR closed with its back button: the screen stops asking about the payment
+        qr.findViewById<View>(R.id.topup_back).performClick()
+        payment.addProperty("txn_status", "success")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        AppHost.runUntil(1000) { false }
+        assertNotEquals("Payment Success!", ShadowToast.getTextOfLatestToast())
+        assertFalse(packages.isFinishing)
     }
 }

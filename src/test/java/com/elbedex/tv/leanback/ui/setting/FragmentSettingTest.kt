@@ -84,5 +84,26 @@ class FragmentSettingTest {
         assertEquals("com.elbedex.tv.leanback.provider", installer!!.data!!.authority)
         val apk = URL(AppHost.backend.baseUrl().replace("/api/", "/apk/elbedex-leanback-10.apk")).readBytes()
         assertArrayEquals(apk, File(menu.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "elbedex/app.apk").readBytes())
+
+        // a download that fails says so
+        AppHost.backend.state().getAsJsonObject("app").addProperty("app_leanback_apk_url", "{tls}/apk/missing")
+        menu.findViewById<View>(R.id.chVersion).performClick()
+        assertTrue(AppHost.runUntil { ShadowDialog.getLatestDialog() is AlertDialog })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppHost.runUntil { ShadowToast.getTextOfLatestToast() == "Update error!" })
+        AppHost.runUntil(2500) { false } // the download's last step (2 s on) runs within this test
+    }
+
+    @Test
+    fun leavingBeforeTheRepliesArrive() {
+        val menu = settings(MenuScreens.member())
+        synchronized(AppHost.backend.state()) { // the server answers once the user has moved on
+            menu.findViewById<View>(R.id.thai_s).performClick()
+            menu.findViewById<View>(R.id.chVersion).performClick()
+            MenuScreens.row(menu, R.id.cllProfile)
+        }
+        val user = AppHost.backend.state().getAsJsonObject("users").getAsJsonObject("1001")
+        assertTrue(AppHost.runUntil { user["sub_language"].asString == "Thai" })
+        AppHost.runUntil(1000) { false } // the replies land after the page is gone
     }
 }

@@ -42,6 +42,8 @@ class ConfirmOtpTest {
         val login = AppHost.next(confirm)
         assertEquals(LoginActivity::class.java, login.javaClass)
         assertTrue(otps.getAsJsonObject("0898765432").get("verified").asBoolean)
+        assertEquals("", login.findViewById<EditText>(R.id.editTextPassword).text.toString()) // no password kept
+        login.findViewById<EditText>(R.id.editTextPassword).setText("secret2")
         login.findViewById<View>(R.id.btnLogin).performClick()
         assertEquals(ProfileActivity::class.java, AppHost.next(login).javaClass)
     }

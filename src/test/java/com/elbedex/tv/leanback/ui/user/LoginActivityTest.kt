@@ -34,6 +34,7 @@ class LoginActivityTest {
         val prefs = login.getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
         val session = AppHost.backend.state().getAsJsonObject("sessions").getAsJsonObject(prefs.getString(KEY_SESSIONID, ""))
         assertEquals("1001", session.get("user_id").asString)
+        assertFalse(prefs.contains("password")) // the session is kept, never the password
         assertTrue(AppHost.runUntil { prefs.getString("packuser", null) == "Premium" })
         assertTrue(AppHost.runUntil { AppHost.texts(profiles).containsAll(listOf("Somchai", "Kids")) })
     }

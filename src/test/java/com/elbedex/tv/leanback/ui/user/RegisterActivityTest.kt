@@ -37,6 +37,8 @@ class RegisterActivityTest {
 
         val loginAgain = AppHost.next(register)
         assertEquals("0861112222", loginAgain.findViewById<EditText>(R.id.editTextPhone).text.toString())
+        assertEquals("", loginAgain.findViewById<EditText>(R.id.editTextPassword).text.toString()) // no password kept
+        type(loginAgain, R.id.editTextPassword, "newpass1")
         loginAgain.findViewById<View>(R.id.btnLogin).performClick()
         assertEquals(ProfileActivity::class.java, AppHost.next(loginAgain).javaClass)
         val user = AppHost.backend.state().getAsJsonObject("users").entrySet()

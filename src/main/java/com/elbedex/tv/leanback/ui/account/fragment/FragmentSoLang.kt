@@ -115,7 +115,7 @@ class FragmentSoLang : Fragment() {
             }
 
             override fun onFailure(call: Call<Summary?>, t: Throwable) {
-                Toast.makeText(context, t.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(context ?: return, t.message, Toast.LENGTH_LONG).show()
             }
         })
     }
@@ -219,12 +219,12 @@ class FragmentSoLang : Fragment() {
                         checkItemLanguagePlayer = checkItem
                         btnSetLangPlayer.text = language
                     }
-                    Toast.makeText(view?.context, response.body()?.status + " : ", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(view?.context ?: return, response.body()?.status + " : ", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<Summary?>, t: Throwable) {
-                Toast.makeText(view?.context, t.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(view?.context ?: return, t.message, Toast.LENGTH_LONG).show()
             }
         })
     }

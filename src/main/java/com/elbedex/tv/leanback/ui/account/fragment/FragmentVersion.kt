@@ -160,7 +160,7 @@ class FragmentVersion : Fragment() {
 
             } catch (e: IOException) {
                 e.printStackTrace()
-                context?.let { it.toast("Update error!") }
+                activity?.runOnUiThread { context?.let { it.toast("Update error!") } }
             }
 
             return null

@@ -20,7 +20,8 @@ class FragmentSoLangTest {
     @Test
     fun playerLanguageIsStoredAndStereoIsWhatThePlayerAsksFor() {
         MenuScreens.member()
-        val screen = host(FragmentSoLang.newInstance(MenuActivity.sessionId))
+        val page = FragmentSoLang.newInstance(MenuActivity.sessionId)
+        val screen = host(page)
         val language = screen.findViewById<Button>(R.id.btn_languagePlayer)
         assertTrue(AppHost.runUntil { language.text == "th" })
         language.performClick()
@@ -34,5 +35,14 @@ class FragmentSoLangTest {
         assertEquals("Stereo", format.text)
         // PlayerActivity sends allow_surround 1 only while this preference holds
         assertFalse(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("use_5.1", true))
+
+        // another choice, and the page is left before the server answers
+        language.performClick()
+        synchronized(AppHost.backend.state()) {
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it.adapter.getView(0, null, it), 0, 0) }
+            screen.supportFragmentManager.beginTransaction().remove(page).commitNow()
+        }
+        assertTrue(AppHost.runUntil { user["vod_language"].asString == "Soundtrack" })
+        AppHost.runUntil(1000) { false } // its reply lands after the page is gone
     }
 }

@@ -51,7 +51,7 @@ class LoginActivity : AppCompatActivity() {
             startActivity(Intent(this, ForgetPassword::class.java))
         }
 
-        if (password != null && phone != null){
+        if (phone != null){
             editTextPhone.setText(phone)
             editTextPassword.setText(password)
         }

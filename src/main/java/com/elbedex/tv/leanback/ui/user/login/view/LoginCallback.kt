@@ -31,7 +31,7 @@ class LoginCallback(private val activity: LoginActivity, private val phone: Stri
             activity.callPackage()
             val editor = getShared.edit()
             editor.putString("phone",phone)
-            editor.putString("password",password)
+            editor.remove("password")
             editor.putString("email",mail)
             editor.putString(KEY_SESSIONID, activity.session_id)
             editor.putString(KEY_USERMODE, getmode)
