@@ -78,7 +78,7 @@ class SplashActivity : Activity() {
                 extra
             ).enqueue(object : Callback<LoginGuestResponse> {
                 override fun onResponse(call: Call<LoginGuestResponse>, response: Response<LoginGuestResponse>) {
-                    val apiResponse = response.body()!!
+                    val apiResponse = response.body()
                     Log.e("", "post submitted to API." + apiResponse)
 
                     var user_mode : String? = null
@@ -210,6 +210,7 @@ class SplashActivity : Activity() {
                     editor.putString(KEY_SESSIONID, "")
                     editor.apply()
 
+                    session_id = ""
                     checkSession()
                 }
             })
@@ -222,6 +223,7 @@ class SplashActivity : Activity() {
         checkomg.Checkversions(session_id).enqueue(object : Callback<checkVersion> {
             override fun onFailure(call: Call<checkVersion>, t: Throwable) {
                 Log.d("Check version error", t.message.toString())
+                checkSession()
             }
 
             override fun onResponse(
@@ -252,7 +254,6 @@ class SplashActivity : Activity() {
                                 dialogBuilder.setNegativeButton("IGNORE") { dialogInterface, i ->
                                     //click no
                                     checkSession()
-                                    finish()
                                 }
                             } else {
                                 // set title
@@ -280,10 +281,11 @@ class SplashActivity : Activity() {
                         val handler = Handler()
                         handler.postDelayed({
                             checkSession()
-                            finish()
                         }, SPLASH_TIME_OUT)
                     }
 
+                } else {
+                    checkSession()
                 }
             }
         })
@@ -338,7 +340,7 @@ class SplashActivity : Activity() {
                 `is`.close()
             } catch (e: IOException) {
                 e.printStackTrace()
-                mContext?.let { toast(it, "Update error!") }
+                mContext?.let { it.runOnUiThread { toast(it, "Update error!") } }
             }
             return null
         }

@@ -556,11 +556,11 @@ class NavigationMenu : Fragment() {
             requireView().findViewById<LinearLayout>(R.id.bRerun).requestFocus()
             rerunAllowedToGainFocus = true
         } else if (lastSelectedMenu == settings) {
-            // Settings and user info ask for focus on their image buttons, not on the bSetting and
-            // bUser containers.
-            requireView().findViewById<AppCompatImageButton>(R.id.setting).requestFocus()
+            // Settings and user info ask for focus on their bSetting and bUser containers, which
+            // hold the key listeners, not on the image buttons inside them.
+            requireView().findViewById<LinearLayout>(R.id.bSetting).requestFocus()
         }else if (lastSelectedMenu == userInfo) {
-            requireView().findViewById<AppCompatImageButton>(R.id.userinfo).requestFocus()
+            requireView().findViewById<LinearLayout>(R.id.bUser).requestFocus()
         }else if (lastSelectedMenu == special) {
             requireView().findViewById<LinearLayout>(R.id.bSpacial)?.requestFocus()
         }

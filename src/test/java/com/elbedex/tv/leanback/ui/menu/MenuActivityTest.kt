@@ -4,8 +4,10 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
+import com.elbedex.tv.leanback.ui.menu.widget.LeftMenuView
 import com.elbedex.tv.leanback.ui.page.PageHome
 import com.elbedex.tv.leanback.ui.page.Pagetest
 import com.elbedex.tv.leanback.ui.player.vod.PlayerActivity
@@ -37,6 +39,13 @@ class MenuActivityTest {
         assertEquals(homeRows, MenuScreens.rows(menu))
         MenuScreens.row(menu, R.id.cllSeriseView)
         MenuScreens.waitFor(menu, "Thai Series", "River Town")
+        // collapsed, only the selected row's icon is tinted, also when the host sets the row itself
+        menu.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        fun tint(id: Int) = menu.findViewById<ImageView>(id).imageTintList?.defaultColor
+        val focus = menu.getColor(R.color.color_focus)
+        assertEquals(focus, tint(R.id.civSeries))
+        menu.findViewById<LeftMenuView>(R.id.rlLeftMenu).setupDefaultMenu(LeftMenuView.HOME_MENU)
+        assertEquals(listOf(focus, menu.getColor(R.color.colorWhite)), listOf(tint(R.id.civHome), tint(R.id.civSeries)))
         menu.findViewById<View>(R.id.cllSearchView).performClick()
         assertEquals(SearchActivity::class.java.name, AppHost.started(menu).component!!.className)
         menu.findViewById<View>(R.id.cllProfile).performClick()

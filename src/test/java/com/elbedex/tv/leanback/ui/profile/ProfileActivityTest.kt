@@ -8,6 +8,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.arch.core.internal.SafeIterableMap
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
@@ -20,11 +25,14 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +53,14 @@ class ProfileActivityTest {
             .edit().putString(KEY_SESSIONID, login.session_id).putString(KEY_USERMODE, login.user).commit()
         val intent = Intent(ApplicationProvider.getApplicationContext(), cls)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, intent).also { controller = it }.setup().get()
     }
+
+    private lateinit var controller: ActivityController<*>
+
+    /** How many observers the LiveData holds. */
+    private fun observers(data: LiveData<*>) =
+        (LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(data) as SafeIterableMap<*, *>).size()
 
     private fun open(prepare: () -> Unit = {}) = start(ProfileActivity::class.java, prepare).also { waitFor(it, "Somchai") }
 
@@ -85,8 +99,15 @@ class ProfileActivityTest {
         assertTrue(list is ProfileActivity)
         waitFor(list, "Add Profile")
         assertEquals(listOf("Who's watching?", "Somchai", "Edit", "Kids", "Edit", "Add Profile"), AppHost.texts(list))
+        // a choice the server refuses (the profile went meanwhile) keeps the list; the next opens the menu once
+        val kids = user().getAsJsonArray("profiles").remove(1)
+        card(list, "Kids", R.id.ll_profile_pic)
+        AppHost.runUntil(1000) { false }
+        assertNull(shadowOf(list).nextStartedActivity)
+        user().getAsJsonArray("profiles").add(kids)
         card(list, "Kids", R.id.ll_profile_pic)
         val chosen = AppHost.next(list)
+        assertNull(shadowOf(list).nextStartedActivity)
         assertTrue(chosen is MenuActivity)
         waitFor(chosen, "Kids")
         assertEquals(2002, user().get("current_profile_id").asInt)
@@ -131,6 +152,27 @@ class ProfileActivityTest {
         assertTrue(AppHost.runUntil { "Somchai" !in AppHost.texts(a) && "Kiddo" in AppHost.texts(a) })
         assertEquals(listOf("Who's watching?", "Kiddo", "Edit", "Add Profile"), AppHost.texts(a))
         assertEquals(listOf("Kiddo/avatar4.png/en/none"), profiles())
+    }
+
+    /**
+     * The list resumed again (the user left the app and came back) keeps its card spacing and one
+     * observer, and leaves none behind when the edit form takes its place; the form, resumed again
+     * too, saves stored preferences that its lists lack as the entries it shows, the lists' first.
+     */
+    @Test
+    fun listResumedAgainThenEditOfUnknownPreferences() {
+        val a = open { user().getAsJsonArray("profiles")[1].asJsonObject.apply {
+            addProperty("profile_pref_lang", "jp"); addProperty("profile_pref_sub", "jp") } }
+        controller.pause().resume().pause().resume()
+        AppHost.runUntil(500) { false }
+        assertEquals(1, a.findViewById<RecyclerView>(R.id.profile_recycler_view).itemDecorationCount)
+        val summary = ViewModelProvider(a as FragmentActivity)[ProfileViewModel::class.java].userSummary
+        assertEquals(1, observers(summary))
+        card(a, "Kids", R.id.button_edit_profile_pic)
+        assertEquals(0, observers(summary))
+        controller.pause().resume()
+        click(a, R.id.btn_save)
+        assertTrue(AppHost.runUntil { profiles()[1] == "Kids/avatar3.png/st/auto" })
     }
 
     /** The Add Profile card shows while there are fewer than 4 profiles. */

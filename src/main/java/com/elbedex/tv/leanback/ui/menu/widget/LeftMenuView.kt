@@ -499,9 +499,10 @@ class LeftMenuView : LinearLayout {
 
     /**
      * Sets the selection and applies the collapsed styling, without posting anything or moving
-     * focus.
+     * focus. The icons go back to white first, so the previous selection loses its tint.
      */
     fun setupDefaultMenu(menuId: Int) {
+        resetMenus()
         currentSelected = menuId
         changeMenuFocusStatus(false)
     }

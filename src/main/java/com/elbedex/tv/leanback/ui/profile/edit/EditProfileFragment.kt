@@ -239,9 +239,10 @@ class EditProfileFragment : Fragment() {
                         }
                     }
                     et_nickname?.setText(profileName)
-                    // indexOf gives -1 when the stored value is not in the list.
-                    spinner_audio?.setSelection(audioValues.indexOf(profilePrefLang))
-                    spinner_subtitle?.setSelection(subtitleValues.indexOf(profilePrefSub))
+                    // indexOf gives -1 when the stored value is not in the list; the first entry,
+                    // which the spinner then shows, is selected instead.
+                    spinner_audio?.setSelection(audioValues.indexOf(profilePrefLang).coerceAtLeast(0))
+                    spinner_subtitle?.setSelection(subtitleValues.indexOf(profilePrefSub).coerceAtLeast(0))
                 }
             }
         }

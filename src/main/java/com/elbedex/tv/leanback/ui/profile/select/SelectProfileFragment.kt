@@ -55,12 +55,15 @@ class SelectProfileFragment : Fragment(), ExistingUserGridItemClickListener {
         recyclerView!!.layoutManager = centeredLayoutManager
 
         val horizontalSpaceInPx = resources.getDimensionPixelSize(R.dimen.horizontal_space)
-        recyclerView!!.addItemDecoration(HorizontalSpaceItemDecoration(horizontalSpaceInPx))
+        // Added once per view; a later resume finds it there.
+        if (recyclerView.itemDecorationCount == 0) recyclerView!!.addItemDecoration(HorizontalSpaceItemDecoration(horizontalSpaceInPx))
         recyclerView.clipToPadding = false;
 
         // Starts the load, and results come back through getUserSummary().
         profileViewModel.getProfiles()
-        profileViewModel.userSummary.observe(requireActivity(), Observer { userSummary ->
+        // One observer per view: the one of an earlier resume goes first, and all go with the view.
+        profileViewModel.userSummary.removeObservers(viewLifecycleOwner)
+        profileViewModel.userSummary.observe(viewLifecycleOwner, Observer { userSummary ->
             Log.d("bhushan", "bhushan: userSummary: $userSummary")
             // With fewer than four profiles, a placeholder "Add Profile" entry is appended once.
             // The name check prevents a second placeholder on later emissions. Its id 99999999 is
@@ -132,8 +135,10 @@ class SelectProfileFragment : Fragment(), ExistingUserGridItemClickListener {
                 profileViewModel.selectProfile(itemId)
             }
             // Leaves for MenuActivity only when the selection call reports "success", clearing the
-            // activity above it in the task.
-            profileViewModel.callStatusResponse.observe(requireActivity()) { response ->
+            // activity above it in the task. The observer of an earlier click goes first, so one
+            // success starts it once.
+            profileViewModel.callStatusResponse.removeObservers(viewLifecycleOwner)
+            profileViewModel.callStatusResponse.observe(viewLifecycleOwner) { response ->
                 if (response.data == "success"){
                     val intent = Intent(activity, MenuActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
