@@ -56,6 +56,8 @@ public final class Backend {
   private final String base, tlsBase;
   private final ZoneId zone;
   private File file;
+  /** A test's next answer for an endpoint (as "contents/sub_categories"), served once in place of the state's. */
+  public final Map<String, JsonObject> once = Collections.synchronizedMap(new HashMap<>());
 
   private Backend(JsonObject st, int port) throws Exception {
     this.st = st;
@@ -125,6 +127,7 @@ public final class Backend {
   public void reset() throws IOException {
     JsonObject fresh = load(file);
     synchronized (st) {
+      once.clear();
       for (String k : new ArrayList<>(st.keySet())) st.remove(k);
       for (Map.Entry<String, JsonElement> e : fresh.entrySet()) st.add(e.getKey(), e.getValue());
       normalise();
@@ -158,7 +161,7 @@ public final class Backend {
       if (path.startsWith("/api/")) {
         String ep = path.substring(5).replaceAll("(/index\\.php)?/*$", "");
         JsonObject out;
-        synchronized (st) { out = api(ep, p); }
+        synchronized (st) { out = once.containsKey(ep) ? once.remove(ep) : api(ep, p); }
         int code = out.has("_http") ? out.remove("_http").getAsInt() : 200;
         send(ex, code, "application/json; charset=utf-8", GSON.toJson(out).replace("{base}", base).replace("{tls}", tlsBase).getBytes(StandardCharsets.UTF_8));
       } else if (path.startsWith("/img/")) {

@@ -132,7 +132,7 @@ class FragmentMainElbeDex : VerticalGridSupportFragment() {
     private fun createCardRow(filterItem: List<Title>?): Row {
         val cardPresenter = ImageCardViewPresenterV2(allElbeDexContext!!)
         mAdapter = ArrayObjectAdapter(cardPresenter)
-        filterItem!!.forEach {
+        filterItem?.forEach {
             mAdapter!!.add(it)
         }
         // Every successful response replaces the grid's adapter with a new one.

@@ -46,8 +46,8 @@ import retrofit2.Response
  * resume.
  */
 class Fragmentlivebox(
-    var category: String,
-    var mBackgroundManager: BackgroundManager
+    var category: String = "exclusive",
+    var mBackgroundManager: BackgroundManager? = null
 ) : RowsSupportFragment() {
 
 
@@ -178,15 +178,16 @@ class Fragmentlivebox(
                 call: Call<MovieType>,
                 response: Response<MovieType>
             ) {
+                if (!isAdded) return
                 val movieList = response.body()
                 val errorStatus = movieList?.status
                 val errorMessage = response.body()?.message
                 // Rows are built only on HTTP success with status "ok". They are appended in
-                // result_cats order, and resultCats!! throws if data is null.
+                // result_cats order; no result_cats adds no rows.
                 if (response.isSuccessful && errorStatus == "ok") {
 
                     val resultCats = response.body()?.data?.result_cats
-                    for (resultCat in resultCats!!) {
+                    for (resultCat in resultCats.orEmpty()) {
                         mRowsAdapter?.add(
                             createCardRow(
                                 if (MenuActivity.myLanguageLocale == "th") resultCat.cat_name_th else resultCat.cat_name_en,
@@ -341,7 +342,7 @@ class Fragmentlivebox(
     override fun onResume() {
         // This runs before super.onResume, so the background is restored every time the fragment
         // returns.
-        mBackgroundManager.drawable = resources.getDrawable(R.drawable.bg_color)
+        mBackgroundManager?.drawable = resources.getDrawable(R.drawable.bg_color)
         super.onResume()
     }
 

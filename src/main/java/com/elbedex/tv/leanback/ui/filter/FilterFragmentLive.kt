@@ -54,9 +54,8 @@ class FilterFragmentLive : Fragment() {
 
 
     private fun fragmentReplacer(contId:Int, fragment: Fragment ) {
-        // Uses the activity's fragment manager, not a child manager; it does nothing when activity
-        // is null.
-        activity?.supportFragmentManager?.beginTransaction()?.replace(contId, fragment)?.commit()
+        // Uses the child fragment manager, since the container lies in this fragment's view.
+        childFragmentManager.beginTransaction().replace(contId, fragment).commit()
     }
 
     companion object {

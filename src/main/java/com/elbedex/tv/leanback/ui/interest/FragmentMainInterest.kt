@@ -25,6 +25,7 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
     * Grid of recommended titles*/
 
     private var mAdapter: ArrayObjectAdapter? = null
+    private var mcontext: Context? = null
     lateinit var mBackgroundManager: BackgroundManager
 
     private val CatID_KEY = "CAT_ID"
@@ -56,8 +57,8 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Stored in the shared top-level field, because the network callbacks and the card
-        // presenter read it after this method returns.
+        // Kept in this fragment's field, because the network callbacks and the card presenter read
+        // it after this method returns.
         mcontext = context
         val sharedPref = mcontext!!.getSharedPreferences(
                 KEY_FILESHARE, Context.MODE_PRIVATE)
@@ -133,7 +134,7 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
         // Each call builds a new adapter and replaces the grid's adapter.
         val cardPresenter = CardPresenterInterest(mcontext!!)
         mAdapter = ArrayObjectAdapter(cardPresenter)
-        for (i in filterItem!!) {
+        for (i in filterItem.orEmpty()) {
             mAdapter!!.add(i)
         }
         adapter = mAdapter

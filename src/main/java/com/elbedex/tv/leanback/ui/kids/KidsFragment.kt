@@ -41,7 +41,7 @@ import retrofit2.Response
 
 var mcontext: Context? = null
 
-class KidsFragment(var category:String, var mBackgroundManager: BackgroundManager) : RowsSupportFragment() {
+class KidsFragment(var category:String = "kids", var mBackgroundManager: BackgroundManager? = null) : RowsSupportFragment() {
 
     private lateinit var navigationMenuCallback: NavigationMenuCallback
     /**
@@ -146,15 +146,16 @@ class KidsFragment(var category:String, var mBackgroundManager: BackgroundManage
 
         catMovie.enqueue(object : Callback<MovieType?> {
             override fun onResponse(call: Call<MovieType?>, response: Response<MovieType?>) {
+                if (!isAdded) return
                 val api_result: String? = response.body()?.status
                 val api_msg :String? = response.body()?.message
                 val dataMovie: DataMovieType? = response.body()?.data
                 val dataResultCat: List<ResultCat>? = dataMovie?.result_cats
 
                 // Rows are added only when both the HTTP call and the body status succeed; a
-                // successful body must then carry result_cats, or the !! throws.
+                // successful body without result_cats adds no rows.
                 if (response.isSuccessful && api_result == "ok") {
-                    for (filterItem in dataResultCat!!) {
+                    for (filterItem in dataResultCat.orEmpty()) {
                         val listTitle = createCardRow(
                             if (MenuActivity.myLanguageLocale == "th"
                             ) filterItem.cat_name_th else filterItem.cat_name_en,
@@ -239,7 +240,7 @@ class KidsFragment(var category:String, var mBackgroundManager: BackgroundManage
     override fun onResume() {
         // The BackgroundManager is passed in from outside, so the background is set again on every
         // resume.
-        mBackgroundManager.setDrawable(resources.getDrawable(R.drawable.bg_color))
+        mBackgroundManager?.setDrawable(resources.getDrawable(R.drawable.bg_color))
         super.onResume()
     }
 

@@ -161,7 +161,7 @@ class SubcatFragment() : VerticalGridSupportFragment() {
         HeaderItem(cat_type)
         val cardPresenter = ImageCardViewPresenterV2(mcontext)
         mAdapter = ArrayObjectAdapter(cardPresenter)
-        filterItem!!.forEach{
+        filterItem?.forEach{
             mAdapter!!.add(it)
         }
         adapter = mAdapter

@@ -153,7 +153,7 @@ class SubcatFragmentLive : VerticalGridSupportFragment() {
     private fun createCardRow(filterItem: List<Title>?): Row {
         val rowsAdapter = ImageCardViewPresenterMorePreview(mcontext!!)
         mAdapter = ArrayObjectAdapter(rowsAdapter)
-        for (title in filterItem!!) {
+        for (title in filterItem.orEmpty()) {
             mAdapter!!.add(title)
         }
         adapter = mAdapter

@@ -23,7 +23,7 @@ import com.elbedex.tv.leanback.ui.presenter.CustomListRow
 
 private var mcontext: Context? = null
 
-class FavoritFragment(val title_2:List<Title>?, val type: String, val itemData: List<ChannelTv>?) : VerticalGridSupportFragment() {
+class FavoritFragment(val title_2:List<Title>? = null, val type: String = "", val itemData: List<ChannelTv>? = null) : VerticalGridSupportFragment() {
     /**
      * 0 is FocusHighlight.ZOOM_FACTOR_NONE, so focused cards are not scaled.
      */

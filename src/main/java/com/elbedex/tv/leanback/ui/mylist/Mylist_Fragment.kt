@@ -88,7 +88,7 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                     KeyEvent.ACTION_DOWN -> {
                         when (keyCode) {
                             KeyEvent.KEYCODE_DPAD_LEFT ->
-                                navigationMenuCallback.navMenuToggle(true)
+                                navigationMenuCallback?.navMenuToggle(true)
                         }
                     }
                 }
@@ -103,7 +103,7 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                     KeyEvent.ACTION_DOWN -> {
                         when (keyCode) {
                             KeyEvent.KEYCODE_DPAD_LEFT ->
-                                navigationMenuCallback.navMenuToggle(true)
+                                navigationMenuCallback?.navMenuToggle(true)
                         }
                     }
                 }
@@ -115,7 +115,7 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                     KeyEvent.ACTION_DOWN -> {
                         when (keyCode) {
                             KeyEvent.KEYCODE_DPAD_LEFT ->
-                                navigationMenuCallback.navMenuToggle(true)
+                                navigationMenuCallback?.navMenuToggle(true)
                         }
                     }
                 }
@@ -161,13 +161,16 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
     /**
      * Replace drops whatever fragment the container held, so each load swaps the whole list.
-     * Commit runs later on the main thread, not at once.
+     * Commit runs later on the main thread, not at once. The container lies in this fragment's
+     * view, so the child fragment manager holds the list; a reply that lands after this fragment
+     * is gone is dropped, and one that lands after the state was saved still swaps the list.
      */
     private fun fragmentReplacer(containerId: Int, fragment: Fragment) {
-        activity?.supportFragmentManager
-            ?.beginTransaction()
-            ?.replace(containerId, fragment)
-            ?.commit()
+        if (!isAdded) return
+        childFragmentManager
+            .beginTransaction()
+            .replace(containerId, fragment)
+            .commitAllowingStateLoss()
     }
 
     private fun callfavoriteChannel(section_id: String) {
@@ -260,10 +263,10 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
     }
 
     /**
-     * setNavigationMenuCallback must be called before any Left key press reaches the rows.
-     * Otherwise reading this lateinit property throws UninitializedPropertyAccessException.
+     * Set by the host through setNavigationMenuCallback; until then (as after the host is
+     * recreated) a Left key press on the rows opens no menu.
      */
-    private lateinit var navigationMenuCallback: NavigationMenuCallback
+    private var navigationMenuCallback: NavigationMenuCallback? = null
 
     fun setNavigationMenuCallback(callback: NavigationMenuCallback) {
         this.navigationMenuCallback = callback

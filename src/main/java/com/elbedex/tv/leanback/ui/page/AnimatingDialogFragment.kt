@@ -82,6 +82,7 @@ class AnimatingDialogFragment : DialogFragment() {
         val call = PlayerApi.PlayerCallApi.player_api.tv_rerunlist(MenuActivity.sessionId, chID, "rerun", datePlay)
         call.enqueue(object : Callback<rerunlist> {
             override fun onResponse(call: Call<rerunlist>, response: Response<rerunlist>) {
+                if (!isAdded) return
                 val rerunlist = response.body()
                 val re = rerunlist?.data
                 // A non-null data field counts as having reruns, whatever it holds; an error

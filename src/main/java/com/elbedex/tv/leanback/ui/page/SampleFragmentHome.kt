@@ -59,7 +59,7 @@ private var mcontext: Context? = null
  * Top-level, so one value is shared by every instance of this fragment. Each onCreate overwrites
  * it, and the row presenters read it with !!.
  */
-class SampleFragmentHome(var category: String, var mBackgroundManager: BackgroundManager) : RowsSupportFragment() {
+class SampleFragmentHome(var category: String = "home", var mBackgroundManager: BackgroundManager? = null) : RowsSupportFragment() {
     private lateinit var viewModel: PageViewModel
     private lateinit var navigationMenuCallback: NavigationMenuCallback
     private var navigationLayoutCallback: NavigationlayoutCallback? = null
@@ -122,7 +122,7 @@ class SampleFragmentHome(var category: String, var mBackgroundManager: Backgroun
     private fun setupEventListeners() {
 
         onItemViewSelectedListener = OnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
-            mBackgroundManager.setDrawable(resources.getDrawable(R.drawable.bg_color))
+            mBackgroundManager?.setDrawable(resources.getDrawable(R.drawable.bg_color))
             val listRowAdapter = (row as CustomListRow).adapter as ArrayObjectAdapter
             val getIndex =listRowAdapter.indexOf(item)
             // The listener is set again on each selection. getIndex is the item's position in its

@@ -39,8 +39,8 @@ import retrofit2.Response
  * and is added when the request finishes.
  */
 class SampleFragmentTV(
-    var category: String,
-    var mBackgroundManager: BackgroundManager
+    var category: String = "livetv",
+    var mBackgroundManager: BackgroundManager? = null
 ) : RowsSupportFragment() {
     /**
      * The first argument is the focus zoom factor and false turns off the focus dimmer. Rows are
@@ -146,7 +146,7 @@ class SampleFragmentTV(
                         val filteredCats = result_cats?.filter { it ->
                             !it.channels.isNullOrEmpty()
                         }
-                        filteredCats!!.forEach { it ->
+                        filteredCats?.forEach { it ->
                             mRowsAdapter.add(
                                 createCardRow(
                                     if (MenuActivity.myLanguageLocale == "th" ) {
@@ -202,7 +202,7 @@ class SampleFragmentTV(
     override fun onResume() {
         // The background is reset on every resume because other pages share the same
         // BackgroundManager.
-        mBackgroundManager.setDrawable(resources.getDrawable(R.drawable.bg_color))
+        mBackgroundManager?.setDrawable(resources.getDrawable(R.drawable.bg_color))
         super.onResume()
     }
 

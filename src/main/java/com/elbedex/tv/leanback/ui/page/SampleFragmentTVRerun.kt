@@ -38,8 +38,8 @@ import retrofit2.Response
  * and opens a dialog instead of starting the player.
  */
 class SampleFragmentTVRerun(
-    var category: String,
-    var mBackgroundManager: BackgroundManager
+    var category: String = "livetv",
+    var mBackgroundManager: BackgroundManager? = null
 ) : RowsSupportFragment() {
     /**
      * This uses a zoom factor of 2 where SampleFragmentTV uses 3; the focus dimmer is still off.
@@ -187,7 +187,7 @@ class SampleFragmentTVRerun(
     }
 
     override fun onResume() {
-        mBackgroundManager.setDrawable(resources.getDrawable(R.drawable.bg_color))
+        mBackgroundManager?.setDrawable(resources.getDrawable(R.drawable.bg_color))
         super.onResume()
     }
 

@@ -39,8 +39,8 @@ import retrofit2.Response
 private var mcontext: Context? = null
 
 class SportFragmentOld(
-    var session: String,
-    var mBackgroundManager: BackgroundManager
+    var session: String = "",
+    var mBackgroundManager: BackgroundManager? = null
 ) : RowsSupportFragment() {
     private lateinit var navigationMenuCallback: NavigationMenuCallback
     private var sharedPreferences: SharedPreferences? = null
@@ -97,11 +97,11 @@ class SportFragmentOld(
                             resource: Bitmap,
                             transition: Transition<in Bitmap>?,
                         ) {
-                            mBackgroundManager.setBitmap(resource)
+                            mBackgroundManager?.setBitmap(resource)
                         }
                     })
             }else {
-                mBackgroundManager.setDrawable(null)
+                mBackgroundManager?.setDrawable(null)
             }
         }
         // Every card comes from createCardRow with DataLiveTv items, so this cast holds; any other
@@ -123,6 +123,7 @@ class SportFragmentOld(
         PlayerApi.PlayerCallApi.player_api.tv_highlightsport(session)
             .enqueue(object : Callback<LiveTvType> {
                 override fun onResponse(call: Call<LiveTvType>, response: Response<LiveTvType>) {
+                    if (!isAdded) return
                     val status = response.body()?.status
                     val data: List<DataLiveTv>? = response.body()?.data
                     // Rows appear only for an HTTP success with status "ok"; any other status adds
@@ -144,7 +145,7 @@ class SportFragmentOld(
                                             resource: Bitmap,
                                             transition: Transition<in Bitmap>?,
                                         ) {
-                                            mBackgroundManager.setBitmap(resource)
+                                            mBackgroundManager?.setBitmap(resource)
                                         }
 
                                     })
@@ -192,7 +193,7 @@ class SportFragmentOld(
                     resource: Bitmap,
                     transition: Transition<in Bitmap>?,
                 ) {
-                    mBackgroundManager.setBitmap(resource)
+                    mBackgroundManager?.setBitmap(resource)
                 }
 
             })

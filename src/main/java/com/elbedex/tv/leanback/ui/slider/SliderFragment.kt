@@ -22,6 +22,7 @@ import com.elbedex.tv.leanback.ilnterface.NavigationlayoutCallback
 import com.elbedex.tv.leanback.model.DataHome
 import com.elbedex.tv.leanback.model.HomeType
 import com.elbedex.tv.leanback.ui.detail.DetailViewActivity
+import com.elbedex.tv.leanback.ui.menu.MenuActivity
 import com.elbedex.tv.leanback.ui.presenter.CustomListRow
 
 import retrofit2.Call
@@ -31,7 +32,7 @@ import retrofit2.Response
 /**
  * The session is passed to the home_slider request made in onCreate.
  */
-class SliderFragment(var session : String) : RowsSupportFragment() {
+class SliderFragment(var session : String = MenuActivity.sessionId) : RowsSupportFragment() {
     private var mcontext: Context?=null
      /**
       * Items zoom by a medium factor when focused, and unfocused rows are not dimmed.

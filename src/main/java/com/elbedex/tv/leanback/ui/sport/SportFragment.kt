@@ -68,8 +68,9 @@ class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvi
         return inflater.inflate(com.elbedex.tv.leanback.R.layout.fragment_sport, container, false)
     }
     private fun fragmentReplacer(resId:Int, fragment:Fragment) {
-        val transaction = this.activity?.supportFragmentManager?.beginTransaction()
-        transaction?.replace(resId,fragment)?.commit()
+        if (!isAdded) return
+        val transaction = childFragmentManager.beginTransaction()
+        transaction.replace(resId,fragment).commitAllowingStateLoss()
     }
     fun setNavigationMenuCallback(callback: NavigationMenuCallback) {
         this.navigationMenuCallback = callback

@@ -20,7 +20,7 @@ import com.elbedex.tv.leanback.ui.presenter.CustomListRow
 import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
 
 private var mcontext: Context? = null
-class SportList(val itemData: List<DataLiveTv>?): VerticalGridSupportFragment() {
+class SportList(val itemData: List<DataLiveTv>? = null): VerticalGridSupportFragment() {
 
 
     private var ZOOM_FACTOR = 0

@@ -37,4 +37,33 @@ class Mylist_FragmentTest {
         page.findViewById<View>(R.id.movie).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
         assertFalse(page.isFinishing)
     }
+
+    @Test
+    fun favouritesAnsweredAfterLeavingAndPageRecreated() {
+        val menu = MenuScreens.member()
+        // the user goes Home, or the app to the background, before the favourites come
+        synchronized(AppHost.backend.state()) {
+            MenuScreens.row(menu, R.id.cllMylist)
+            MenuScreens.row(menu, R.id.cllHomeView)
+        }
+        MenuScreens.waitFor(menu, "Content Providers")
+        synchronized(AppHost.backend.state()) {
+            MenuScreens.row(menu, R.id.cllMylist)
+            MenuScreens.controller.pause().stop()
+        }
+        AppHost.runUntil(1000) { false }
+        MenuScreens.controller.start().resume()
+        MenuScreens.waitFor(menu, "Night Harbor")
+        // the list goes with My list when the user moves on
+        MenuScreens.row(menu, R.id.cllHomeView)
+        assertFalse(menu.supportFragmentManager.fragments.any { it is FavoritFragment })
+
+        // My list's own screen recreated by the system; LEFT on a row still does nothing
+        val page = Robolectric.buildActivity(MylistMainActivity::class.java).setup()
+        MenuScreens.waitFor(page.get(), "Night Harbor")
+        page.recreate()
+        MenuScreens.waitFor(page.get(), "Night Harbor")
+        page.get().findViewById<View>(R.id.movie).dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        assertFalse(page.get().isFinishing)
+    }
 }

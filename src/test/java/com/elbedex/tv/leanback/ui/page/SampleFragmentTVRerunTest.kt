@@ -1,5 +1,6 @@
 package com.elbedex.tv.leanback.ui.page
 
+import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.leanback.widget.Row
@@ -71,5 +72,20 @@ class SampleFragmentTVRerunTest {
         val dialog = rerunDialog("Sport Two")
         assertTrue(AppHost.runUntil { "No reruns today" in AppHost.texts(dialog.requireView()) })
         assertEquals(null, dialog.childFragmentManager.findFragmentByTag("Rerun"))
+    }
+
+    @Test
+    fun dialogClosedWithBackBeforeItsEpgArrives() {
+        menu = MenuScreens.row(MenuScreens.member(), R.id.cllRerunView)
+        MenuScreens.waitFor(menu, "Elbe News")
+        synchronized(AppHost.backend.state()) {
+            AppHost.click(menu, "Elbe News")
+            AppHost.runUntil { menu.supportFragmentManager.findFragmentByTag("dialog") != null }
+            val dialog = menu.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+            dialog.requireDialog().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+            AppHost.runUntil { menu.supportFragmentManager.findFragmentByTag("dialog") == null }
+        }
+        AppHost.runUntil(1000) { false }
+        assertEquals(null, menu.supportFragmentManager.findFragmentByTag("dialog"))
     }
 }

@@ -7,6 +7,7 @@ import com.elbedex.tv.leanback.ui.menu.MenuScreens
 import com.elbedex.tv.leanback.ui.player.tv.PlayerTVTest
 import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,5 +28,20 @@ class SportFragmentTest {
         MenuScreens.waitFor(guest, "Whites")
         AppHost.click(guest, "Whites")
         assertEquals(LoginActivity::class.java.name, AppHost.started(guest).component!!.className)
+    }
+
+    @Test
+    fun scheduleAnsweredWhileTheAppIsInTheBackground() {
+        val menu = MenuScreens.member()
+        synchronized(AppHost.backend.state()) {
+            MenuScreens.row(menu, R.id.cllLiveSportView)
+            MenuScreens.controller.pause().stop()
+        }
+        AppHost.runUntil(1000) { false }
+        MenuScreens.controller.start().resume()
+        MenuScreens.waitFor(menu, "Whites")
+        // the schedule goes with the sport page when the user moves on
+        MenuScreens.row(menu, R.id.cllMovieView)
+        assertFalse(menu.supportFragmentManager.fragments.any { it is SportList })
     }
 }

@@ -47,8 +47,8 @@ import retrofit2.Response
  */
 internal var mcontext: Context?= null
 
-class SampleFragment (var category: String,
-                      var mBackgroundManager: BackgroundManager)
+class SampleFragment (var category: String = "",
+                      var mBackgroundManager: BackgroundManager? = null)
     : RowsSupportFragment() {
     private var mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(1,false))
 
@@ -181,9 +181,9 @@ class SampleFragment (var category: String,
                 // status adds no rows and shows nothing.
                 if (response.isSuccessful && code.equals("ok", ignoreCase = false)) {
 
-                    // Categories with null or empty titles get no row. A null result_cats with
-                    // status ok throws here.
-                    for (rows in rowsResocyclerView?.filter { !it.titles.isNullOrEmpty() }!!) {
+                    // Categories with null or empty titles get no row, and a null result_cats
+                    // with status ok adds none.
+                    for (rows in rowsResocyclerView?.filter { !it.titles.isNullOrEmpty() }.orEmpty()) {
 
                         val language = MenuActivity.myLanguageLocale
                         val cat_name: String?
@@ -262,7 +262,7 @@ class SampleFragment (var category: String,
 
     override fun onResume() {
         // The background is reset on every resume, before the superclass runs.
-        mBackgroundManager.drawable = resources.getDrawable(R.drawable.bg_color)
+        mBackgroundManager?.drawable = resources.getDrawable(R.drawable.bg_color)
         super.onResume()
     }
     private lateinit var navigationMenuCallback: NavigationMenuCallback
