@@ -517,6 +517,9 @@ public final class Backend {
   // ------------------------------------------------------------------ dispatch
 
   private JsonObject api(String ep, Map<String, String> p) {
+    // settings.http_errors {endpoint: status}: a test's hook that makes an endpoint answer an HTTP error
+    JsonObject errs = obj(st, "settings").getAsJsonObject("http_errors");
+    if (errs != null && errs.has(ep)) { JsonObject r = fail("server_error"); r.addProperty("_http", errs.get(ep).getAsInt()); return r; }
     switch (ep) {
       case "version": return o("status", "ok", "message", "", "data", obj(st, "app").deepCopy());
       case "user/login_guest": return loginGuest(p);

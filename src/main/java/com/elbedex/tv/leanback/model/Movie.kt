@@ -43,7 +43,7 @@ const val CAT_ID_KEY = "cat_id"
 
 const val STATE_PLAYING_AD = 1
 const val STATE_PLAYING_AD_SKIPABLE = 2
-const val STATE_VIDEO_FINISHED = 3
+const val STATE_VIDEO_FINISHED = 4
 const val STATE_PLAYING_VIDEO = 3
 const val PROGRESS_UPDATE_INTERVAL = 1000
 

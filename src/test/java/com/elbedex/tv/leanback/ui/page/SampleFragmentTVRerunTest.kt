@@ -1,5 +1,6 @@
 package com.elbedex.tv.leanback.ui.page
 
+import android.view.KeyEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.leanback.widget.Row
@@ -51,7 +52,10 @@ class SampleFragmentTVRerunTest {
         val start = intent.getIntExtra("start_time", 0)
         assertEquals(LocalTime.of(12, 0), Instant.ofEpochSecond(start.toLong()).atZone(ZoneId.of("Asia/Bangkok")).toLocalTime())
         assertEquals(6 * 3600, intent.getIntExtra("duration", 0))
-        val player = Robolectric.buildActivity(PlayerRerunActivity::class.java, intent).setup().get()
+        val rerun = Robolectric.buildActivity(PlayerRerunActivity::class.java, intent).create()
+        val player = rerun.get()
+        player.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT)) // before the answer: nothing to seek
+        rerun.start().postCreate(null).resume().visible()
         val stream = { player.exoPlayer?.currentMediaItem?.localConfiguration?.uri?.path }
         assertTrue(AppHost.runUntil { stream() == "/media/rerun/701/${start}_21600.m3u8" })
         assertTrue(AppHost.texts(player).containsAll(listOf("Midday Report", "Rerun 12:00")))

@@ -27,6 +27,18 @@ class DialogSettingMxPlayerTest {
     fun listsTheServersChoicesAsksAgainWithThemAndHandsTheStreamToMxPlayerOrItsStorePage() {
         val page = TitleScreens.detail(TitleScreens.member(), "101", "movie")
         shadowOf(page).clearNextStartedActivities()
+        // closed before the server's choices come: they are dropped
+        val answers = { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "play_vod_legacy" in it.msg } }
+        val asked = answers()
+        val closed = DialogSettingMxPlayer.newInstance("c7e1a0101")
+        closed.show(page.supportFragmentManager, "dialog_mx")
+        page.supportFragmentManager.executePendingTransactions()
+        closed.dismiss()
+        page.supportFragmentManager.executePendingTransactions()
+        assertTrue(AppHost.runUntil { answers() > asked })
+        AppHost.runUntil(300) { false }
+        assertEquals(null, shadowOf(page).nextStartedActivity)
+
         var root = open(page)
         val audio = root.findViewById<RadioGroup>(R.id.toggleMX)
         val subs = root.findViewById<RadioGroup>(R.id.toggleMX2)

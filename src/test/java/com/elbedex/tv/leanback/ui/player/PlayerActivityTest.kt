@@ -2,6 +2,7 @@ package com.elbedex.tv.leanback.ui.player
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.elbedex.tv.leanback.AppHost
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.ui.detail.TitleScreens
 import com.elbedex.tv.leanback.ui.player.vod.PlayerActivity
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -23,8 +25,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PlayerActivityTest {
@@ -64,6 +69,19 @@ class PlayerActivityTest {
         assertEquals(listOf("None", "Thai", "English"), choose(player, R.id.btn_settingSub, "Thai"))
         assertTrue(AppHost.runUntil { text(player, R.id.btn_settingSub) == "Thai" })
 
+        // however often it became ready (new choices, seeks), the player reports once every 30 s (paused, so as not to end)
+        assertTrue(AppHost.runUntil { player.exoPlayer?.playbackState == Player.STATE_READY })
+        player.findViewById<View>(R.id.rew_10).performClick()
+        assertTrue(AppHost.runUntil { player.exoPlayer?.playbackState == Player.STATE_READY })
+        player.exoPlayer!!.pause()
+        AppHost.runUntil(300) { false }
+        val before = reports()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertTrue(AppHost.runUntil { reports() > before })
+        AppHost.runUntil(300) { false }
+        assertEquals(before + 1, reports())
+        player.exoPlayer!!.play()
+
         player.findViewById<View>(R.id.btn_report).performClick()
         val report = ShadowDialog.getLatestDialog() as AlertDialog
         shadowOf(report.listView).performItemClick(0)
@@ -75,15 +93,25 @@ class PlayerActivityTest {
         assertEquals("Video Problem, Subtitle Problem", sent.get("error").asString)
         assertEquals(history().getAsJsonObject("c7e1a0101").get("position").asInt, sent.get("last_position").asInt)
 
-        // +30 s with the controller hidden passes the end: a film's end closes the player
+        // +30 s with the controller hidden passes the end: a film's end closes the player, and a
+        // report dialog still open goes with it
         if (player.findViewById<PlayerView>(R.id.video_view).isControllerVisible) player.onBackPressed()
+        player.findViewById<View>(R.id.btn_report).performClick()
+        val open = ShadowDialog.getLatestDialog()
         player.onKeyUp(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT))
         assertTrue(AppHost.runUntil { player.isFinishing })
+        controller.destroy()
+        assertFalse(open.isShowing)
     }
 
     @Test
     fun episodeEndsInTheNextEpisodeOverlayWhichPlaysTheNextOne() {
-        val page = TitleScreens.detail(TitleScreens.member(), "201", "series")
+        val menu = TitleScreens.member()
+        history().add("c7e1a0201", JsonObject().apply {
+            addProperty("title_id", "201"); addProperty("content_hash", "c7e1a0201"); addProperty("position", 6)
+            addProperty("duration", 2700); addProperty("time", 1700000000)
+        })
+        val page = TitleScreens.detail(menu, "201", "series")
         AppHost.click(page.window.decorView, "The Flood")
         val player = player(AppHost.started(page))
         assertEquals("S1 E1: The Flood", text(player, R.id.txt_subnameVod))
@@ -91,7 +119,16 @@ class PlayerActivityTest {
         assertTrue(AppHost.runUntil(30000) { player.findViewById<View>(R.id.Change_Ep).isShown })
         assertEquals("Play Episode 2", text(player, R.id.textEp))
         assertNull(player.exoPlayer)
-        assertTrue(history().has("c7e1a0201"))
+        assertTrue(history().getAsJsonObject("c7e1a0201").get("time").asLong > 1700000000)
+
+        // replay: from the beginning, not the resume point, and the ring stops with the overlay
+        player.findViewById<View>(R.id.icon_replay).performClick()
+        assertEquals(0, player.exoPlayer!!.currentPosition)
+        Thread.sleep(200)
+        val ring = player.pStatus
+        Thread.sleep(600)
+        assertEquals(ring, player.pStatus)
+        assertTrue(AppHost.runUntil(30000) { player.findViewById<View>(R.id.Change_Ep).isShown })
         shadowOf(player).clearNextStartedActivities()
         var next: Intent? = null
         assertTrue(AppHost.runUntil(30000) { shadowOf(player).nextStartedActivity?.also { next = it } != null })
@@ -124,10 +161,16 @@ class PlayerActivityTest {
 
     private fun text(a: PlayerActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
+    /** The progress reports the player has sent (user/play_listener requests). */
+    private fun reports() = ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("--> POST") && "user/play_listener" in it.msg }
+
     private fun uri(a: PlayerActivity) = a.exoPlayer?.currentMediaItem?.localConfiguration?.uri.toString()
 
+    private lateinit var controller: ActivityController<PlayerActivity>
+
     private fun player(intent: Intent): PlayerActivity {
-        val player = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup()
+        val player = controller.get()
         check(AppHost.runUntil { text(player, R.id.txt_nameVod).isNotEmpty() }) { "no playback: ${AppHost.texts(player)}" }
         return player
     }

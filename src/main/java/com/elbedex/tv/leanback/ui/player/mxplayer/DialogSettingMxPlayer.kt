@@ -92,6 +92,8 @@ class DialogSettingMxPlayer : DialogFragment() {
             // languages and subtitles and the current choices.
             PlayerApi.PlayerCallApi.player_api.playerContent(shSessionId,contentHashMX,"auto","auto","auto",allowSurround).enqueue(object : Callback<DataPlayer?> {
                 override fun onResponse(call: Call<DataPlayer?>, response: Response<DataPlayer?>) {
+                    // The dialog may have been closed before the answer came.
+                    if (!isAdded) return
                     if (response.isSuccessful) {
                         val playerRoot = response.body()
                         if (playerRoot?.status == "ok") {
@@ -114,6 +116,7 @@ class DialogSettingMxPlayer : DialogFragment() {
                     call: Call<DataPlayer?>,
                     response: Response<DataPlayer?>
                 ) {
+                    if (!isAdded) return
                     if (response.isSuccessful) {
                         if (response.body()?.status == "ok") {
                             // Only the "th" locale uses the Thai title; every other locale uses

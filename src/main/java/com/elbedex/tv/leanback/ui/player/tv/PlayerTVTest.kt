@@ -517,7 +517,9 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
 
     private fun initializePlayer(uri: String) {
         // Handler() binds to the calling thread's looper. Retrofit on Android delivers callbacks
-        // on the main thread, so progress reports run there.
+        // on the main thread, so progress reports run there. The previous channel's report loop
+        // goes with its handler.
+        removeProgressHandler()
         mProgressHandler = Handler()
         exoPlayer = SimpleExoPlayer.Builder(this).build()
         exoPlayer!!.addListener(object : Player.Listener {
@@ -525,7 +527,8 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
                 super.onPlayerError(error)
             }
 
-            // Every transition into READY with playWhenReady set calls addProgressHandler.
+            // Every transition into READY with playWhenReady set calls addProgressHandler, which
+            // restarts the one report loop.
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playWhenReady && playbackState == Player.STATE_READY) {
                     addProgressHandler()
@@ -736,7 +739,8 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
 
     private fun addProgressHandler() {
         // Reports progress at once, then every 30 000 ms. The loop stops when exoPlayer becomes
-        // null or removeProgressHandler clears the queue.
+        // null or removeProgressHandler clears the queue; a loop already running is cleared first.
+        removeProgressHandler()
         mProgressHandler?.post(object : Runnable {
             override fun run() {
                 if (exoPlayer != null) {

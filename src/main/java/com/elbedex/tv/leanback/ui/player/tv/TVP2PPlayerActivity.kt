@@ -339,7 +339,8 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                             }
                         }
                     }else {
-                        val msg = ""
+                        // The server's reason, as in zapChannel.
+                        val msg = response.body()?.message
 
                          if (msg == "too_many_active_sessions"){
                              findViewById<TextView>(R.id.texterror).setText(getString(R.string.error_too_many_sessions))
@@ -396,9 +397,12 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
             3 -> {
                 // After an ad, adUrl is the real link rather than "null", so a tap on the video
                 // only restarts the 5 s overlay timer. The ad is then done with: later channel
-                // changes play no ad until a zap brings one.
+                // changes play no ad until a zap brings one. startPlayback has replaced the timer,
+                // so the programme guide and the watch reports are scheduled on it again.
                 playVideo(tvLink, adUrl)
                 adUrl = null
+                if (rerun_id != "1") updateProgramTv(Ch_id)
+                updateListener()
                 findViewById<TextView>(R.id.video_message_view).beGone()
             }
             // State 4: release the player
@@ -632,7 +636,8 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                             startActivity(browserIntent)
                         }
                     } else {
-                        CountDown.cancel()
+                        // No countdown yet while the first channel loads or after a refusal.
+                        if (::CountDown.isInitialized) CountDown.cancel()
                         findViewById<RelativeLayout>(R.id.linearLayout2).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.linearLayout_Setting).visibility = View.VISIBLE
                         findViewById<ImageView>(R.id.channel_list).requestFocus()
@@ -694,7 +699,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                 findViewById<LinearLayout>(R.id.linearLayout_Setting).beGone()
                 findViewById<RelativeLayout>(R.id.linearLayout2).beGone()
 
-                CountDown.cancel()
+                if (::CountDown.isInitialized) CountDown.cancel()
                 timer()
             }
             KeyEvent.KEYCODE_DPAD_DOWN -> {
@@ -739,7 +744,8 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                             startActivity(browserIntent)
                         }
                     } else {
-                        CountDown.cancel()
+                        // No countdown yet while the first channel loads or after a refusal.
+                        if (::CountDown.isInitialized) CountDown.cancel()
                         findViewById<RelativeLayout>(R.id.linearLayout2).visibility = View.VISIBLE
                         findViewById<LinearLayout>(R.id.linearLayout_Setting).visibility = View.VISIBLE
                         findViewById<ImageView>(R.id.channel_list).requestFocus()
@@ -1014,9 +1020,10 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
     private fun programTvChanel(channel_id: String?) {
         PlayerApi.PlayerCallApi.player_api.tv_nowplay(channel_id).enqueue(object : Callback<TvNowPlay> {
             override fun onResponse(call: Call<TvNowPlay>, response: Response<TvNowPlay>) {
-                // The body must be non-null and programs must hold at least one entry; only the
-                // first program is shown.
-                val programs = response.body()!!.data.programs
+                // Only the first program is shown. Without a body or programs (an HTTP error, an
+                // empty list) the guide keeps its text.
+                val programs = response.body()?.data?.programs
+                if (programs.isNullOrEmpty()) return
                 val program_name = programs[0].title
                 val start = programs[0].start_time
                 val stop = programs[0].end_time

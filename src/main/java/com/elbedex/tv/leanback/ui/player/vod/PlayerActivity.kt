@@ -189,6 +189,8 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
             findViewById<ImageButton>(R.id.icon_replay).setOnClickListener {
                 countDown?.cancel()
                 killPlayer()
+                // A replay starts at the beginning, not at the resume point the episode began at.
+                lastposition = 0
                 initializePlayer(this.url!!)
                 findViewById<LinearLayout>(R.id.Change_Ep).beGone()
             }
@@ -350,6 +352,8 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
         // lastposition is in seconds and seekTo takes milliseconds. For example, 125 s becomes
         // seekTo(125000).
         val pos: Long = lastposition!!.toLong()
+        // The previous player's report loop goes with its handler.
+        mProgressHandler?.removeCallbacksAndMessages(null)
         mProgressHandler = Handler()
 
         trackSelector = DefaultTrackSelector(this)
@@ -510,6 +514,8 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
 
     // Function to add a progress handler
     private fun addProgressHandler() {
+        // One loop at a time: a new ready state restarts it rather than adding another.
+        mProgressHandler?.removeCallbacksAndMessages(null)
         mProgressHandler?.post(object : Runnable {
             override fun run() {
                 if (exoPlayer == null) return
@@ -813,6 +819,9 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
         super.onDestroy()
         killPlayer()
         removeProgressHandler()
+        // An open report dialog and its 5 s timer go with the screen.
+        if (isTimerRunning) countDowns.cancel()
+        mDialog?.dismiss()
     }
 
     /**
@@ -891,9 +900,11 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
                                     findViewById<ProgressBar>(R.id.progressBar).secondaryProgress = 100
                                     findViewById<ProgressBar>(R.id.progressBar).max = 100
                                     findViewById<ProgressBar>(R.id.progressBar).progressDrawable = progressDrawable
-                                    // Fills the progress ring, then plays the next episode
+                                    // Fills the progress ring, then plays the next episode. The ring
+                                    // stops once the overlay is closed (replay, back) or the screen
+                                    // leaves (next).
                                     Thread {
-                                        while (pStatus < 100) {
+                                        while (pStatus < 100 && findViewById<LinearLayout>(R.id.Change_Ep).visibility == View.VISIBLE && !isFinishing) {
                                             pStatus += 1
 
                                             handler.post {
@@ -941,8 +952,8 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
             }
             com.google.android.exoplayer2.util.Log.d("PLAYER_STATE", stateString)
 
-            // The 30 s reporting loop begins each time playback becomes ready while playWhenReady
-            // is true.
+            // The 30 s reporting loop starts again each time playback becomes ready while
+            // playWhenReady is true.
             if (playWhenReady && playbackState == Player.STATE_READY) {
                 // Media playback is in progress.
                 addProgressHandler()

@@ -1,6 +1,7 @@
 package com.elbedex.tv.leanback.ui.player.tv
 
 import android.app.Activity
+import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -16,8 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** What the player shows and plays, and the server's state; shared with the other live screens' tests. */
 object LiveScreens {
@@ -39,6 +43,9 @@ class PlayerTVTestTest {
     private fun shown(p: PlayerTVTest, vararg ids: Int) = ids.map { p.findViewById<View>(it).isShown }
 
     private fun stream(p: PlayerTVTest) = p.exoPlayer?.currentMediaItem?.localConfiguration?.uri?.path
+
+    /** The progress reports the player has sent (user/play_listener requests). */
+    private fun reports() = ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("--> POST") && "user/play_listener" in it.msg }
 
     /** Opens the channel from the Live section; [early] runs as soon as the screen is up, before any answer has come. */
     private fun fromLiveSection(channel: String, early: (PlayerTVTest) -> Unit = {}): PlayerTVTest {
@@ -99,7 +106,15 @@ class PlayerTVTestTest {
         LiveScreens.key(p, KeyEvent.KEYCODE_DPAD_LEFT)
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/702/auto.m3u8" && !offline.isShown })
         val first = p.exoPlayer
+        assertTrue(AppHost.runUntil { first!!.playbackState == Player.STATE_READY })
+        first!!.pause(); first.play() // ready again, as after a pause or a stall
         assertTrue(AppHost.runUntil(30000) { offline.isShown }) // the stream ends
+        // after three channels and two ready states, one report every 30 s
+        val before = reports()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertTrue(AppHost.runUntil { reports() > before })
+        AppHost.runUntil(300) { false }
+        assertEquals(before + 1, reports())
         p.findViewById<View>(R.id.btn_retry).performClick()
         assertTrue(AppHost.runUntil { p.exoPlayer !== first && stream(p) == "/media/live/702/auto.m3u8" && !offline.isShown })
     }

@@ -60,8 +60,15 @@ class TVP2PPlayerActivityTest {
         AppHost.click(list, "Sport One")
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/702/auto.m3u8" && text(p, R.id.text2) == "Sport One" })
         key(p, KeyEvent.KEYCODE_BACK) // closes the panels
+        // the programme guide answers an HTTP error: the channel plays on
+        val settings = AppHost.backend.state().getAsJsonObject("settings")
+        settings.add("http_errors", JsonObject().apply { addProperty("livetv/nowplaying", 500) })
+        val failed = { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 500") && "livetv/nowplaying" in it.msg } }
+        val guides = failed()
         key(p, KeyEvent.KEYCODE_DPAD_LEFT)
-        assertTrue(AppHost.runUntil { stream(p) == "/media/live/701/480.m3u8" && text(p, R.id.text2) == "Elbe News" })
+        assertTrue(AppHost.runUntil { stream(p) == "/media/live/701/480.m3u8" && text(p, R.id.text2) == "Elbe News" && failed() > guides })
+        AppHost.runUntil(300) { false }
+        settings.remove("http_errors")
         key(p, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/702/auto.m3u8" })
 
@@ -70,8 +77,11 @@ class TVP2PPlayerActivityTest {
         val message = p.findViewById<android.widget.TextView>(R.id.video_message_view)
         assertTrue(AppHost.runUntil { stream(p) == "/media/ad/promo.m3u8" && message.isShown && message.text.startsWith("You can skip this ad in") })
         assertTrue(AppHost.runUntil { message.text.toString() == "Skip Ad" })
+        LiveScreens.session().addProperty("live_at", 0)
         message.performClick()
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/704/auto.m3u8" && text(p, R.id.text2) == "Kids Fun" })
+        // the channel after the ad is reported as watched at once, as the guide and reports go on
+        assertTrue(AppHost.runUntil(3000) { LiveScreens.session()["live_at"].asLong > 0 })
         assertEquals("704", LiveScreens.session()["live_channel"].asString)
 
         // the zap's ad has played: the next channel plays straight away
@@ -92,9 +102,15 @@ class TVP2PPlayerActivityTest {
         assertEquals(before + 1, plays())
     }
 
-    /** The view_allowed block, the server's package and session messages, and a four-digit number. */
+    /** A refused channel, the view_allowed block, the server's package and session messages, and a four-digit number. */
     @Test
     fun refusalsAndFourDigitNumbers() {
+        // a channel the server no longer has: its refusal says why, and the remote opens the info bar
+        val gone = launch("799", "Old Channel")
+        assertTrue(AppHost.runUntil { gone.findViewById<View>(R.id.view_current_package).isShown && text(gone, R.id.texterror) == "channel_not_found" })
+        key(gone, KeyEvent.KEYCODE_ENTER)
+        assertTrue(gone.findViewById<View>(R.id.linearLayout2).isShown)
+
         val p = launch("703", "Sport Two")
         assertTrue(AppHost.runUntil { text(p, R.id.checkCh) == "Your package does not include this channel" && p.findViewById<View>(R.id.checkCh).isShown })
         assertEquals("Unknown Program", text(p, R.id.time))

@@ -360,14 +360,16 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
                 if(isController){
                     countDown?.cancel()
                 }else{
-                    exoPlayer!!.seekTo(total_duration!!-30000)
+                    // Nothing to seek before the answer has built a player or after an error
+                    // released it.
+                    exoPlayer?.seekTo(total_duration!!-30000)
                 }
             }
             KeyEvent.KEYCODE_DPAD_RIGHT ->{
                 if(isController){
                     countDown?.cancel()
                 }else{
-                    exoPlayer!!.seekTo(total_duration!!+30000)
+                    exoPlayer?.seekTo(total_duration!!+30000)
                 }
             }
             else -> {
