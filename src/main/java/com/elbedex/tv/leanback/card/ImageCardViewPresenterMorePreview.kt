@@ -155,8 +155,9 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
             tagThaisub.beGone()
         }
 
+        // An empty thumb is loaded as null, as Picasso refuses an empty path.
         Picasso.with(cardView.context)
-            .load(card?.resume_thumb)
+            .load(card?.resume_thumb?.ifEmpty { null })
             .error(drawable)
             .into(image_poster)
         // Studio keys are matched exactly and case-sensitively against bundled logos. For example,

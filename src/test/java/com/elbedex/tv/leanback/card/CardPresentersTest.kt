@@ -112,7 +112,7 @@ class CardPresentersTest {
         assertEquals("2020 Thailand", card.text(R.id.title_sub_title) + " " + card.text(R.id.country))
         assertNull(card.image(R.id.image_icon).drawable)
         val channel = Card(ImageCardViewPresenterMorePreview(host)).apply { bind(locked) }
-        channel.bind(item<Title>("""{"title_type":"channel","poster":"","synopsis_en":"Live news","title_packages":"free"}"""))
+        channel.bind(item<Title>("""{"title_type":"channel","poster":"","synopsis_en":"Live news","title_packages":"free","resume_thumb":""}"""))
         assertTrue(channel.shown(R.id.title_sub_title))
         assertEquals("Live news", channel.text(R.id.title_sub_title))
     }

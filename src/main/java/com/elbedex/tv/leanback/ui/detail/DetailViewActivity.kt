@@ -71,8 +71,8 @@ class DetailViewActivity:FragmentActivity() {
         mViewModel.launchDataHomeLoad()
         mViewModel.detailLiveData.observe(this, Observer { detail1 ->
             detail = detail1
-            // A null value posted to detailLiveData throws here.
-            detailRowBuilder(detail1!!)
+            // A null value (an answer without a title, as for an expired session) builds nothing.
+            detailRowBuilder(detail1 ?: return@Observer)
         })
     }
 

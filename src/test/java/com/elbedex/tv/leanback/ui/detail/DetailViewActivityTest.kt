@@ -1,5 +1,6 @@
 package com.elbedex.tv.leanback.ui.detail
 
+import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
@@ -103,7 +104,7 @@ class DetailViewActivityTest {
     }
 
     @Test
-    fun theDetailsFragmentShowsATitleFocusesItsRelatedRowAndSurvivesAnExpiredSession() {
+    fun theDetailsFragmentShowsATitleFocusesItsRelatedRowAndItAndThePageSurviveAnExpiredSession() {
         TitleScreens.member()
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val page = DetailViewFragment.newInstance("201")
@@ -121,6 +122,12 @@ class DetailViewActivityTest {
         assertTrue(AppHost.runUntil { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "title_details" in it.msg } == 2 })
         AppHost.runUntil(500) { false }
         assertFalse(related in AppHost.texts(again))
+        // and so is the title's page, as the menu's cards open it
+        val intent = Intent(again, DetailViewActivity::class.java).putExtra("TITLE_ID_KEY", "201").putExtra("TYPE", "series")
+        val title = Robolectric.buildActivity(DetailViewActivity::class.java, intent).setup().get()
+        assertTrue(AppHost.runUntil { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "title_details" in it.msg } == 4 })
+        AppHost.runUntil(500) { false }
+        assertFalse("River Town" in AppHost.texts(title))
     }
 
     @Test

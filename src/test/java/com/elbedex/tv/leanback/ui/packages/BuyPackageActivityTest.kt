@@ -62,6 +62,7 @@ class BuyPackageActivityTest {
 
         // the QR closed with its back button: the screen stops asking about the payment
         qr.findViewById<View>(R.id.topup_back).performClick()
+        AppHost.runUntil(1000) { false } // a check already on its way lands first
         payment.addProperty("txn_status", "success")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
         AppHost.runUntil(1000) { false }

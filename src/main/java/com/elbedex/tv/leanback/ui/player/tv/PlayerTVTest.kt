@@ -431,9 +431,9 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
             @SuppressLint("SetTextI18n")
             override fun onResponse(call: Call<TvPlay?>, response: Response<TvPlay?>) {
                 if (response.isSuccessful) {
-                    // A successful response with an empty body throws here, since body() is null
-                    // in that case.
-                    val data = response.body()!!.data
+                    // A reply without a body or data (a refusal such as an expired session) changes
+                    // nothing on screen.
+                    val data = response.body()?.data ?: return
                     ch_id = data.channel.channel_id
                     url = data.url
                     // is_favorite 1 means the channel is already a favourite; any other value

@@ -117,5 +117,13 @@ class PlayerTVTestTest {
         assertEquals(before + 1, reports())
         p.findViewById<View>(R.id.btn_retry).performClick()
         assertTrue(AppHost.runUntil { p.exoPlayer !== first && stream(p) == "/media/live/702/auto.m3u8" && !offline.isShown })
+        // once the session has expired on the server, a retry's answer holds no channel: the screen stays as it is
+        val answers = { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "play_tv" in it.msg } }
+        val asked = answers()
+        AppHost.backend.state().getAsJsonObject("sessions").entrySet().clear()
+        p.findViewById<View>(R.id.btn_retry).performClick()
+        assertTrue(AppHost.runUntil { answers() > asked })
+        AppHost.runUntil(300) { false }
+        assertEquals("Sport One", LiveScreens.text(p, R.id.txt_name_ch))
     }
 }
