@@ -38,8 +38,15 @@ object AppHost {
         }
     }
 
-    /** A fresh backend state from its data file, for a test that starts from it. */
-    fun freshBackend(): Backend = backend.also { it.reset() }
+    /**
+     * A fresh backend state from its data file, for a test that starts from it; and no snackbar
+     * left from an earlier test, whose screens are gone (on a device the process would be new):
+     * material's SnackbarManager is one for the process, and holds a snackbar shown until dismissed.
+     */
+    fun freshBackend(): Backend = backend.also {
+        it.reset()
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager").apply { isAccessible = true }.set(null, null)
+    }
 
     /**
      * Robolectric gives each test its own files folders, while FileProvider keeps the roots it
