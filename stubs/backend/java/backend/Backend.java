@@ -56,7 +56,7 @@ public final class Backend {
   private final String base, tlsBase;
   private final ZoneId zone;
   private File file;
-  /** A test's next answer for an endpoint (as "contents/sub_categories"), served once in place of the state's. */
+  /** A test's next answer for an endpoint (as "contents/sub_categories"), served once in place of the state's; an "_http" member sets its HTTP status. */
   public final Map<String, JsonObject> once = Collections.synchronizedMap(new HashMap<>());
 
   private Backend(JsonObject st, int port) throws Exception {
@@ -520,8 +520,6 @@ public final class Backend {
   // ------------------------------------------------------------------ dispatch
 
   private JsonObject api(String ep, Map<String, String> p) {
-    // A test makes an endpoint answer an HTTP error by putting "http_errors": {"<endpoint>": status} in the state.
-    if (st.has("http_errors") && obj(st, "http_errors").has(ep)) { JsonObject r = fail("http_error"); r.addProperty("_http", in(obj(st, "http_errors"), ep)); return r; }
     switch (ep) {
       case "version": return o("status", "ok", "message", "", "data", obj(st, "app").deepCopy());
       case "user/login_guest": return loginGuest(p);

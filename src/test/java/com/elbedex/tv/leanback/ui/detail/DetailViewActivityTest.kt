@@ -23,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class DetailViewActivityTest {
@@ -119,13 +118,13 @@ class DetailViewActivityTest {
         AppHost.backend.state().getAsJsonObject("sessions").remove(MenuActivity.sessionId)
         val again = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         again.supportFragmentManager.beginTransaction().add(android.R.id.content, DetailViewFragment.newInstance("201")).commitNow()
-        assertTrue(AppHost.runUntil { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "title_details" in it.msg } == 2 })
+        assertTrue(AppHost.runUntil { TitleScreens.detailAnswers() == 2 })
         AppHost.runUntil(500) { false }
         assertFalse(related in AppHost.texts(again))
         // and so is the title's page, as the menu's cards open it
         val intent = Intent(again, DetailViewActivity::class.java).putExtra("TITLE_ID_KEY", "201").putExtra("TYPE", "series")
         val title = Robolectric.buildActivity(DetailViewActivity::class.java, intent).setup().get()
-        assertTrue(AppHost.runUntil { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "title_details" in it.msg } == 4 })
+        assertTrue(AppHost.runUntil { TitleScreens.detailAnswers() == 4 })
         AppHost.runUntil(500) { false }
         assertFalse("River Town" in AppHost.texts(title))
     }

@@ -23,7 +23,7 @@ object TitleScreens {
         return AppHost.next(AppHost.launch())
     }
 
-    private fun detailAnswers() =
+    fun detailAnswers() =
         ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 200") && "title_details_legacy" in it.msg }
 
     /**

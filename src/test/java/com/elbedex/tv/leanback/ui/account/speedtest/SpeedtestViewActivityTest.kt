@@ -64,7 +64,7 @@ class SpeedtestViewActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).dismiss()
         assertTrue(AppHost.runUntil { test.findViewById<View>(R.id.btn_StartSpeedTest).isShown })
         // the second run, whose result the server refuses with an error status
-        AppHost.backend.state().add("http_errors", JsonObject().apply { addProperty("play/speedtest_results", 500) })
+        AppHost.backend.once["play/speedtest_results"] = JsonObject().apply { addProperty("status", "fail"); addProperty("_http", 500) }
         test.findViewById<View>(R.id.btn_StartSpeedTest).performClick()
         assertTrue(AppHost.runUntil(30000) { dialogs() > 1 })
         AppHost.runUntil(1000) { false }

@@ -61,14 +61,12 @@ class TVP2PPlayerActivityTest {
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/702/auto.m3u8" && text(p, R.id.text2) == "Sport One" })
         key(p, KeyEvent.KEYCODE_BACK) // closes the panels
         // the programme guide answers an HTTP error: the channel plays on
-        val state = AppHost.backend.state()
-        state.add("http_errors", JsonObject().apply { addProperty("livetv/nowplaying", 500) })
+        AppHost.backend.once["livetv/nowplaying"] = JsonObject().apply { addProperty("status", "fail"); addProperty("_http", 500) }
         val failed = { ShadowLog.getLogsForTag("okhttp.OkHttpClient").count { it.msg.startsWith("<-- 500") && "livetv/nowplaying" in it.msg } }
         val guides = failed()
         key(p, KeyEvent.KEYCODE_DPAD_LEFT)
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/701/480.m3u8" && text(p, R.id.text2) == "Elbe News" && failed() > guides })
         AppHost.runUntil(300) { false }
-        state.remove("http_errors")
         key(p, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertTrue(AppHost.runUntil { stream(p) == "/media/live/702/auto.m3u8" })
 
