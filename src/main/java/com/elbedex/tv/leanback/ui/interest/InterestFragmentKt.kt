@@ -5,7 +5,7 @@ package com.elbedex.tv.leanback.ui.interest
 import android.content.Context
 
 /**
- * File-level context shared by the interest screens. It is set in InterestFragment.onCreate and
- * read later by callbacks and presenters.
+ * File-level context once shared by the interest screens. FragmentMainInterest now keeps its own,
+ * so that no closed screen stays held here, and nothing sets this one.
  */
 var mcontext: Context? = null

@@ -39,7 +39,7 @@ import retrofit2.Response
 private var mcontext: Context? = null
 
 class SportFragmentOld(
-    var session: String = "",
+    var session: String = MenuActivity.sessionId,
     var mBackgroundManager: BackgroundManager? = null
 ) : RowsSupportFragment() {
     private lateinit var navigationMenuCallback: NavigationMenuCallback
