@@ -45,21 +45,20 @@ class AccountDescriptionPresenter(val mContext: Context) : Presenter() {
         // Views come from the shared id cache and are nullable, because a lookup can miss and each
         // use below is skipped then.
         val phone: TextView? = aResourceCache.getViewById(viewHolder.view, R.id.phone)
-        val edit: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_edit)
-        val Packages_exp: TextView? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.Packages_exp)
-        val Packages: TextView? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.Packages)
-        val Balance: TextView? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.Balance)
-        val btnCoupon: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_Coupon)
-        val btnTrueMoney: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_trueMoney)
-        val btnBuyPackage: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, com.elbedex.tv.leanback.R.id.btn_buyPackage)
+        val edit: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, R.id.btn_edit)
+        val Packages_exp: TextView? = aResourceCache.getViewById(viewHolder.view, R.id.Packages_exp)
+        val Packages: TextView? = aResourceCache.getViewById(viewHolder.view, R.id.Packages)
+        val Balance: TextView? = aResourceCache.getViewById(viewHolder.view, R.id.Balance)
+        val btnCoupon: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, R.id.btn_Coupon)
+        val btnTrueMoney: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, R.id.btn_trueMoney)
+        val btnBuyPackage: AppCompatButton? = aResourceCache.getViewById(viewHolder.view, R.id.btn_buyPackage)
 
         // Gives the edit button the initial D-pad focus when the row is bound.
         edit?.requestFocus()
         // The item must be a DataSum; any other type throws ClassCastException here.
         val dataSum: DataSum = item as DataSum
-        val sManageNumber = dataSum.phone
 
-        phone?.text = sManageNumber
+        phone?.text = dataSum.phone
         Packages_exp?.text = dataSum.user_package_time_left
         Packages?.text = dataSum.`package`
         Balance?.text = dataSum.user_money.toString()

@@ -275,10 +275,10 @@ class AccountFragment : Fragment(), IOnBackPressed {
 
             override fun onResponse(call: Call<Summary>, response: Response<Summary>) {
                 if (view == null) return
-                val stCountry = response.body()
+                val summary = response.body()
                 if (response.isSuccessful) {
-                    val sum = stCountry?.data
-                    if (stCountry?.status == "ok") {
+                    val sum = summary?.data
+                    if (summary?.status == "ok") {
                         sum?.let {
                             requireView().findViewById<TextView>(R.id.Phone)?.text = sum.phone
                             requireView().findViewById<TextView>(R.id.Email)?.text = sum.email
@@ -552,9 +552,8 @@ class AccountFragment : Fragment(), IOnBackPressed {
     }
 
     private fun checkVersion(version_code: String) {
-        val appCurrent = version_code
         // Versions are compared as numbers (the build after the last dot) so that "10" ranks above "9".
-        val currentVersion = appCurrent.substringAfterLast(".").toLong()
+        val currentVersion = version_code.substringAfterLast(".").toLong()
         val callGetData = CheckVersion.UserApiUtils.check_api.Checkversions(MenuActivity.sessionId)
         callGetData.enqueue(object : Callback<checkVersion> {
             override fun onResponse(call: Call<checkVersion>, response: Response<checkVersion>) {
@@ -804,11 +803,11 @@ class AccountFragment : Fragment(), IOnBackPressed {
         }
 
         class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val title_name: TextView = view.findViewById(com.elbedex.tv.leanback.R.id.title_name)
-            val country: TextView = view.findViewById(com.elbedex.tv.leanback.R.id.country)
-            val image_poster: ImageView = view.findViewById(com.elbedex.tv.leanback.R.id.image_poster)
-            val imageRecommende: ImageView = view.findViewById(com.elbedex.tv.leanback.R.id.imageRecommende)
-            val imageExclusive: ImageView = view.findViewById(com.elbedex.tv.leanback.R.id.imageExclusive)
+            val title_name: TextView = view.findViewById(R.id.title_name)
+            val country: TextView = view.findViewById(R.id.country)
+            val image_poster: ImageView = view.findViewById(R.id.image_poster)
+            val imageRecommende: ImageView = view.findViewById(R.id.imageRecommende)
+            val imageExclusive: ImageView = view.findViewById(R.id.imageExclusive)
             val background = view.findViewById<LinearLayout>(R.id.container)
             val info = view.findViewById<LinearLayout>(R.id.info)
         }
@@ -873,7 +872,7 @@ class AccountFragment : Fragment(), IOnBackPressed {
         class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val favch: ImageView = view.findViewById(R.id.favch)
             val imageCh: ImageView = view.findViewById(R.id.imvTv)
-            val background = view.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.layout)
+            val background = view.findViewById<LinearLayout>(R.id.layout)
         }
     }
 }

@@ -205,10 +205,10 @@ class AccountViewActivity : FragmentActivity() {
         val expiry = sharedPref?.getString("days_left", null)
         val balance = sharedPref?.getString("balance", null)
 
-        val days_left_num = sharedPref?.getString("day", null)
+        val time_left = sharedPref?.getString("day", null)
         // Only the first space-separated word is shown. For example, "30 days" displays "30". If
         // "day" is missing, the field is set to null, which TextView shows as empty.
-        val expiry_date = days_left_num?.split(" ")
+        val expiry_date = time_left?.split(" ")
 
         findViewById<TextView>(R.id.txt_package).setText(packuser)
         findViewById<TextView>(R.id.txt_expiry).setText(expiry)

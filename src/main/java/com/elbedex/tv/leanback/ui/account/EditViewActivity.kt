@@ -26,8 +26,6 @@ class EditViewActivity : FragmentActivity() {
         val back= findViewById<TextView>(R.id.back)
         back.setOnClickListener { onBackPressed() }
 
-        intent
-
         phoeId=intent.getStringExtra("Phone_ID")
         sessionId=intent.getStringExtra("Session_ID")
 

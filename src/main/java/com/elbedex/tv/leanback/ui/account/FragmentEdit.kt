@@ -67,13 +67,13 @@ class FragmentEdit : DialogFragment() {
 
         requireView().findViewById<Button>(R.id.submitPassword).setOnClickListener {
 
-            editText = view?.findViewById(com.elbedex.tv.leanback.R.id.oldPassword) as EditText
+            editText = view?.findViewById(R.id.oldPassword) as EditText
             val oldPass: String = editText.text.toString()
 
-            editText = view?.findViewById(com.elbedex.tv.leanback.R.id.editPassword) as EditText
+            editText = view?.findViewById(R.id.editPassword) as EditText
             val pass: String = editText.text.toString()
 
-            editText = view?.findViewById(com.elbedex.tv.leanback.R.id.editConfirm) as EditText
+            editText = view?.findViewById(R.id.editConfirm) as EditText
             val confirmPass: String = editText.text.toString()
             if (pass != confirmPass){
                 requireView().findViewById<EditText>(R.id.editConfirm).error = "Not match"
