@@ -15,7 +15,6 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 
 import com.elbedex.tv.leanback.R
-import com.elbedex.tv.leanback.R as LeanbackR
 import com.elbedex.tv.leanback.api.PersonCategoryApi
 import com.elbedex.tv.leanback.model.Summary
 import com.elbedex.tv.leanback.model.showToast
@@ -51,50 +50,50 @@ class FragmentSoLang : Fragment() {
         btnChangeLanguage()
 
         toggleSoundFormat()
-        view.findViewById<AppCompatButton>(LeanbackR.id.btn_language)
-            .onFocusChangeListener = OnFocusChangeListener { _: View?, b: Boolean ->
-            if (b) {
-                requireView().findViewById<AppCompatButton>(LeanbackR.id.btn_language).background.setColorFilter(
-                    resources.getColor(LeanbackR.color.colorPrimaryLight),
+        view.findViewById<AppCompatButton>(R.id.btn_language)
+            .onFocusChangeListener = OnFocusChangeListener { _: View?, hasFocus: Boolean ->
+            if (hasFocus) {
+                requireView().findViewById<AppCompatButton>(R.id.btn_language).background.setColorFilter(
+                    resources.getColor(R.color.colorPrimaryLight),
                     PorterDuff.Mode.MULTIPLY
                 )
             } else {
-                requireView().findViewById<AppCompatButton>(LeanbackR.id.btn_language).background.setColorFilter(
-                    resources.getColor(LeanbackR.color.colorButtonNormal),
+                requireView().findViewById<AppCompatButton>(R.id.btn_language).background.setColorFilter(
+                    resources.getColor(R.color.colorButtonNormal),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
         }
-        view.findViewById<AppCompatButton>(LeanbackR.id.btn_language).requestFocus()
+        view.findViewById<AppCompatButton>(R.id.btn_language).requestFocus()
 
 
-        btnSetLangPlayer.onFocusChangeListener = OnFocusChangeListener { _: View?, b: Boolean ->
-            if (b) {
+        btnSetLangPlayer.onFocusChangeListener = OnFocusChangeListener { _: View?, hasFocus: Boolean ->
+            if (hasFocus) {
 
-                requireView().findViewById<AppCompatButton>(LeanbackR.id.btn_languagePlayer).background.setColorFilter(
-                    resources.getColor(LeanbackR.color.colorPrimaryLight),
+                requireView().findViewById<AppCompatButton>(R.id.btn_languagePlayer).background.setColorFilter(
+                    resources.getColor(R.color.colorPrimaryLight),
                     PorterDuff.Mode.MULTIPLY
                 )
             } else {
 
-                requireView().findViewById<AppCompatButton>(LeanbackR.id.btn_languagePlayer).background.setColorFilter(
-                    resources.getColor(LeanbackR.color.colorButtonNormal),
+                requireView().findViewById<AppCompatButton>(R.id.btn_languagePlayer).background.setColorFilter(
+                    resources.getColor(R.color.colorButtonNormal),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
         }
 
-        btnSoundFormat.onFocusChangeListener = OnFocusChangeListener { _: View?, b: Boolean ->
-            if (b) {
+        btnSoundFormat.onFocusChangeListener = OnFocusChangeListener { _: View?, hasFocus: Boolean ->
+            if (hasFocus) {
 
-                requireView().findViewById<AppCompatButton>(LeanbackR.id.btn_audioFormat).background.setColorFilter(
-                    resources.getColor(LeanbackR.color.colorPrimaryLight),
+                requireView().findViewById<AppCompatButton>(R.id.btn_audioFormat).background.setColorFilter(
+                    resources.getColor(R.color.colorPrimaryLight),
                     PorterDuff.Mode.MULTIPLY
                 )
             } else {
 
-                requireView().findViewById<AppCompatButton>(LeanbackR.id.btn_audioFormat).background.setColorFilter(
-                    resources.getColor(LeanbackR.color.colorButtonNormal),
+                requireView().findViewById<AppCompatButton>(R.id.btn_audioFormat).background.setColorFilter(
+                    resources.getColor(R.color.colorButtonNormal),
                     PorterDuff.Mode.MULTIPLY
                 )
             }
@@ -164,7 +163,7 @@ class FragmentSoLang : Fragment() {
 
     private fun showChangeLanguageDialog(checkItem:Int){
 
-        val mBuilder = AlertDialog.Builder(requireView().context, LeanbackR.style.MyDialogTheme)
+        val mBuilder = AlertDialog.Builder(requireView().context, R.style.MyDialogTheme)
         mBuilder.setTitle("Choose Language...")
         val listItems1 = arrayOf("English")
         mBuilder.setSingleChoiceItems(listItems1,checkItem) {
@@ -188,7 +187,7 @@ class FragmentSoLang : Fragment() {
 
     private fun showChangeLanguagePlayerDialog() {
         val listItems1 = arrayOf("Soundtrack", "Thai")
-        val mBuilder = AlertDialog.Builder(requireView().context, LeanbackR.style.MyDialogTheme)
+        val mBuilder = AlertDialog.Builder(requireView().context, R.style.MyDialogTheme)
         .setTitle("Choose Language In Player")
             .setSingleChoiceItems(listItems1,checkItemLanguagePlayer
             ) { dialog, which ->
@@ -242,7 +241,7 @@ class FragmentSoLang : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(LeanbackR.layout.fragment_so_lang, container, false)
+        return inflater.inflate(R.layout.fragment_so_lang, container, false)
     }
 
     companion object {

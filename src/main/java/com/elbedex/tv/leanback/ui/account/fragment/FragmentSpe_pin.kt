@@ -11,7 +11,6 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import com.elbedex.tv.leanback.R
-import com.elbedex.tv.leanback.R as LeanbackR
 import com.elbedex.tv.leanback.model.showToast
 import com.elbedex.tv.leanback.ui.account.intText
 import com.elbedex.tv.leanback.ui.page.Pagetest
@@ -40,7 +39,7 @@ class FragmentSpe_pin : Fragment() {
                 intText = Integer.parseInt(pinTxt.toString())
                 if (intText == null  || intText != 1111) { //#Pin
                     showToast(requireActivity(), "Pin Code Not Correct", Toast.LENGTH_SHORT)
-                    pin_Txt.error = getString(LeanbackR.string.pincode_wrong)
+                    pin_Txt.error = getString(R.string.pincode_wrong)
                     pin_Txt.requestFocus()
 
                 } else {
@@ -62,7 +61,7 @@ class FragmentSpe_pin : Fragment() {
             savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(LeanbackR.layout.fragment_spe_pin, container, false)
+        return inflater.inflate(R.layout.fragment_spe_pin, container, false)
     }
 
     companion object {

@@ -63,17 +63,17 @@ class FragmentVersion : Fragment() {
 
     private fun checkVersion(version_code: String) {
         // The build number after the last dot is compared numerically with the server value.
-        val v = version_code.substringAfterLast(".").toLong()
+        val currentVersion = version_code.substringAfterLast(".").toLong()
 
         CheckVersion.UserApiUtils.check_api.Checkversions(session_id).enqueue(object : Callback<checkVersion?> {
             override fun onResponse(call: Call<checkVersion?>, response: Response<checkVersion?>) {
                 // A status other than "ok" leaves the status text unchanged, as does onFailure.
                 if (response.isSuccessful && response.body()?.status.equals("ok")) {
                     val vercode = response.body()?.data?.app_leanback_version?.toLong()
-                    Log.e("Versions", "Current: $v" + " New Version: " + vercode)
+                    Log.e("Versions", "Current: $currentVersion" + " New Version: " + vercode)
                     // An update is offered only when the server version is strictly greater. An
                     // equal version shows the up-to-date text.
-                    if (v < vercode!!) {
+                    if (currentVersion < vercode!!) {
                         txt_status?.setText(getString(R.string.download_update))
                         Handler().postDelayed({
                             view?.context.showDialog(getString(R.string.new_version), getString(R.string.you_want_to_download)) { dialog, _ ->
@@ -205,7 +205,7 @@ class FragmentVersion : Fragment() {
 
 
                             // Hand the downloaded APK to the system package installer
-                            val intent = Intent("android.intent.action.INSTALL_PACKAGE")
+                            val intent = Intent(Intent.ACTION_INSTALL_PACKAGE)
                             intent.setDataAndType(uri, "application/vnd.android.package-archive")
                             // The installer needs this grant to open the content URI.
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)

@@ -13,7 +13,6 @@ class SpeedtestViewActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speedtest_view)
-        val intent = intent
         // This extra is passed on as the fragment's section_id argument.
         sessionId = intent.getStringExtra("Session_ID")
 
