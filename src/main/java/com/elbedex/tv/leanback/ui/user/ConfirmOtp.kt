@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.util.Log
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -37,8 +39,8 @@ class ConfirmOtp: Activity() {
     var phone: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestWindowFeature(1)//Remove title bar
-        window.setFlags(1024, 1024)//Remove notification bar
+        requestWindowFeature(Window.FEATURE_NO_TITLE)//Remove title bar
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)//Remove notification bar
         setContentView(R.layout.activity_confirm_otp)
         txtNumber = findViewById(R.id.txtNum)
         submit = findViewById(R.id.submit_Otp)
@@ -86,7 +88,7 @@ class ConfirmOtp: Activity() {
                 override fun onFailure(call: Call<CheckVerify>, t: Throwable) {
                     Log.e("++Error++", t.message.toString())
                     val mSnackbar = Snackbar.make(findViewById(R.id.root_viewRegister),
-                        "Connecting, please wait...", 0)
+                        "Connecting, please wait...", Snackbar.LENGTH_LONG)
                     mSnackbar.setDuration(BaseTransientBottomBar.LENGTH_INDEFINITE)
                     object : CountDownTimer(10000, 1000) {
                         override fun onTick(millisUntilFinished: Long) {}

@@ -1,6 +1,7 @@
 package com.elbedex.tv.leanback.ui.user
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
@@ -140,7 +141,7 @@ class RegisterActivity : AppCompatActivity() {
                     Log.e("", "post submitted to API." + response.body())
                     val r = response.body()
                     if (response.isSuccessful && r != null && r.status == "ok") {
-                        val preferences = getSharedPreferences(KEY_FILESHARE, 0)
+                        val preferences = getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
                         val edit = preferences.edit()
                         edit.putString("phone", phone)
                         edit.remove("password")

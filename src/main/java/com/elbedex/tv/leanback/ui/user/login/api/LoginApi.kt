@@ -28,14 +28,14 @@ interface LoginApi{
     @FormUrlEncoded
     @POST("user/register_otp/")
     fun sendotp(
-        @Field("phone") user_id: String?
+        @Field("phone") phone: String?
     ): Call<CheckVerify>
 
     @FormUrlEncoded
     @POST("user/otp_verify/")
     fun checkverify(
         @Field("user_id") user_id: String?,
-        @Field("otp") phone_no: String?
+        @Field("otp") otp: String?
     ): Call<CheckVerify>
 
     @FormUrlEncoded

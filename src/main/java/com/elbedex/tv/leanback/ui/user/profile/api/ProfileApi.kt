@@ -38,14 +38,11 @@ interface ProfileApi {
         @Field("phone_no") phoneNumber: String
     ): Call<Forgetpass>
 
-    /**
-     * The second argument goes out as the "otp" form field, whatever its parameter name says.
-     */
     @FormUrlEncoded
     @POST("user/otp_verify/")
     fun checkverify(
         @Field("user_id") user_id: String,
-        @Field("otp") phone_no: String
+        @Field("otp") otp: String
     ): Call<CheckVerify>
 
     @FormUrlEncoded
