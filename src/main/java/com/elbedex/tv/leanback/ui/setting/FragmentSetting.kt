@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
@@ -63,7 +64,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
     var chInternet: TextView? = null
     var chVersion: TextView? = null
     var sPin: TextView? = null
-    var fag: TextView? = null
+    var help: TextView? = null
     var logout: TextView? = null
     var togglePinView: TogglePinView? = SettingViewActivity.togglePinViews
     private lateinit var navigationMenuCallback: NavigationMenuCallback
@@ -75,7 +76,6 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
     }
 
     override fun onCreateView(
@@ -95,7 +95,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
         chInternet = view.findViewById(R.id.chInternet)
         chVersion = view.findViewById(R.id.chVersion)
         sPin = view.findViewById(R.id.sPin)
-        fag = view.findViewById(R.id.help)
+        help = view.findViewById(R.id.help)
 
         //***************Language App set&show*******************//
         LanguageLocale(activity).loadLocale()
@@ -292,8 +292,8 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
             if (MenuActivity.showSpecialMov == false) {
                 requireView().findViewById<TextView>(R.id.buttonConfirmPin)
-                    .setOnFocusChangeListener { view, b ->
-                        if (b) {
+                    .setOnFocusChangeListener { view, hasFocus ->
+                        if (hasFocus) {
                             requireView().findViewById<TextView>(R.id.buttonConfirmPin)
                                 .setBackgroundColor(getResources().getColor(R.color.color_focus))
                         } else {
@@ -328,7 +328,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             }
         }
 
-        fag?.setOnKeyListener { v, keyCode, event ->
+        help?.setOnKeyListener { v, keyCode, event ->
             if (event?.action === KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     navigationMenuCallback.navMenuToggle(true)
@@ -336,7 +336,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             }
             false
         }
-        fag?.setOnClickListener {
+        help?.setOnClickListener {
             beInvisible(requireView().findViewById(R.id.select))
             beInvisible(requireView().findViewById(R.id.select1))
             beInvisible(requireView().findViewById(R.id.select2))
@@ -369,9 +369,9 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
     //****************** List_Lang. ********************//
     private fun callPackage() {
-        var countView = MenuActivity.sessionId
+        var sessionId = MenuActivity.sessionId
 
-        val apiService = PersonCategoryApi.PlayerCallApi.person_api.callSummary(countView)
+        val apiService = PersonCategoryApi.PlayerCallApi.person_api.callSummary(sessionId)
 
         apiService?.enqueue(object : Callback<Summary> {
 
@@ -411,9 +411,9 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
 
 
     private fun callSetSubTitle(selectSub: String) {
-        var countView = MenuActivity.sessionId
+        var sessionId = MenuActivity.sessionId
         val apiService =
-            PersonCategoryApi.PlayerCallApi.person_api.settingSub(countView, selectSub)
+            PersonCategoryApi.PlayerCallApi.person_api.settingSub(sessionId, selectSub)
 
         apiService?.enqueue(object : Callback<Summary> {
 
@@ -440,9 +440,9 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
     }
 
     private fun setPlayerLanguage(lang_select: String) {
-        var countView = MenuActivity.sessionId
+        var sessionId = MenuActivity.sessionId
         val apiService =
-            PersonCategoryApi.PlayerCallApi.person_api.settingLanguage(countView, lang_select)
+            PersonCategoryApi.PlayerCallApi.person_api.settingLanguage(sessionId, lang_select)
 
         apiService?.enqueue(object : Callback<Summary> {
 
@@ -479,9 +479,8 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
     }
 
     override fun getMainFragmentAdapter(): BrowseSupportFragment.MainFragmentAdapter<*> {
-        val pagerAdapter = FragmentSetting()
         return PageFragmentAdapterImpl4(
-            pagerAdapter
+            FragmentSetting()
         )
 
     }
@@ -663,7 +662,7 @@ class FragmentSetting : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
         val metrics = DisplayMetrics() // Dimensions
         requireActivity().windowManager.defaultDisplay.getMetrics(metrics)
         val configuration: Configuration = resources.configuration
-        val res: android.content.res.Resources = resources
+        val res: Resources = resources
         val dm: DisplayMetrics = res.displayMetrics
         val density: Float
         val densityDpi: Int

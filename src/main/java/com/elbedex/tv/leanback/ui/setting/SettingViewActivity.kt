@@ -52,7 +52,7 @@ class SettingViewActivity : FragmentActivity() {
     var chInternet: TextView? = null
     var chVersion: TextView? = null
     var sPin: TextView? = null
-    var fag: TextView? = null
+    var help: TextView? = null
     var intText:Int?=null
     var logout: TextView? = null
     var adapter: SpeedTestAdapter? = null
@@ -81,8 +81,8 @@ class SettingViewActivity : FragmentActivity() {
         chInternet = findViewById<TextView>(R.id.chInternet)
         chVersion = findViewById<TextView>(R.id.chVersion)
         sPin = findViewById<TextView>(R.id.sPin)
-        fag = findViewById<TextView>(R.id.help)
-        findViewById<TextView>(com.elbedex.tv.leanback.R.id.back).setOnClickListener {
+        help = findViewById<TextView>(R.id.help)
+        findViewById<TextView>(R.id.back).setOnClickListener {
            onBackPressed()
         }
         if (SoLang !=null){
@@ -190,8 +190,8 @@ class SettingViewActivity : FragmentActivity() {
                 }
             }
         }
-        if (fag !=null){
-            fag!!.setOnClickListener{
+        if (help !=null){
+            help!!.setOnClickListener{
                 findViewById<ImageView>(R.id.select).beInvisible()
                 findViewById<ImageView>(R.id.select1).beInvisible()
                 findViewById<ImageView>(R.id.select2).beInvisible()
@@ -325,8 +325,7 @@ class SettingViewActivity : FragmentActivity() {
                         break
                     }
                     val fileSizeInMB =(outputFile.length()/1024) / 1024
-                    val progress = fileSizeInMB.toInt()
-                    dialog.progress = progress
+                    dialog.progress = fileSizeInMB.toInt()
                     Log.d("fileSizeInMB", fileSizeInMB.toString())
                     fos.write(buffer, 0, len1)
 
