@@ -69,6 +69,7 @@ import com.elbedex.tv.leanback.ui.player.fragment.FragmentSettingSub
 import com.squareup.picasso.Picasso
 
 import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.Response
 
 class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
@@ -124,9 +125,8 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
          * is hidden.
          */
         fun splitText(strBefore:String):List<String>{
-            val str = strBefore
+            return strBefore
                 .split(", ")
-            return str
         }
     }
     private val viewModel: PlayerViewModel by lazy { PlayerViewModel() }
@@ -264,7 +264,7 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
         allowSurround: Int?,
         link: String
     ){
-        PlayerApi.PlayerCallApi.player_api.playerContent(sessionId,link,selRes,selLang,selSub,allowSurround).enqueue(object : retrofit2.Callback<DataPlayer>{
+        PlayerApi.PlayerCallApi.player_api.playerContent(sessionId,link,selRes,selLang,selSub,allowSurround).enqueue(object : Callback<DataPlayer>{
             override fun onFailure(call: Call<DataPlayer>, t: Throwable) {
                 t.message?.let {
                     com.google.android.exoplayer2.util.Log.e("API Init", it)
@@ -406,9 +406,9 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
                     val textMediaSource: MediaSource =
                         SingleSampleMediaSource.Factory(dataSourceFactory)
                             .createMediaSource(subtitle, C.TIME_UNSET)
-                    val mergeFormat =
+                    val mergedSource =
                         MergingMediaSource(mainMediaSource!!, textMediaSource)
-                    exoPlayer!!.setMediaSource(mergeFormat)
+                    exoPlayer!!.setMediaSource(mergedSource)
                     flag = true
                 }
                 if (!flag) {
@@ -691,14 +691,14 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
                 AlertDialog.Builder(con, R.style.CustomDialogTheme)
             val item: Array<CharSequence> = arrayOf("Video Problem", "Sound Problem", "Subtitle Problem", "Wrong Content")
             var checkedItems: BooleanArray = BooleanArray(4)
-            val between= ArrayList<Int>()
+            val checkedIndexes= ArrayList<Int>()
             //Multi Select
 
             mBuilder.setTitle("Report")
             // which is an Int, and on an ArrayList<Int> Kotlin's remove takes the element.
             // Unchecking therefore removes that item's value, not the entry at that position.
             mBuilder.setMultiChoiceItems(item,checkedItems){dialog,which,isChecked->
-                if(isChecked) between.add(which) else between.remove(which)
+                if(isChecked) checkedIndexes.add(which) else checkedIndexes.remove(which)
             }
 
             mBuilder.setCancelable(true)
@@ -707,10 +707,10 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
                 // Joins the chosen labels in the order they were checked, with ", " between them.
                 // For example, checks 0 then 2 give "Video Problem, Subtitle Problem". With
                 // nothing checked the text is empty.
-                for((count, i) in between.withIndex()){
+                for((count, i) in checkedIndexes.withIndex()){
                     text += item[i]
                     // No separator after the last item
-                    if (count != between.size-1 ) text += ", "
+                    if (count != checkedIndexes.size-1 ) text += ", "
                 }
                 sentReport(text,positionPlayer)
             })
@@ -719,33 +719,33 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
             mDialog!!.show()
             this.timer()
             mDialog!!.setOnKeyListener(keyEventListener)
-            val positive = mDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE)
-            val negative = mDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
-            positive.setTextColor(
+            val cancelButton = mDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE)
+            val submitButton = mDialog!!.getButton(DialogInterface.BUTTON_POSITIVE)
+            cancelButton.setTextColor(
                 ContextCompat.getColor(
                     con,
                     R.color.colorPrimaryVariant
                 )
             )
-            positive.isFocusable = true
-            negative.setTextColor(
+            cancelButton.isFocusable = true
+            submitButton.setTextColor(
                 ContextCompat.getColor(
                     con,
                     R.color.colorPrimaryVariant
                 )
             )
-            negative.isFocusable = true
-            positive.onFocusChangeListener =
+            submitButton.isFocusable = true
+            cancelButton.onFocusChangeListener =
                 View.OnFocusChangeListener { v, hasFocus -> if (hasFocus) {
-                    positive.setBackgroundColor(resources.getColor(R.color.colorFocus))
+                    cancelButton.setBackgroundColor(resources.getColor(R.color.colorFocus))
                 } else {
-                    positive.setBackgroundColor(resources.getColor(R.color.transparent))
+                    cancelButton.setBackgroundColor(resources.getColor(R.color.transparent))
                 } }
-            negative.onFocusChangeListener =
+            submitButton.onFocusChangeListener =
                 View.OnFocusChangeListener { v, hasFocus -> if (hasFocus) {
-                    negative.setBackgroundColor(resources.getColor(R.color.colorFocus))
+                    submitButton.setBackgroundColor(resources.getColor(R.color.colorFocus))
                 } else {
-                    negative.setBackgroundColor(resources.getColor(R.color.transparent))
+                    submitButton.setBackgroundColor(resources.getColor(R.color.transparent))
                 } }
         }
         //************************BUTTON_RESOLUTION_AUDIO_SUBTITLE*****************************//
@@ -1040,9 +1040,9 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
                 findViewById<AppCompatButton>(R.id.btn_settingLang).beGone()
             }else{
                 findViewById<AppCompatButton>(R.id.btn_settingLang).beVisible()
-                var btn_settingSub = findViewById<AppCompatButton>(R.id.btn_settingLang)
-                btn_settingSub?.apply {
-                    btn_settingSub.setOnClickListener { showAudioSelectionDialog(audioTexts.toTypedArray(),audioIndexes,"audio") }
+                var btn_settingLang = findViewById<AppCompatButton>(R.id.btn_settingLang)
+                btn_settingLang?.apply {
+                    btn_settingLang.setOnClickListener { showAudioSelectionDialog(audioTexts.toTypedArray(),audioIndexes,"audio") }
                 }
             }
         }
@@ -1231,7 +1231,7 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
         val textMediaSource: MediaSource =
             SingleSampleMediaSource.Factory(dataSourceFactory)
                 .createMediaSource(subtitle, C.TIME_UNSET)
-        val mergeFormat =
+        val mergedSource =
             MergingMediaSource(mainMediaSource!!, textMediaSource)
 
         val currentPosition = exoPlayer?.currentPosition ?: 0
@@ -1240,7 +1240,7 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
         exoPlayer?.apply {
             // The current position is passed along because setMediaSource would otherwise start
             // from the default position. Changing subtitles would then restart the video.
-            setMediaSource(mergeFormat, currentPosition)
+            setMediaSource(mergedSource, currentPosition)
             prepare()
         }
 
@@ -1265,7 +1265,7 @@ class PlayerActivity : AppCompatActivity(), OnSettingPlayerListener {
     }
 
     private fun sentReport(item:String,positionSec:Int?){
-        MovieCategoryApi.MovieCategory.movieType_api.sent_report(session, getLink!!, item, positionSec).enqueue(object : retrofit2.Callback<report>{
+        MovieCategoryApi.MovieCategory.movieType_api.sent_report(session, getLink!!, item, positionSec).enqueue(object : Callback<report>{
             override fun onResponse(call: Call<report>, response: Response<report>) {
                 if (response.isSuccessful && response.body()?.status == "success") toast(response.body()!!.message)
             }
