@@ -121,8 +121,7 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
          * Splits on commas only, without trimming: "480, 720" gives "480" and " 720".
          */
         fun splitText(str: String): List<String> {
-            val list: List<String> = str.split(",")
-            return list
+            return str.split(",")
         }
     }
 
@@ -208,7 +207,7 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
             )
         }
 
-        add_favT = findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.add_favT)
+        add_favT = findViewById<LinearLayout>(R.id.add_favT)
         add_favT?.setOnFocusChangeListener { _, b ->
             if (b) {
                 add_favT?.background = resources.getDrawable(R.drawable.custom_button_focus)
@@ -538,8 +537,8 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
         })
         Log.d("uriLink",uri)
         findViewById<PlayerView>(R.id.video_view).player = exoPlayer
-        val mediaItem: MediaSource = buildMediaSource(uri)
-        exoPlayer!!.prepare(mediaItem)
+        val mediaSource: MediaSource = buildMediaSource(uri)
+        exoPlayer!!.prepare(mediaSource)
         // Playback starts by itself as soon as the source is ready.
         exoPlayer!!.playWhenReady = true
         exoPlayer!!.addListener(PlaybackStateListener())
@@ -767,11 +766,11 @@ class PlayerTVTest : FragmentActivity(), OnPlayerListener {
             positionPlayer,
             0,
             object: IsCallbackListener.CallbackListener {
-            override fun proceed(what: Int) {
-                Log.e("++ListenerPlayer++", "Time = $what")
+            override fun proceed(positionSec: Int) {
+                Log.e("++ListenerPlayer++", "Time = $positionSec")
             }
-            override fun errors(what: String?) {
-                Log.d("++ErrorConnectApi++", "Error $what")
+            override fun errors(message: String?) {
+                Log.d("++ErrorConnectApi++", "Error $message")
             }
         })
     }

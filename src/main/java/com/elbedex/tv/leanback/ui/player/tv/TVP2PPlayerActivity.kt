@@ -77,7 +77,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingTvListener, OnClickTvListener {
+class TVP2PPlayerActivity : FragmentActivity(), OnSettingTvListener, OnClickTvListener {
 
     private var player: ExoPlayer? = null
     private var players :SimpleExoPlayer?=null
@@ -119,8 +119,8 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
     private var errorCh:Int=0
     private var user_mode:String?=null
     private var listId: String = "0"
-    private var recy: androidx.recyclerview.widget.RecyclerView? = null
-    private var recyrerun: androidx.recyclerview.widget.RecyclerView? = null
+    private var recy: RecyclerView? = null
+    private var recyrerun: RecyclerView? = null
     private var view_pager: ViewPager? = null
     private var view_pageDate: ViewPager? = null
     private var positionselect: Int? = 0
@@ -138,7 +138,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
     /**
      * Digits typed so far for a channel number, at most four.
      */
-    var gozapwhere: String = ""
+    var zapDigits: String = ""
     /**
      * Tokens for the delayed alert hide and zap; only the latest value acts.
      */
@@ -157,7 +157,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_exotv)
-        viewClickLink = findViewById(com.elbedex.tv.leanback.R.id.view_clicklink)
+        viewClickLink = findViewById(R.id.view_clicklink)
         textAlert = findViewById(R.id.textAlert)
 
         val bundle = intent.extras
@@ -241,7 +241,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                         // channel's id and resolutions.
                         buttonlist.setOnClickListener {
                             CountDown.cancel()
-                            recyrerun?.let { it1 -> it1.beGone() }
+                            recyrerun?.beGone()
                             findViewById<RelativeLayout>(R.id.linearLayout2).beGone()
                             findViewById<LinearLayout>(R.id.linearLayout_Setting).beGone()
                             findViewById<FrameLayout>(R.id.frame_listTv).beVisible()
@@ -459,7 +459,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
         }
 
         viewClickLink?.setOnClickListener {
-            val browserIntent = Intent("android.intent.action.VIEW", Uri.parse(clickLink_Url))
+            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(clickLink_Url))
             startActivity(browserIntent)
         }
 
@@ -540,12 +540,12 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                     // snackbar switches to the connection-error text and action after 10 s.
                     if(errorCh <= 3){
                         Log.d("errorCh", "errorCh = " + errorCh )
-                        snackBar = Snackbar.make(findViewById(com.elbedex.tv.leanback.R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
+                        snackBar = Snackbar.make(findViewById(R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
 
                         snackBar!!.duration = Snackbar.LENGTH_INDEFINITE
 
                         object : CountDownTimer(10000 , 1000){
-                            override fun onTick(p0: Long) {
+                            override fun onTick(millisUntilFinished: Long) {
 
                             }
 
@@ -563,12 +563,12 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                         snackBar?.show()
 
                     }else{
-                        snackBar = Snackbar.make(findViewById(com.elbedex.tv.leanback.R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
+                        snackBar = Snackbar.make(findViewById(R.id.contentLayout) , getString(R.string.error_channel) , Snackbar.LENGTH_LONG)
 
                         snackBar!!.duration = Snackbar.LENGTH_INDEFINITE
 
                         object : CountDownTimer(10000 , 1000){
-                            override fun onTick(p0: Long) {
+                            override fun onTick(millisUntilFinished: Long) {
 
                             }
 
@@ -632,7 +632,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                     // on the channel list. Guest users get only the info bar.
                     if (findViewById<FrameLayout>(R.id.view_clicklink).getVisibility() == View.VISIBLE || findViewById<RelativeLayout>(R.id.viewDebug).getVisibility() == View.VISIBLE || findViewById<FrameLayout>(R.id.frame_listTv).getVisibility() == View.VISIBLE) {
                         viewClickLink?.setOnClickListener {
-                            val browserIntent = Intent("android.intent.action.VIEW", Uri.parse(clickLink_Url))
+                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(clickLink_Url))
                             startActivity(browserIntent)
                         }
                     } else {
@@ -650,7 +650,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
             KeyEvent.KEYCODE_0 -> {
                 // A leading 0 is ignored: zero is appended only once a number has been started.
                 // Typing 0, 1, 2 builds "12", while 1, 0 builds "10".
-                if (gozapwhere != "") pressZapButton("0")
+                if (zapDigits != "") pressZapButton("0")
                 return returnValue
             }
             KeyEvent.KEYCODE_1 -> {
@@ -740,7 +740,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                 if (user_mode != "guest") {
                     if (findViewById<FrameLayout>(R.id.view_clicklink).getVisibility() == View.VISIBLE) {
                         viewClickLink?.setOnClickListener {
-                            val browserIntent = Intent("android.intent.action.VIEW", Uri.parse(clickLink_Url))
+                            val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(clickLink_Url))
                             startActivity(browserIntent)
                         }
                     } else {
@@ -1178,10 +1178,10 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
         // Digits are appended only while fewer than four are held, so the buffer never exceeds
         // four characters. Each accepted digit restarts both the 5 s alert hide and the 2 s zap
         // wait.
-        if (gozapwhere.length < 4) {
-            gozapwhere = gozapwhere + buttonCode
+        if (zapDigits.length < 4) {
+            zapDigits = zapDigits + buttonCode
             textAlert!!.beVisible()
-            textAlert!!.setText(gozapwhere)
+            textAlert!!.setText(zapDigits)
             blinkAlert()
             goZapping()
         }
@@ -1201,11 +1201,11 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                     if (zapperassid == randnum) {
                         // Entries of up to four digits are sent. The buffer is cleared once the
                         // wait ends. The typed digits go to exo_cat2 as the channel id.
-                        if (gozapwhere.length <= 4){
+                        if (zapDigits.length <= 4){
 
-                            zapChannel(session, gozapwhere, resolution)
+                            zapChannel(session, zapDigits, resolution)
                         }
-                        gozapwhere =""
+                        zapDigits =""
                     }
                 },
                 1000*2
@@ -1270,7 +1270,7 @@ class TVP2PPlayerActivity : androidx.fragment.app.FragmentActivity(), OnSettingT
                         val buttonlist = findViewById<ImageView>(R.id.channel_list)
                         buttonlist.setOnClickListener {
                             CountDown.cancel()
-                            recyrerun?.let { it1 -> it1.beGone() }
+                            recyrerun?.beGone()
                             findViewById<RelativeLayout>(R.id.linearLayout2).beGone()
                             findViewById<LinearLayout>(R.id.linearLayout_Setting).beGone()
                             findViewById<FrameLayout>(R.id.frame_listTv).beVisible()

@@ -32,8 +32,8 @@ class MyCatCh(val item: List<Title>? = null, val context: Context) :
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val txt_live = item?.get(position)?.synopsis_en
         val img_live = item?.get(position)?.poster
-        val name = item?.get(position)?.year?.toInt()
-        val channel_id = item?.get(position)?.title_name_en
+        val year = item?.get(position)?.year?.toInt()
+        val channel_name = item?.get(position)?.title_name_en
         // Captured at bind time, so a click sends this item's id and name even if the list later
         // shifts.
         val itemOverall = item?.get(position)
@@ -42,7 +42,7 @@ class MyCatCh(val item: List<Title>? = null, val context: Context) :
             context?.resources?.getDrawable(R.drawable.placeholder_channel, null)
 
         holder.txt_cat_epg.text = txt_live
-        holder.txt_ch_name.text = channel_id
+        holder.txt_ch_name.text = channel_name
 
         Picasso.with(context).load(img_live).error(error).into(holder.img)
         holder.view_cat.setOnClickListener {
@@ -88,8 +88,8 @@ class MyCatCh(val item: List<Title>? = null, val context: Context) :
     companion object {
         var mClickListener: BtnClickListener? = null
         var itemOnClick: OnPlayerListener? = null
-        fun MyAdapter(mOnFootClick: OnPlayerListener?) {
-            itemOnClick = mOnFootClick
+        fun MyAdapter(listener: OnPlayerListener?) {
+            itemOnClick = listener
         }
     }
 }

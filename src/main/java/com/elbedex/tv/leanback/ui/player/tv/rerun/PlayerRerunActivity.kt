@@ -152,8 +152,7 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
             override fun onResponse(call: Call<TvPlay>, response: Response<TvPlay>) {
                 if(response.isSuccessful){
                     val data = response.body()!!.data
-                    var response1 = response.body()
-                    val channel = response1!!.data.channel
+                    val channel = response.body()!!.data.channel
                     txt_nameVod.text = rerun_name
                     txt_sym.text = "Rerun $rerun_time"
                     val share_ch_icon = getSharedPreferences("Channel_icon", Context.MODE_PRIVATE)
@@ -198,13 +197,12 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
 
     private fun buildMediaSource(videoUrl: String): MediaSource {
         val uri = Uri.parse(videoUrl)
-        val defaultHttpDataSourceFactory = DefaultDataSourceFactory(
+        val dataSourceFactory = DefaultDataSourceFactory(
             this,
             Util.getUserAgent(this, "MYAPP")
         )
-        val hlsMediaSource = HlsMediaSource.Factory(defaultHttpDataSourceFactory)
+        return HlsMediaSource.Factory(dataSourceFactory)
             .createMediaSource(MediaItem.fromUri(uri))
-        return hlsMediaSource
     }
 
 
@@ -223,8 +221,8 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
         // 2 on the first three expiries and 3 on the fourth, so the activity finishes after about
         // 40 s and three toasts. A key press cancels the current run but does not reset count.
         countDown = object : CountDownTimer(10000,1000){
-            override fun onTick(p0: Long) {
-                val second = p0/1000
+            override fun onTick(millisUntilFinished: Long) {
+                val second = millisUntilFinished/1000
             }
             override fun onFinish() {
                 if (count <3){
@@ -243,8 +241,8 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
     private fun timer(){
         // Dismisses mDialog after 5 s, so mDialog must be set before then.
         countDowns = object :CountDownTimer(5000,1000){
-            override fun onTick(p0: Long) {
-                android.util.Log.d("Timer_CloseSetting" , (p0/1000).toString())
+            override fun onTick(millisUntilFinished: Long) {
+                android.util.Log.d("Timer_CloseSetting" , (millisUntilFinished/1000).toString())
             }
 
             override fun onFinish() {
@@ -347,7 +345,7 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
         // Position in milliseconds; the left and right keys seek 30000 ms from it.
-        val total_duration = exoPlayer?.currentPosition
+        val position = exoPlayer?.currentPosition
         val isController = video_view.isControllerVisible
         when (keyCode) {
             KeyEvent.KEYCODE_ENTER -> {
@@ -362,14 +360,14 @@ class PlayerRerunActivity : AppCompatActivity(),OnSettingPlayerListener {
                 }else{
                     // Nothing to seek before the answer has built a player or after an error
                     // released it.
-                    exoPlayer?.seekTo(total_duration!!-30000)
+                    exoPlayer?.seekTo(position!!-30000)
                 }
             }
             KeyEvent.KEYCODE_DPAD_RIGHT ->{
                 if(isController){
                     countDown?.cancel()
                 }else{
-                    exoPlayer?.seekTo(total_duration!!+30000)
+                    exoPlayer?.seekTo(position!!+30000)
                 }
             }
             else -> {
