@@ -7,6 +7,7 @@ import android.util.Log
 
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -42,7 +43,7 @@ class FragmentRerunList:RowsSupportFragment() {
 
     var i: Int = 0
 
-    private var mRowsAdapter = ArrayObjectAdapter(ListRowPresenter(2, false))
+    private var mRowsAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM, false))
 
     init {
         adapter = mRowsAdapter
@@ -130,15 +131,15 @@ class FragmentRerunList:RowsSupportFragment() {
             override fun onResponse(call: Call<rerunlist>, response: Response<rerunlist>) {
 
                 val statusDetail = response.body()?.status
-                val html = response.body()?.data
+                val reruns = response.body()?.data
                 // Entries with a null or empty title_id are dropped before the row is built.
-                val some = html?.filter { it.title_id.isNullOrEmpty().not() }
+                val withTitles = reruns?.filter { it.title_id.isNullOrEmpty().not() }
 
                 if (response.isSuccessful) {
                     if (statusDetail == "success") {
                         // A missing body or data list skips this day's row but still moves on to
                         // the next day. An empty filtered list still adds a row with no cards.
-                        if (some != null) mRowsAdapter.add(createCardRow(date, some))
+                        if (withTitles != null) mRowsAdapter.add(createCardRow(date, withTitles))
                         // Load the next day's row until all four dates are shown
                         i++
                         if (i > 0 && i != 4)  {setUi(i)}

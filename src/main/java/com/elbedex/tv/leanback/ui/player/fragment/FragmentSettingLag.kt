@@ -127,8 +127,8 @@ class FragmentSettingLag:DialogFragment() {
         // 5000 ms in total with a tick every 1000 ms. Each log line shows whole seconds left via
         // integer division, so 3999 ms prints 3.
         countDown = object: CountDownTimer(5000, 1000){
-            override fun onTick(p0: Long) {
-                Log.d("Timer_CloseSetting", (p0/1000).toString())
+            override fun onTick(millisUntilFinished: Long) {
+                Log.d("Timer_CloseSetting", (millisUntilFinished/1000).toString())
             }
 
             override fun onFinish() {
@@ -172,8 +172,8 @@ class FragmentSettingLag:DialogFragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-            val layoutInflater = LayoutInflater.from(parent.context).inflate(R.layout.layout_resolution_laguages, parent, false)
-            return ItemViewHolder(layoutInflater)
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_resolution_laguages, parent, false)
+            return ItemViewHolder(view)
         }
 
         override fun getItemCount(): Int {
@@ -182,9 +182,9 @@ class FragmentSettingLag:DialogFragment() {
         }
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val resolutions = item?.get(position)
+            val language = item?.get(position)
             val txt_focus = ContextCompat.getColor(holder.itemView.context, R.color.colorFocus)
-            holder.txtResolution.text = resolutions
+            holder.txtResolution.text = language
             holder.buttonColor.setOnFocusChangeListener { view, isFocus ->
 
                 if (isFocus) {
@@ -196,12 +196,12 @@ class FragmentSettingLag:DialogFragment() {
                 }
             }
             // The currently selected language is highlighted and not selectable
-            if (resolutions != PlayerActivity.sel_Lang) {
+            if (language != PlayerActivity.sel_Lang) {
                 holder.buttonColor.isFocusable = true
                 holder.buttonColor.setOnClickListener{
                     // Only the language changes; the current resolution and subtitle are passed
                     // back unchanged.
-                    itemOnSettingPlayer!!.onItemClickListener(PlayerActivity.sel_Res, resolutions, PlayerActivity.sel_Sub)
+                    itemOnSettingPlayer!!.onItemClickListener(PlayerActivity.sel_Res, language, PlayerActivity.sel_Sub)
                     dialog!!.dismiss()
                 }
             }else{

@@ -133,14 +133,14 @@ class FragmentSettingSub : DialogFragment() {
     }
 
 
-    private fun showSubTitle( itemLanguages: List<String>?) {
+    private fun showSubTitle( itemSubtitles: List<String>?) {
 
         val rcv:RecyclerView? = requireView().findViewById(R.id.list_laguages)
 
             rcv?.let {
                 it.layoutManager =LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
                 // The adapter gets the dialog so that picking a row can close it.
-                it.adapter = MySubTitle(  item = itemLanguages , itemOnSettingPlayer ,dialog)
+                it.adapter = MySubTitle(  item = itemSubtitles , itemOnSettingPlayer ,dialog)
                 it.isNestedScrollingEnabled=false
 
             }
@@ -165,12 +165,12 @@ class FragmentSettingSub : DialogFragment() {
         }
         @SuppressLint("NotifyDataSetChanged", "DiscouragedApi")
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val sel_res= item?.get(position)
+            val sel_sub= item?.get(position)
             var color = ContextCompat.getColor(holder.itemView.context, R.color.colorFocus)
 
 
 
-            holder.txtResolution.text = sel_res
+            holder.txtResolution.text = sel_sub
 
             holder.buttonColor.setOnFocusChangeListener{_,hasfocus->
 
@@ -186,13 +186,13 @@ class FragmentSettingSub : DialogFragment() {
 
             // The active subtitle (PlayerActivity.sel_Sub) gets no click listener and cannot take
             // focus, so it cannot be picked again.
-            if (sel_res!=PlayerActivity.sel_Sub){
+            if (sel_sub!=PlayerActivity.sel_Sub){
                 holder.buttonColor.isFocusable=true
                 holder.buttonColor.setOnClickListener{
 
                     // The current resolution and language are passed back unchanged, so only the
                     // subtitle changes.
-                    itemOnSettingPlayer!!.onItemClickListener(PlayerActivity.sel_Res,PlayerActivity.sel_Lang,sel_res)
+                    itemOnSettingPlayer!!.onItemClickListener(PlayerActivity.sel_Res,PlayerActivity.sel_Lang,sel_sub)
                     dialog!!.dismiss()
 
                 }

@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.Row
@@ -33,9 +34,9 @@ private var mcontext: Context? = null
 class FragmentChannell : VerticalGridSupportFragment() {
 
 
-    private val ZOOM_FACTOR = 1
+    private val ZOOM_FACTOR = FocusHighlight.ZOOM_FACTOR_SMALL
     private val COLUMNS = 1
-     var chName: String? = null
+     var firstChannelId: String? = null
     private var itemOnPlayer: OnPlayerListener?=null
     companion object
     private var mAdapter: ArrayObjectAdapter? = null
@@ -88,7 +89,7 @@ class FragmentChannell : VerticalGridSupportFragment() {
                            itemOnPlayer?.onItemListener("","","keyRight")
                         }
                         KeyEvent.KEYCODE_DPAD_UP -> {
-                            if (chName == selectChannel){
+                            if (firstChannelId == selectChannel){
                                 itemOnPlayer?.onItemListener("","","keyUp")
                             }
                         }
@@ -117,8 +118,8 @@ class FragmentChannell : VerticalGridSupportFragment() {
      * Each call builds a new adapter and sets it on the grid, replacing the previous contents.
      */
     private fun setRow(filterItem: List<Title>): Row {
-        val mAdapterr = SmallImageCardViewChList(mcontext!!)
-        mAdapter = ArrayObjectAdapter(mAdapterr)
+        val cardPresenter = SmallImageCardViewChList(mcontext!!)
+        mAdapter = ArrayObjectAdapter(cardPresenter)
         filterItem.forEach {
             mAdapter!!.add(it)
         }
@@ -141,16 +142,16 @@ class FragmentChannell : VerticalGridSupportFragment() {
                             call: Call<SubCatType>,
                             response: Response<SubCatType>
                     ) {
-                        val res = response.body()?.status
-                        val category = response.body()?.data?.category?.titles
+                        val status = response.body()?.status
+                        val titles = response.body()?.data?.category?.titles
                         // The list is built only on an HTTP success with status "ok". Otherwise
                         // the grid keeps its old contents and shows no message.
                         if (response.isSuccessful) {
-                            if (res == "ok") {
-                                val filterItem = category?.filter { (it.cat_type == "live") }
+                            if (status == "ok") {
+                                val filterItem = titles?.filter { (it.cat_type == "live") }
                                 // This is the first live channel, which the up-key check compares
                                 // against.
-                                chName = filterItem?.firstOrNull()?.title_id
+                                firstChannelId = filterItem?.firstOrNull()?.title_id
                                 setRow(filterItem!!)
                             }
                         }
