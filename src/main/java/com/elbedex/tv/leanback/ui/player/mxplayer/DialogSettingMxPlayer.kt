@@ -31,6 +31,11 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+/**
+ * The activity's onActivityResult checks this code when MX Player returns.
+ */
+const val REQUEST_CODE_MX: Int = 0
+
 class DialogSettingMxPlayer : DialogFragment() {
     override fun onStart() {
         super.onStart()
