@@ -44,7 +44,6 @@ import com.elbedex.tv.leanback.ui.setting.FragmentSetting
 import com.elbedex.tv.leanback.ui.sport.SportFragment
 import com.elbedex.tv.leanback.ui.user.login.view.LoginActivity
 import com.squareup.picasso.Picasso
-import de.hdodenhof.circleimageview.CircleImageView
 import kotlinx.android.synthetic.main.activity_menu.*
 import retrofit2.Call
 import retrofit2.Callback
@@ -94,7 +93,7 @@ class MenuActivity : FragmentActivity(),
         mBackgroundManager.attach(window)
 
         /*************** Set Default Menu *************/
-        rlLeftMenu.setupDefaultMenu(2)
+        rlLeftMenu.setupDefaultMenu(LeftMenuView.HOME_MENU)
         replaceSelectedFragment(SampleFragmentHome("home", mBackgroundManager), "HOME")
 
         // Guests see a login label on the profile row, and the settings row is hidden.
@@ -197,8 +196,7 @@ class MenuActivity : FragmentActivity(),
                         } else {
                             civProfileAvatar.beVisible()
                             civProfile.beGone()
-                            val picasso = Picasso.with(applicationContext).load(profile_image_url).noFade()
-                            picasso.into(civProfileAvatar as CircleImageView?)
+                            Picasso.with(applicationContext).load(profile_image_url).noFade().into(civProfileAvatar)
                             // The label is only updated while the menu is open.
                             if (stateMenu == "open") {
                                 txtProfileMenuLabel.text = profile_name
@@ -286,11 +284,11 @@ class MenuActivity : FragmentActivity(),
      */
     override fun menuItemClick(menuId: Int) {
         when (menuId) {
-            1 -> {
+            LeftMenuView.SEARCH_MENU -> {
                 startActivity(Intent(this, SearchActivity::class.java))
             }
-            2 -> {
-                rlLeftMenu.setCurrentSelected(2)
+            LeftMenuView.HOME_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.HOME_MENU)
                 replaceSelectedFragment(
                     SampleFragmentHome("home", mBackgroundManager),
                     "HOME"
@@ -303,28 +301,28 @@ class MenuActivity : FragmentActivity(),
                     },
                     300) // delay 0.3 second
             }
-            3 -> {
-                rlLeftMenu.setCurrentSelected(3)
+            LeftMenuView.MOVIE_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.MOVIE_MENU)
                 replaceSelectedFragment(
                     SampleFragment("movie", mBackgroundManager),
                     "MOVIE"
                 )
             }
-            4 -> {
-                rlLeftMenu.setCurrentSelected(4)
+            LeftMenuView.SERIES_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.SERIES_MENU)
                 replaceSelectedFragment(SampleFragment("series", mBackgroundManager), "SERIES")
             }
 
-            5 -> {
-                rlLeftMenu.setCurrentSelected(5)
+            LeftMenuView.INTEREST_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.INTEREST_MENU)
                 replaceSelectedFragment(
                     SampleFragment("knowledge", mBackgroundManager),
                     "INTEREST"
                 )
             }
 
-            6 -> {
-                rlLeftMenu.setCurrentSelected(6)
+            LeftMenuView.ELBEDEX_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.ELBEDEX_MENU)
                 replaceSelectedFragment(
                     Fragmentlivebox("exclusive", mBackgroundManager),
                     "ELBEDEX"
@@ -332,59 +330,59 @@ class MenuActivity : FragmentActivity(),
             }
 
 
-            7 -> {
-                rlLeftMenu.setCurrentSelected(7)
+            LeftMenuView.LIVE_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.LIVE_MENU)
                 replaceSelectedFragment(SampleFragment("live", mBackgroundManager), "LIVE")
             }
-            8 -> {
-                rlLeftMenu.setCurrentSelected(8)
+            LeftMenuView.SPORT_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.SPORT_MENU)
                 replaceSelectedFragment(SportFragment(), "SPORT")
             }
 
-            9 -> {
-                rlLeftMenu.setCurrentSelected(9)
+            LeftMenuView.RERUN_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.RERUN_MENU)
                 replaceSelectedFragment(
                     SampleFragmentTVRerun("livetv", mBackgroundManager),
                     "RERUN"
                 )
             }
 
-            10 -> {
-                rlLeftMenu.setCurrentSelected(10)
+            LeftMenuView.KIDS_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.KIDS_MENU)
                 replaceSelectedFragment(SampleFragment("kids", mBackgroundManager), "TAG_KIDS")
             }
 
-            11 -> {
-                rlLeftMenu.setCurrentSelected(11)
+            LeftMenuView.MY_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.MY_MENU)
                 replaceSelectedFragment(Mylist_Fragment(), "MY_LIST")
             }
 
-            12 -> {
-                rlLeftMenu.setCurrentSelected(12)
+            LeftMenuView.SPACIAL_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.SPACIAL_MENU)
                 replaceSelectedFragment(SampleFragment("xxx", mBackgroundManager), "SPACIAL")
             }
 
 
-            13 -> {
+            LeftMenuView.PROFILE_MENU -> {
                 if (usermode == "guest") {
                     val intent = Intent(this, LoginActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
                 } else {
-                    rlLeftMenu.setCurrentSelected(13)
+                    rlLeftMenu.setCurrentSelected(LeftMenuView.PROFILE_MENU)
                     replaceSelectedFragment(FragmentAccount(), "PROFILE")
                 }
 
             }
 
-            14 -> {
-                rlLeftMenu.setCurrentSelected(14)
+            LeftMenuView.SETTING_MENU -> {
+                rlLeftMenu.setCurrentSelected(LeftMenuView.SETTING_MENU)
                 replaceSelectedFragment(FragmentSetting(), "SETTINGS")
             }
 
             // Unknown menu id: fall back to home
             else -> {
-                rlLeftMenu.setCurrentSelected(2)
+                rlLeftMenu.setCurrentSelected(LeftMenuView.HOME_MENU)
                 replaceSelectedFragment(
                     SampleFragmentHome("home", mBackgroundManager),
                     "HOME"
@@ -717,7 +715,7 @@ class MenuActivity : FragmentActivity(),
                 hideLeftMenu(rlLeftMenu)
                 stateMenu = "close"
             }
-        }catch (e:java.lang.Exception){
+        }catch (e:Exception){
             e.printStackTrace()
         }
 

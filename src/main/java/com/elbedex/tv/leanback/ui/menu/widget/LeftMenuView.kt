@@ -263,9 +263,9 @@ class LeftMenuView : LinearLayout {
          findViewById<TextView>(R.id.txtSpacialMenuLabel).text=  menuTitles[11]
 
         // Guests see a login label instead of a profile name
-        val tvLiveLabel = findViewById<TextView>(R.id.txtProfileMenuLabel)
-        if(MenuActivity.usermode == "guest") tvLiveLabel.text = tvLiveLabel.context.getString(R.string.login_button)
-        else tvLiveLabel.text = profile_name
+        val tvProfileLabel = findViewById<TextView>(R.id.txtProfileMenuLabel)
+        if(MenuActivity.usermode == "guest") tvProfileLabel.text = tvProfileLabel.context.getString(R.string.login_button)
+        else tvProfileLabel.text = profile_name
 
         // Index 12 is never read. The profile row's text comes from the guest check above instead.
         findViewById<TextView>(R.id.txtSettingMenuLabel).text=  menuTitles[13]
