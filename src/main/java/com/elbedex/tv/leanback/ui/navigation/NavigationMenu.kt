@@ -107,7 +107,7 @@ class NavigationMenu : Fragment() {
      * visibility it gets.
      */
     fun spacial(visibility: Int){
-        val button_Spacial = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bSpacial)
+        val button_Spacial = view?.findViewById<LinearLayout>(R.id.bSpacial)
         button_Spacial?.visibility = visibility
         button_Spacial?.isFocusable = true
         button_Spacial?.setOnFocusChangeListener { v, hasFocus ->
@@ -204,7 +204,7 @@ class NavigationMenu : Fragment() {
             }
         }
 
-        val button_search_nav = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bSearch)
+        val button_search_nav = view?.findViewById<LinearLayout>(R.id.bSearch)
         button_search_nav?.isFocusable = true
         // Same key handling as the other entries: select on centre or enter, collapse the menu on
         // right.
@@ -229,7 +229,7 @@ class NavigationMenu : Fragment() {
             false
         }
         //Home
-        val button_home_nav = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bHome)
+        val button_home_nav = view?.findViewById<LinearLayout>(R.id.bHome)
         button_home_nav?.isFocusable = true
         button_home_nav?.setOnFocusChangeListener { v, hasFocus ->
             if(hasFocus) {
@@ -263,7 +263,7 @@ class NavigationMenu : Fragment() {
     private  fun vodListeners(){
         //interest
 
-        val button_interest_nav = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bInterest)
+        val button_interest_nav = view?.findViewById<LinearLayout>(R.id.bInterest)
         button_interest_nav?.isFocusable = true
         button_interest_nav?.setOnFocusChangeListener { v, hasFocus ->
             if(hasFocus) {
@@ -294,7 +294,7 @@ class NavigationMenu : Fragment() {
         }
 
         // Series
-        val button_series_nav = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bSeries)
+        val button_series_nav = view?.findViewById<LinearLayout>(R.id.bSeries)
         button_series_nav?.isFocusable = true
         button_series_nav?.setOnKeyListener { v, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {
@@ -320,7 +320,7 @@ class NavigationMenu : Fragment() {
     private  fun liveListeners(){
 
         // Live
-        val button_live_nav = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bLive)
+        val button_live_nav = view?.findViewById<LinearLayout>(R.id.bLive)
         button_live_nav?.isFocusable = true
         button_live_nav?.setOnFocusChangeListener { v, hasFocus ->
             if(hasFocus) {
@@ -352,7 +352,7 @@ class NavigationMenu : Fragment() {
     }
     private  fun sportListeners(){
         //Mylist
-        val button_mylist = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bMylist)
+        val button_mylist = view?.findViewById<LinearLayout>(R.id.bMylist)
         button_mylist?.isFocusable = true
         button_mylist?.setOnFocusChangeListener { v, hasFocus ->
             if(hasFocus) {
@@ -384,7 +384,7 @@ class NavigationMenu : Fragment() {
     }
     private  fun rerunListeners(){
         //Rerun
-        val button_rerun_nav = view?.findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.bRerun)
+        val button_rerun_nav = view?.findViewById<LinearLayout>(R.id.bRerun)
         button_rerun_nav?.isFocusable = true
         button_rerun_nav?.setOnKeyListener { v, keyCode, event ->
             if (event.action == KeyEvent.ACTION_DOWN) {

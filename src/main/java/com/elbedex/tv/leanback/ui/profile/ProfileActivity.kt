@@ -83,7 +83,7 @@ class ProfileActivity : FragmentActivity() {
 
             fragment.setArguments(args);
             val fragmentTransaction: FragmentTransaction =
-                FM.beginTransaction().replace(com.elbedex.tv.leanback.R.id.fragment_container, fragment, tag)
+                FM.beginTransaction().replace(R.id.fragment_container, fragment, tag)
 
             if (addToBackstack) {
                 fragmentTransaction.addToBackStack(tag)
@@ -102,7 +102,7 @@ class ProfileActivity : FragmentActivity() {
                 fragmentInBackStack.setArguments(args) // set new args, otherwise the old ones stay
 
                 val fragmentTransaction: FragmentTransaction =
-                    FM.beginTransaction().replace(com.elbedex.tv.leanback.R.id.fragment_container, fragmentInBackStack, tag)
+                    FM.beginTransaction().replace(R.id.fragment_container, fragmentInBackStack, tag)
                 fragmentTransaction.commit();
                 FM.executePendingTransactions()
 
@@ -114,9 +114,9 @@ class ProfileActivity : FragmentActivity() {
         // that are null or no longer found are skipped.
         handler.postDelayed({
             if (fragmentTagsToRemove != null) {
-                for (T in fragmentTagsToRemove) {
-                    if(T != null) {
-                        val fragmentByTag = FM.findFragmentByTag(T)//find frag by tag
+                for (tagToRemove in fragmentTagsToRemove) {
+                    if(tagToRemove != null) {
+                        val fragmentByTag = FM.findFragmentByTag(tagToRemove)//find frag by tag
                         if (fragmentByTag != null) {
                             FM.beginTransaction()
                                 .remove(fragmentByTag)
