@@ -78,50 +78,38 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
             // Spacing and padding are given in dp and rounded to whole pixels, so they scale with
             // screen density.
             vgv_choose_profile_pic!!.setHorizontalSpacing(
-                (
-                    Utils().convertDpToPixel(
-                        requireActivity(),
-                        15
-                    )
-                ).toInt()
+                Utils().convertDpToPixel(
+                    requireActivity(),
+                    15
+                )
             )
 
             vgv_choose_profile_pic!!.setVerticalSpacing(
-                (
-                    Utils().convertDpToPixel(
-                        requireActivity(),
-                        15
-                    )
-                ).toInt()
+                Utils().convertDpToPixel(
+                    requireActivity(),
+                    15
+                )
             )
 
             vgv_choose_profile_pic!!.setHasFixedSize(true)
             vgv_choose_profile_pic!!.setGravity(Gravity.CENTER)
             vgv_choose_profile_pic!!.setPadding(
-                (
-                    Utils().convertDpToPixel(
-                        requireActivity(),
-                        16
-                    )
-                ).toInt(),
-                (
-                    Utils().convertDpToPixel(
-                        requireActivity(),
-                        16
-                    )
-                ).toInt(),
-                (
-                    Utils().convertDpToPixel(
-                        requireActivity(),
-                        16
-                    )
-                ).toInt(),
-                (
-                    Utils().convertDpToPixel(
-                        requireActivity(),
-                        16
-                    )
-                ).toInt()
+                Utils().convertDpToPixel(
+                    requireActivity(),
+                    16
+                ),
+                Utils().convertDpToPixel(
+                    requireActivity(),
+                    16
+                ),
+                Utils().convertDpToPixel(
+                    requireActivity(),
+                    16
+                ),
+                Utils().convertDpToPixel(
+                    requireActivity(),
+                    16
+                )
             )
             vgv_choose_profile_pic!!.setClipToPadding(false)
             // Every response builds fresh, empty adapters and rebinds the grid. The items are
@@ -179,8 +167,7 @@ class AvatarFragment : Fragment(),VerticalGridItemClickListeners {
 
         // This fragment's name is handed to showFragment along with the bundle.
         val viewList=ArrayList<String>()
-        val mSelectedValue = "AvatarFragment"
-        viewList.add(mSelectedValue)
+        viewList.add("AvatarFragment")
 
 
 

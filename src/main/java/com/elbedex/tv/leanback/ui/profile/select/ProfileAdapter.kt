@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.elbedex.tv.leanback.R
 import com.elbedex.tv.leanback.model.ProfileDetail
+import com.elbedex.tv.leanback.ui.profile.ProfileActivity
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -29,14 +30,14 @@ class ProfileAdapter(private val profileList: List<ProfileDetail>,
     class ProfileViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var imageview_card: CircleImageView
         var button_edit_profile_pic: Button
-        var textview_sport_card_title: AppCompatTextView
+        var textview_card_title: AppCompatTextView
         var ll_profile_pic: LinearLayout
         var ll_select_profile_pic: LinearLayout
 
         init {
             imageview_card = itemView.findViewById(R.id.imageview_card)
             button_edit_profile_pic = itemView.findViewById(R.id.button_edit_profile_pic)
-            textview_sport_card_title = itemView.findViewById(R.id.textview_card_title)
+            textview_card_title = itemView.findViewById(R.id.textview_card_title)
             ll_profile_pic = itemView.findViewById(R.id.ll_profile_pic)
             ll_select_profile_pic = itemView.findViewById(R.id.ll_select_profile_pic)
         }
@@ -55,16 +56,16 @@ class ProfileAdapter(private val profileList: List<ProfileDetail>,
         holder.ll_select_profile_pic.setBackgroundColor(ContextCompat.getColor(context,R.color.transparent))
 
         // The "Add Profile" card is a placeholder entry with the id 99999999
-        if (profile.profile_name.equals("Add Profile") && profile.profile_id == 99999999) {
+        if (profile.profile_name.equals("Add Profile") && profile.profile_id == ProfileActivity.ADD_PROFILE_ID) {
             holder.button_edit_profile_pic.visibility = View.INVISIBLE
         }
         // The placeholder gets a local drawable; other profiles load profile_image from the avatar
         // path, e.g. "a.png" becomes ".../avatars/a.png".
-        if (profile.profile_name.equals("Add Profile") && profile.profile_id == 99999999) {
+        if (profile.profile_name.equals("Add Profile") && profile.profile_id == ProfileActivity.ADD_PROFILE_ID) {
             Picasso.with(context)
                 .load(R.drawable.add_circle_unfocused)
                 .into(holder.imageview_card)
-        } else if (!profile.profile_name.equals("Add Profile") && profile.profile_id != 99999999) {
+        } else if (!profile.profile_name.equals("Add Profile") && profile.profile_id != ProfileActivity.ADD_PROFILE_ID) {
             Picasso.with(context)
                 .load(Uri.parse("https://cdn.example/images/avatars/" + profile.profile_image))
                 .into(holder.imageview_card)
@@ -73,7 +74,7 @@ class ProfileAdapter(private val profileList: List<ProfileDetail>,
 
         // Binding again replaces the earlier focus listeners, because a view holds only one.
         val focusChangeHandler = FocusChangeHandler(holder.ll_select_profile_pic)
-        holder.textview_sport_card_title.text = profile.profile_name
+        holder.textview_card_title.text = profile.profile_name
         focusChangeHandler.setFocusChangeListener { view, hasFocus ->
             if (hasFocus) {
                 val prevFocus: Int = focusedItemPosition
@@ -90,7 +91,7 @@ class ProfileAdapter(private val profileList: List<ProfileDetail>,
                 holder.ll_select_profile_pic.startAnimation(animationro)
                 // Keeps the card at its scaled size once the animation ends.
                 animationro.fillAfter = true
-                if (profile.profile_name.equals("Add Profile") && profile.profile_id == 99999999) {
+                if (profile.profile_name.equals("Add Profile") && profile.profile_id == ProfileActivity.ADD_PROFILE_ID) {
                     Picasso.with(context)
                         .load(R.drawable.add_circle_focused)
                         .into(holder.imageview_card)
@@ -101,7 +102,7 @@ class ProfileAdapter(private val profileList: List<ProfileDetail>,
                 val animationro = AnimationUtils.loadAnimation(context, R.anim.scale_out_15)
                 holder.ll_select_profile_pic.startAnimation(animationro)
                 animationro.fillAfter = true
-                if (profile.profile_name.equals("Add Profile") && profile.profile_id == 99999999) {
+                if (profile.profile_name.equals("Add Profile") && profile.profile_id == ProfileActivity.ADD_PROFILE_ID) {
                     Picasso.with(context)
                         .load(R.drawable.add_circle_unfocused)
                         .into(holder.imageview_card)
@@ -136,8 +137,8 @@ class ProfileAdapter(private val profileList: List<ProfileDetail>,
             // listener.
             val focused: Boolean = payloads[0] as Boolean
             val addProfileName: String = "Add Profile"
-            if ((profile.profile_name.equals(addProfileName)||profile.profile_id==99999999)) {
-                if (profile.profile_name.equals(addProfileName) && profile.profile_id == 99999999) {
+            if ((profile.profile_name.equals(addProfileName)||profile.profile_id==ProfileActivity.ADD_PROFILE_ID)) {
+                if (profile.profile_name.equals(addProfileName) && profile.profile_id == ProfileActivity.ADD_PROFILE_ID) {
                     holder.button_edit_profile_pic.visibility = View.INVISIBLE
                 }
             }

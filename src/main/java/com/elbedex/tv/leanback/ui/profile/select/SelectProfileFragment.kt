@@ -69,11 +69,11 @@ class SelectProfileFragment : Fragment(), ExistingUserGridItemClickListener {
             // The name check prevents a second placeholder on later emissions. Its id 99999999 is
             // the marker onItemClick tests for.
             if (userSummary.profiles != null && userSummary.profiles.size < 4 && !userSummary.profiles.any { profileDetail ->  profileDetail.profile_name == "Add Profile"}) {
-                userSummary.profiles.add(ProfileDetail(99999999,"Add Profile","","","",0))
+                userSummary.profiles.add(ProfileDetail(ProfileActivity.ADD_PROFILE_ID,"Add Profile","","","",0))
             }
             else if (userSummary.profiles == null){
                 userSummary.profiles = ArrayList()
-                userSummary.profiles.add(ProfileDetail(99999999,"Add Profile","","","",0))
+                userSummary.profiles.add(ProfileDetail(ProfileActivity.ADD_PROFILE_ID,"Add Profile","","","",0))
             }
 
             val adapter = ProfileAdapter(userSummary.profiles, requireContext(),this)
@@ -124,7 +124,7 @@ class SelectProfileFragment : Fragment(), ExistingUserGridItemClickListener {
     override fun onItemClick(existingUserProfile: ProfileDetail?) {
         // Name and sentinel id together identify the placeholder, so a real profile named "Add
         // Profile" is not treated as it.
-        if (existingUserProfile?.profile_name != null &&  existingUserProfile.profile_name == "Add Profile" && existingUserProfile.profile_id == 99999999){
+        if (existingUserProfile?.profile_name != null &&  existingUserProfile.profile_name == "Add Profile" && existingUserProfile.profile_id == ProfileActivity.ADD_PROFILE_ID){
             var bundle = Bundle();
             bundle.putBoolean("isCreate",true)
             (requireActivity() as ProfileActivity).showFragment(AvatarFragment(),bundle,"AvatarFragment",false,true,null)
