@@ -2,6 +2,7 @@ package com.elbedex.tv.leanback.ui.activity
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.Context
 import android.content.SharedPreferences
 import android.graphics.Color
 import android.os.Bundle
@@ -41,7 +42,7 @@ class MainActivity : FragmentActivity() {
         actionBar?.hide()
 
         setContentView(R.layout.activity_main)
-        val sharedPref: SharedPreferences? = getSharedPreferences(KEY_FILESHARE, 0)
+        val sharedPref: SharedPreferences? = getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
         // With no stored value the summary is requested with a null session id.
         showUserPackages(sharedPref?.getString(KEY_SESSIONID, null))
     }
@@ -130,7 +131,7 @@ class MainActivity : FragmentActivity() {
         // Any density above 200 dpi is forced to 240. For example, 320 becomes 240, while 160
         // stays unchanged.
         if(realmetrics.densityDpi > 200){
-            dpi = 240
+            dpi = DisplayMetrics.DENSITY_HIGH
         }
 
 

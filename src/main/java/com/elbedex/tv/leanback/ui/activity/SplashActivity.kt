@@ -11,6 +11,7 @@ import android.os.CountDownTimer
 import android.os.Environment
 import android.os.Handler
 import android.provider.Settings
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.view.Window
@@ -121,8 +122,7 @@ class SplashActivity : Activity() {
                             snack.setText("Connecting failed!")
                             snack.setAction(R.string.retry) { recreate() }
 
-                            var snackBarView = snack.view
-                            snackBarView.requestFocus()
+                            snack.view.requestFocus()
                         }
                     }.start()
                     snack.show()
@@ -378,7 +378,7 @@ class SplashActivity : Activity() {
         val overrideConfiguration = base.resources.configuration
         val dm = base.resources.displayMetrics
         if (dm.densityDpi > 200) {
-            overrideConfiguration.densityDpi = 240
+            overrideConfiguration.densityDpi = DisplayMetrics.DENSITY_HIGH
             overrideConfiguration.setTo(overrideConfiguration)
             dm.density = 1.5f
             dm.setTo(dm)
