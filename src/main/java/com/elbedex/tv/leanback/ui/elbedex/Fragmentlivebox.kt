@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -52,10 +53,10 @@ class Fragmentlivebox(
 
 
     /**
-     * Zoom factor 1 with focus dimming off.
+     * Small zoom factor with focus dimming off.
      */
     private var mRowsAdapter: ArrayObjectAdapter? =
-        ArrayObjectAdapter(ListRowPresenter(1, false))
+        ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false))
 
     private lateinit var navigationMenuCallback: NavigationMenuCallback
 
@@ -171,7 +172,7 @@ class Fragmentlivebox(
 
         // Perform the API call asynchronously
         val call = api.movieCategory(
-            MenuActivity.sessionId, category, 20
+            MenuActivity.sessionId, category, MenuActivity.showTitles
         )
         call.enqueue(object : Callback<MovieType> {
             override fun onResponse(

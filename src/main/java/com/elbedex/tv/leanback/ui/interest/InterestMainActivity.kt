@@ -1,6 +1,7 @@
 package com.elbedex.tv.leanback.ui.interest
 
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import com.elbedex.tv.leanback.R
 
@@ -10,7 +11,7 @@ class InterestMainActivity: FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_interest_main)
-        window.setFlags(1024, 1024)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         // Adds the fragment only on first creation. After recreation the restored fragment is
         // kept, which avoids a duplicate.

@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -45,10 +46,10 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
 
     private lateinit var navigationMenuCallback: NavigationMenuCallback
     /**
-     * Zoom factor 1 for focused cards and no focus dimmer. This one adapter holds every category
+     * Small zoom for focused cards and no focus dimmer. This one adapter holds every category
      * row.
      */
-    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(1, false))
+    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false))
 
     init {
         // Set at construction so rows added later by the async callback appear without rebinding
@@ -141,7 +142,7 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
         val catMovie: Call<MovieType> = apiLayerMain.movieCategory(
             MenuActivity.sessionId,
             category,
-            20
+            MenuActivity.showTitles
         )
 
         catMovie.enqueue(object : Callback<MovieType?> {

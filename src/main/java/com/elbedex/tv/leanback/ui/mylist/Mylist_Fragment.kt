@@ -209,7 +209,7 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
     private fun callfavorite(section_id: String, type: String) {
         // Movie and series make the same "mylist" request. The type argument only tells
         // FavoritFragment how to present the result.
-        MovieCategoryApi.MovieCategory.movieType_api.movieCategory(section_id, "mylist", 20)
+        MovieCategoryApi.MovieCategory.movieType_api.movieCategory(section_id, "mylist", MenuActivity.showTitles)
             .enqueue(object : Callback<MovieType> {
                 override fun onResponse(
                     call: Call<MovieType>,

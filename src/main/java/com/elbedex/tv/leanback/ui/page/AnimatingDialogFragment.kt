@@ -45,8 +45,8 @@ class AnimatingDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
         val window = dialog?.window
-        // -1 is MATCH_PARENT for width and height, so the dialog window fills the screen.
-        window?.setLayout(-1, -1)
+        // MATCH_PARENT for width and height, so the dialog window fills the screen.
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onCreateView(
@@ -63,7 +63,7 @@ class AnimatingDialogFragment : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val window = dialog?.window
-        window?.setLayout(-1, -1)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setStyle(STYLE_NO_INPUT, android.R.style.Theme)
 
         // The request date is today in the device's default time zone, formatted as yyyy-MM-dd.

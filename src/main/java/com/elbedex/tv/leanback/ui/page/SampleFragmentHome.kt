@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -430,7 +431,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
         // Screens above 200 dpi are forced to 240 dpi, with density 1.5 (240 / 160). Layouts then
         // size as on a 240 dpi screen.
         if (metrics.densityDpi > 200) {
-            config.densityDpi = 240
+            config.densityDpi = DisplayMetrics.DENSITY_HIGH
             config.setTo(config)
             metrics.density = 1.5f
             metrics.setTo(metrics)

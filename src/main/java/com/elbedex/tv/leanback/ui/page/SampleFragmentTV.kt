@@ -10,6 +10,7 @@ import android.view.View.OnKeyListener
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -46,7 +47,7 @@ class SampleFragmentTV(
      * The first argument is the focus zoom factor and false turns off the focus dimmer. Rows are
      * added later, so this adapter starts empty.
      */
-    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(3, false))
+    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_LARGE, false))
 
     init {
         // The adapter is attached at construction so rows added by the asynchronous callback
@@ -127,7 +128,7 @@ class SampleFragmentTV(
 
     private fun createRows(category: String) {
         val listCall: Call<MovieType?> = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(
-            MenuActivity.sessionId, category, 20
+            MenuActivity.sessionId, category, MenuActivity.showTitles
         ) as Call<MovieType?>
 
         // The call runs off the main thread; Retrofit on Android delivers the callbacks on the

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -42,9 +43,10 @@ class SampleFragmentTVRerun(
     var mBackgroundManager: BackgroundManager? = null
 ) : RowsSupportFragment() {
     /**
-     * This uses a zoom factor of 2 where SampleFragmentTV uses 3; the focus dimmer is still off.
+     * This uses a medium zoom factor where SampleFragmentTV uses a large one; the focus dimmer is
+     * still off.
      */
-    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(2, false))
+    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM, false))
 
     init {
         adapter = mRowsAdapter
@@ -132,7 +134,7 @@ class SampleFragmentTVRerun(
 
     private fun createRows(category: String) {
         val listCall: Call<MovieType?> = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(
-            MenuActivity.sessionId, category, 20
+            MenuActivity.sessionId, category, MenuActivity.showTitles
         ) as Call<MovieType?>
         listCall.enqueue(object : Callback<MovieType?> {
             override fun onResponse(call: Call<MovieType?>, response: Response<MovieType?>) {

@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
@@ -33,7 +34,7 @@ private var mcontext: Context? = null
 class SettingsFragment(var mBackgroundManager: BackgroundManager) : RowsSupportFragment(),
     OnItemViewClickedListener{
     private var title: Array<String>? = null
-    private var mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(1,false))
+    private var mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL,false))
     private val image = arrayOf(
         "ic_settings_parental_control",
         "ic_payment_black_24dp",

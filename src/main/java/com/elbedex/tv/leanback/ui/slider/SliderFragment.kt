@@ -9,6 +9,7 @@ import android.view.View
 
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -37,7 +38,7 @@ class SliderFragment(var session : String = MenuActivity.sessionId) : RowsSuppor
      /**
       * Items zoom by a medium factor when focused, and unfocused rows are not dimmed.
       */
-     private var mRowsAdapter = ArrayObjectAdapter(ListRowPresenter(2,false))
+     private var mRowsAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_MEDIUM,false))
     private lateinit var navigationMenuCallback: NavigationMenuCallback
     private lateinit var navigationLayoutCallback: NavigationlayoutCallback
 

@@ -12,6 +12,7 @@ import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -50,7 +51,7 @@ internal var mcontext: Context?= null
 class SampleFragment (var category: String = "",
                       var mBackgroundManager: BackgroundManager? = null)
     : RowsSupportFragment() {
-    private var mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(1,false))
+    private var mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL,false))
 
     init {
         // Placeholder adapter; onCreate replaces it with one whose only presenter is keyed to
@@ -67,7 +68,7 @@ class SampleFragment (var category: String = "",
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mcontext = requireContext()
-        var listRow = object : ListRowPresenter(1, false) {
+        var listRow = object : ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false) {
             // Returning false turns off the default dimming of unselected cards.
             override fun isUsingDefaultListSelectEffect(): Boolean {
                 return false
@@ -170,7 +171,7 @@ class SampleFragment (var category: String = "",
     }
 
     private fun createRows(category:String) {
-        var movie = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(MenuActivity.sessionId, category, 20)
+        var movie = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(MenuActivity.sessionId, category, MenuActivity.showTitles)
 
         movie.enqueue(object : Callback<MovieType> {
             override fun onResponse(call: Call<MovieType>, response: Response<MovieType>) {
