@@ -136,7 +136,7 @@ class FragmentMainElbeDex : VerticalGridSupportFragment() {
             mAdapter!!.add(it)
         }
         // Every successful response replaces the grid's adapter with a new one.
-        this.adapter = mAdapter as ArrayObjectAdapter?
+        this.adapter = mAdapter
         return CustomListRow(mAdapter!!)
     }
 

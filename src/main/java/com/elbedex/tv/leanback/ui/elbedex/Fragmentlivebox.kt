@@ -235,10 +235,8 @@ class Fragmentlivebox(
      * Builds a "Live Box +" row of HomeSlider cards from the category's titles.
      */
     private fun createCardRowSlider(dataHomeList: ResultCat): Row {
-        var mAdapter = ArrayObjectAdapter()
-
         val cardPresenterHomeSlide = HomeSlider(fragmentliveboxContext!!)
-        mAdapter = ArrayObjectAdapter(cardPresenterHomeSlide)
+        val mAdapter = ArrayObjectAdapter(cardPresenterHomeSlide)
         dataHomeList.titles?.forEach {
             mAdapter.add(it)
         }
@@ -246,7 +244,7 @@ class Fragmentlivebox(
         headerItem = HeaderItem("Live Box +")
         return CustomListRow(
             headerItem,
-            mAdapter as ArrayObjectAdapter
+            mAdapter
         )
 
     }
@@ -330,7 +328,7 @@ class Fragmentlivebox(
         }
 
         val item = HeaderItem(headTitle)
-        return CustomListRow(item, mAdapter as ArrayObjectAdapter)
+        return CustomListRow(item, mAdapter)
 
     }
 

@@ -32,7 +32,6 @@ class FilterActivity : FragmentActivity() {
         val sharedPreferencesUser = getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
         val sessionId = sharedPreferencesUser?.getString(KEY_SESSIONID, null)
 
-        intent
         // All three extras must be present; the !! below throws if any one is missing.
         catType = getIntent().getStringExtra("CAT_TYPE")
         catId = getIntent().getStringExtra("CAT_ID")

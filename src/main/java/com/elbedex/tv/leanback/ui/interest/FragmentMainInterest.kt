@@ -88,8 +88,7 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
                 }
                 else -> {
                     // Anything that is not a Title only shows its toString as a toast.
-                    val activity = Utils()
-                    activity.showToast(mcontext, item.toString())
+                    Utils().showToast(mcontext, item.toString())
                 }
             }
         }
@@ -118,8 +117,7 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
 
             // Network failures surface only as a toast of the throwable message.
             override fun onFailure(call: Call<SubCatType>, t: Throwable) {
-                val activity1 = Utils()
-                activity1.showToast(mcontext, t.message)
+                Utils().showToast(mcontext, t.message)
             }
 
         }

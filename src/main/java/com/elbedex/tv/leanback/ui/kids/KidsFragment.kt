@@ -98,7 +98,7 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
 
         onItemViewClickedListener = OnItemViewClickedListener { _, item, _, _ ->
             if (item is Title) {
-                val title = item as Title
+                val title = item
                 // Titles with this type go straight to playback with their content_hash; every
                 // other title opens the detail screen.
                 if (title.title_type == "xxx") {
@@ -122,7 +122,6 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
                 startActivity(intent)
             } else if (item is Subcat) {
                 val subIntent = Intent(requireContext(), SubcatActivity::class.java)
-                val item = item as Subcat
                 subIntent.putExtra("CAT_TYPE", item.title_type)
                 subIntent.putExtra("CAT_ID", item.title_id)
                 subIntent.putExtra("CAT_NAME", item.name_title)
@@ -223,7 +222,7 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
                 movieRowAdapter.add(allCategories)
 
                 for (moviePresenter in filterItem.titles) {
-                    movieRowAdapter.add(moviePresenter as Any?)
+                    movieRowAdapter.add(moviePresenter)
                     // Each entry in titles must be non-null, or the !! throws.
                     Log.d("data", moviePresenter!!.recommended_tag)
                 }

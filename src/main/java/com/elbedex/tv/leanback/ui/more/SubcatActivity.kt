@@ -44,7 +44,6 @@ class SubcatActivity : FragmentActivity() {
         val mPreferences: SharedPreferences? = getSharedPreferences(KEY_FILESHARE, Context.MODE_PRIVATE)
         var sessionId: String? = mPreferences?.getString(KEY_SESSIONID, null)
 
-        val intent = intent
         catType = intent.getStringExtra("CAT_TYPE")
         catId = getIntent().getStringExtra("CAT_ID")
         catName = intent.getStringExtra("CAT_NAME")

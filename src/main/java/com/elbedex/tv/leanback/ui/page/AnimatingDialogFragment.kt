@@ -116,10 +116,10 @@ class AnimatingDialogFragment : DialogFragment() {
         val fragTransaction = getfrag.beginTransaction()
         val backCount = activity?.supportFragmentManager?.backStackEntryCount
         fragTransaction.replace(
-            com.elbedex.tv.leanback.R.id.fragment_container, frag, tag)
+            R.id.fragment_container, frag, tag)
         fragTransaction.commit()
         fragTransaction.addToBackStack(null )
-        android.util.Log.d("", backCount.toString())
+        Log.d("", backCount.toString())
         getfrag.popBackStack("home", 0)
     }
 
@@ -136,7 +136,7 @@ class AnimatingDialogFragment : DialogFragment() {
                 event: KeyEvent
             ): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (event.action === KeyEvent.ACTION_UP) {
+                    if (event.action == KeyEvent.ACTION_UP) {
                         dismiss()
                     }
                     return true // pretend we've processed it

@@ -176,16 +176,15 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
             }
             else if (item is Subcat) {
                 val intent  = Intent(requireContext(), SubcatActivity::class.java)
-                intent.putExtra("CAT_TYPE", (item as Subcat).title_type)
-                intent.putExtra("CAT_ID", (item as Subcat).title_id)
-                intent.putExtra("CAT_NAME", (item as Subcat).name_title)
+                intent.putExtra("CAT_TYPE", item.title_type)
+                intent.putExtra("CAT_ID", item.title_id)
+                intent.putExtra("CAT_NAME", item.name_title)
                  startActivity(intent)
             }
             else if(item is DataHome) {
-                val item_data = item as DataHome
-                val TitleID = item_data.slider_embed_title_id
+                val TitleID = item.slider_embed_title_id
                 val intent = Intent(context, DetailViewActivity::class.java)
-                val type = item_data.slider_cat_type
+                val type = item.slider_cat_type
                 intent.putExtra("TITLE_ID_KEY",TitleID)
                 intent.putExtra("TYPE",type)
                 println(TitleID)
@@ -193,7 +192,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
                 startActivityForResult(intent, 1)
             }
             else if (item is DataStudios) {
-                val studios = item  as DataStudios
+                val studios = item
                 val catCode = studios.studio_code
                 // "vod" studios replace the browse frame with a SampleFragment. Every other type
                 // opens SubcatActivity.
@@ -218,7 +217,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
         val fragmentManager: FragmentManager? = fragmentManager
         var transaction: FragmentTransaction? = fragmentManager?.beginTransaction()
         transaction?.replace(
-            com.elbedex.tv.leanback.R.id.browseFrameLayout,
+            R.id.browseFrameLayout,
             fragment
         )
         transaction?.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
@@ -295,7 +294,6 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
                 val status = response.body()?.status
                 if (response.isSuccessful && status.equals("ok")) {
                     val data = response.body()?.data?.category
-                    val name_th = response.body()?.data?.category?.titles
                     // Only a category with at least one title produces a row. A zero count leaves
                     // any existing row in place.
                     if (data?.title_count!! >0) {
@@ -344,7 +342,6 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
 
     private fun createCardRowSlider(dataHomeList: List<DataHome>?
     ): Row {
-        var listRowAdapter = ArrayObjectAdapter()
         val adapter = ArrayObjectAdapter(HomeSlider(mcontext!!))
             if (dataHomeList != null) {
                 for (i in dataHomeList) {

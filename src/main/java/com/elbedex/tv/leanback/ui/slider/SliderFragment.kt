@@ -11,7 +11,6 @@ import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.ListRowPresenter
-import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.OnItemViewClickedListener
 import androidx.leanback.widget.OnItemViewSelectedListener
 import androidx.leanback.widget.Row
@@ -88,10 +87,9 @@ class SliderFragment(var session : String = MenuActivity.sessionId) : RowsSuppor
         onItemViewClickedListener =
             OnItemViewClickedListener { itemViewHolder, item, rowViewHolder, row ->
                 if (item is DataHome) {
-                    val home = item
-                    val slider_embed_title_id = home.slider_embed_title_id
+                    val slider_embed_title_id = item.slider_embed_title_id
                     val intent = Intent(context, DetailViewActivity::class.java)
-                    val slider_cat_type = home.slider_cat_type
+                    val slider_cat_type = item.slider_cat_type
                     // These are the Intent keys for the intent extras
                     intent.putExtra("TITLE_ID_KEY", slider_embed_title_id)
                     intent.putExtra("TYPE", slider_cat_type)
@@ -137,8 +135,7 @@ class SliderFragment(var session : String = MenuActivity.sessionId) : RowsSuppor
             }
         }
 
-        val adapter: ObjectAdapter = mAdapter
-        return CustomListRow(adapter)
+        return CustomListRow(mAdapter)
     }
 
     fun setNavigationMenuCallback(navigationCallback: NavigationMenuCallback) {

@@ -31,19 +31,16 @@ class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fragment_sport = view.findViewById<FrameLayout>(R.id.fragment_filter)
-        val session_id = MenuActivity.sessionId
-        createRows(session_id)
+        createRows(MenuActivity.sessionId)
     }
 
     private fun createRows(SESSION_ID:String) {
         val callback: Call<LiveTvType> = PlayerApi.PlayerCallApi.player_api.tv_highlightsport(SESSION_ID)
         callback.enqueue(object : Callback<LiveTvType> {
             override fun onResponse(call: Call<LiveTvType>, response: Response<LiveTvType>) {
-                var status: String?
-                var data: List<DataLiveTv>?
+                val status = response.body()?.status
+                val data = response.body()?.data
                 var dt: List<DataLiveTv>? = null
-                status = response.body()?.status
-                data = response.body()?.data
                 if (response.isSuccessful) {
                     if (status.equals("ok")) {
                         dt = data?.filter { it.match_status != "ended" }
@@ -65,7 +62,7 @@ class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvi
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(com.elbedex.tv.leanback.R.layout.fragment_sport, container, false)
+        return inflater.inflate(R.layout.fragment_sport, container, false)
     }
     private fun fragmentReplacer(resId:Int, fragment:Fragment) {
         if (!isAdded) return

@@ -203,14 +203,12 @@ class SampleFragment (var category: String = "",
             }
 
             override fun onFailure(call: Call<MovieType>, t: Throwable) {
-                val toast = Utils()
-                toast.showToast(context, t.message)
+                Utils().showToast(context, t.message)
             }
         })
     }
 
     private fun createCardRow(headTitle: String?, itemSet: ResultCat): Row {
-        var listRowAdapter =  ArrayObjectAdapter()
         val headerItem = HeaderItem(headTitle)
         val cardPresenterVOD = ImageCardViewPresenterMore(mcontext!!)
         val cardPresenterVODPreview = ImageCardViewPresenterMorePreview(mcontext!!)
@@ -218,7 +216,7 @@ class SampleFragment (var category: String = "",
 
         // "preview", "preview_highlight" and "hero" share the preview card presenter. Any other
         // display_type, including null, uses the standard card.
-        listRowAdapter = when {
+        val listRowAdapter = when {
             itemSet.display_type == "preview" || itemSet.display_type == "preview_highlight" -> {
                 ArrayObjectAdapter(cardPresenterVODPreview)
             }
