@@ -181,11 +181,11 @@ class Fragmentlivebox(
             ) {
                 if (!isAdded) return
                 val movieList = response.body()
-                val errorStatus = movieList?.status
-                val errorMessage = response.body()?.message
+                val status = movieList?.status
+                val message = response.body()?.message
                 // Rows are built only on HTTP success with status "ok". They are appended in
                 // result_cats order; no result_cats adds no rows.
-                if (response.isSuccessful && errorStatus == "ok") {
+                if (response.isSuccessful && status == "ok") {
 
                     val resultCats = response.body()?.data?.result_cats
                     for (resultCat in resultCats.orEmpty()) {
@@ -197,10 +197,10 @@ class Fragmentlivebox(
                         )
                     }
 
-                } else if (errorMessage == "no_session") {
+                } else if (message == "no_session") {
                     Log.d(
                         "++ErrorStatus",
-                        errorStatus  + " Message :" + response.errorBody()
+                        status + " Message :" + response.errorBody()
                     )
                     // On "no_session" the user sees a toast and is sent to login.
                     Toast.makeText(

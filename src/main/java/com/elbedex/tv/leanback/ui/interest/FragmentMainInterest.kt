@@ -105,11 +105,11 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
                 .enqueue(object :
                 Callback<SubCatType> {
             override fun onResponse(call: Call<SubCatType>, response: Response<SubCatType>) {
-                val msg = response.body()?.status
+                val status = response.body()?.status
                 val titles = response.body()?.data?.category?.titles
                 // Both HTTP success and a body status of "ok" are needed. Otherwise the grid stays
                 // empty and no message is shown.
-                if (response.isSuccessful && msg == "ok") {
+                if (response.isSuccessful && status == "ok") {
                     // keep only titles that have a content hash
                     createCardRow(titles?.filter { it.content_hash.isNullOrEmpty() == false })
                 }

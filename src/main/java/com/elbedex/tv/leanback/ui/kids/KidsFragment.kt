@@ -197,8 +197,8 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
         // header row, with no cards.
         var movieRowAdapter = ArrayObjectAdapter()
         // Only "channel" gets channel cards; any other display_type is handled as titles.
-        val isSubcat = filterItem.display_type == "channel"
-        if (isSubcat) {
+        val isChannel = filterItem.display_type == "channel"
+        if (isChannel) {
             if (filterItem.channels != null && filterItem.channels.isNotEmpty()) {
                 val cardPresenter: Presenter = ImageCardViewPresenterTv(mcontext!!)
                 movieRowAdapter = ArrayObjectAdapter(cardPresenter)
@@ -221,10 +221,10 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
                 }
                 movieRowAdapter.add(allCategories)
 
-                for (moviePresenter in filterItem.titles) {
-                    movieRowAdapter.add(moviePresenter)
+                for (title in filterItem.titles) {
+                    movieRowAdapter.add(title)
                     // Each entry in titles must be non-null, or the !! throws.
-                    Log.d("data", moviePresenter!!.recommended_tag)
+                    Log.d("data", title!!.recommended_tag)
                 }
             }
         }

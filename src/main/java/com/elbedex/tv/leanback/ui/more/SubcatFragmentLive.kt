@@ -128,12 +128,12 @@ class SubcatFragmentLive : VerticalGridSupportFragment() {
                     call: Call<SubCatType>, response: Response<SubCatType>
                 ) {
                     val itemlist: List<Title>?
-                    val dataAPI = response.body()?.status
+                    val status = response.body()?.status
                     val dataLive: List<Title>? =
                         response.body()?.data?.category?.titles
                     // The null-safe equals makes a missing status count as not "ok". An HTTP error
                     // or any other status leaves the grid unchanged, with no message.
-                    if (response.isSuccessful && dataAPI.equals("ok")) {
+                    if (response.isSuccessful && status.equals("ok")) {
                         // Only titles with an id can be opened in the player
                         itemlist = dataLive?.filter { it.title_id?.isNotEmpty() == true }
                         createCardRow(itemlist)
@@ -151,8 +151,8 @@ class SubcatFragmentLive : VerticalGridSupportFragment() {
      * response order.
      */
     private fun createCardRow(filterItem: List<Title>?): Row {
-        val rowsAdapter = ImageCardViewPresenterMorePreview(mcontext!!)
-        mAdapter = ArrayObjectAdapter(rowsAdapter)
+        val cardPresenter = ImageCardViewPresenterMorePreview(mcontext!!)
+        mAdapter = ArrayObjectAdapter(cardPresenter)
         for (title in filterItem.orEmpty()) {
             mAdapter!!.add(title)
         }

@@ -23,7 +23,7 @@ import com.elbedex.tv.leanback.ui.presenter.CustomListRow
 
 private var mcontext: Context? = null
 
-class FavoritFragment(val title_2:List<Title>? = null, val type: String = "", val itemData: List<ChannelTv>? = null) : VerticalGridSupportFragment() {
+class FavoritFragment(val titles:List<Title>? = null, val type: String = "", val itemData: List<ChannelTv>? = null) : VerticalGridSupportFragment() {
     /**
      * 0 is FocusHighlight.ZOOM_FACTOR_NONE, so focused cards are not scaled.
      */
@@ -43,12 +43,12 @@ class FavoritFragment(val title_2:List<Title>? = null, val type: String = "", va
             gridPresenter.numberOfColumns = COLUMNS
 
             setGridPresenter(gridPresenter)
-            // Keeps only titles whose title_type equals type exactly. A non-null title_2 always
+            // Keeps only titles whose title_type equals type exactly. A non-null titles always
             // yields a list, possibly empty, which shows an empty grid.
-            val list = title_2?.filter { it?.title_type == type }
+            val list = titles?.filter { it?.title_type == type }
             if (list != null) {
                 createCardRow(list as MutableList<Title>?)
-                Log.d("filterlist", title_2.toString())
+                Log.d("filterlist", titles.toString())
                 Log.d("filterlist", list.toString())
             } else {
                 Log.d("filterlist", "list = null")
@@ -105,8 +105,8 @@ class FavoritFragment(val title_2:List<Title>? = null, val type: String = "", va
     }
 
     private fun createCardRowTv(filterItem: List<ChannelTv>?): Row {
-        val rowsAdapter = ImageCardViewPresenterTvMylist(mcontext!!)
-        mAdapter = ArrayObjectAdapter(rowsAdapter)
+        val cardPresenter = ImageCardViewPresenterTvMylist(mcontext!!)
+        mAdapter = ArrayObjectAdapter(cardPresenter)
         for (channelTv in filterItem!!) {
             mAdapter!!.add(channelTv)
         }
@@ -117,8 +117,8 @@ class FavoritFragment(val title_2:List<Title>? = null, val type: String = "", va
      * A null list still installs an empty adapter, so the grid shows no cards.
      */
     private fun createCardRow(filterItem: MutableList<Title>?): Row {
-        val rowsAdapter = ImageCardViewPresenterV2(mcontext!!)
-        mAdapter = ArrayObjectAdapter(rowsAdapter)
+        val cardPresenter = ImageCardViewPresenterV2(mcontext!!)
+        mAdapter = ArrayObjectAdapter(cardPresenter)
         if (filterItem != null) {
             for (title in filterItem) {
                 mAdapter?.add(title)

@@ -173,9 +173,9 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
             .commitAllowingStateLoss()
     }
 
-    private fun callfavoriteChannel(section_id: String) {
+    private fun callfavoriteChannel(sessionId: String) {
         PlayerApi.PlayerCallApi.player_api.tv_chanlist(
-            session = section_id,
+            session = sessionId,
             sub_cat = "livetv-favorites",
             sort_desc = false
         ).enqueue(object : Callback<TvChannel> {
@@ -190,7 +190,7 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                     fragmentReplacer(
                         fragment_my_list?.id!!,
                         FavoritFragment(
-                            title_2 = null,
+                            titles = null,
                             type = "tv",
                             itemData = response.body()?.data?.channels
                         )
@@ -206,10 +206,10 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
         })
     }
 
-    private fun callfavorite(section_id: String, type: String) {
+    private fun callfavorite(sessionId: String, type: String) {
         // Movie and series make the same "mylist" request. The type argument only tells
         // FavoritFragment how to present the result.
-        MovieCategoryApi.MovieCategory.movieType_api.movieCategory(section_id, "mylist", MenuActivity.showTitles)
+        MovieCategoryApi.MovieCategory.movieType_api.movieCategory(sessionId, "mylist", MenuActivity.showTitles)
             .enqueue(object : Callback<MovieType> {
                 override fun onResponse(
                     call: Call<MovieType>,
@@ -225,7 +225,7 @@ class Mylist_Fragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterPro
                         fragmentReplacer(
                             fragment_my_list?.id!!,
                             FavoritFragment(
-                                title_2 = title,
+                                titles = title,
                                 type = type,
                                 itemData = null
                             )

@@ -231,10 +231,10 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
         getDataSlider.enqueue(object : Callback<HomeType> {
             override fun onResponse(call: Call<HomeType>, response: Response<HomeType>
             ) {
-                val home_type = response.body()?.status
+                val status = response.body()?.status
                 val home_message = response.body()?.message
                 // Get Data
-                    if (response.isSuccessful && home_type.equals("ok")) {
+                    if (response.isSuccessful && status.equals("ok")) {
                         val dataModel = response.body()?.data
                         // Index 0 keeps the slider first even if onResume has already appended a
                         // row.
@@ -245,7 +245,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
                     else {
                         // Only "no_session" redirects to login. Any other failure shows nothing.
                         if (home_message =="no_session") {
-                            Log.d("++ErrorStatus", home_type + " Message :" +response.errorBody())
+                            Log.d("++ErrorStatus", status + " Message :" +response.errorBody())
                             Toast.makeText(context,"Session Expired, please log in again",Toast.LENGTH_SHORT).show()
                             val iLogin = Intent(context, LoginActivity::class.java)
                             iLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -72,11 +72,11 @@ class SportFragmentOld(
         onItemViewSelectedListener = OnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
             val list = row as CustomListRow
             // Position of the selected card within its row; 0 means the first card.
-            val cu:Int = (list.adapter as ArrayObjectAdapter).indexOf(item)
+            val currentPosition:Int = (list.adapter as ArrayObjectAdapter).indexOf(item)
             // Pressing left on the first card opens the navigation menu
-            itemViewHolder?.view?.setOnKeyListener { view, i, keyEvent ->
+            itemViewHolder?.view?.setOnKeyListener { view, keyCode, keyEvent ->
                         if(keyEvent.action == KeyEvent.ACTION_DOWN) {
-                            if (i == KeyEvent.KEYCODE_DPAD_LEFT && cu==0){
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && currentPosition==0){
                                 navigationMenuCallback.navMenuToggle(true)
                             }
                         }

@@ -34,18 +34,18 @@ class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvi
         createRows(MenuActivity.sessionId)
     }
 
-    private fun createRows(SESSION_ID:String) {
-        val callback: Call<LiveTvType> = PlayerApi.PlayerCallApi.player_api.tv_highlightsport(SESSION_ID)
-        callback.enqueue(object : Callback<LiveTvType> {
+    private fun createRows(sessionId:String) {
+        val highlightCall: Call<LiveTvType> = PlayerApi.PlayerCallApi.player_api.tv_highlightsport(sessionId)
+        highlightCall.enqueue(object : Callback<LiveTvType> {
             override fun onResponse(call: Call<LiveTvType>, response: Response<LiveTvType>) {
                 val status = response.body()?.status
                 val data = response.body()?.data
-                var dt: List<DataLiveTv>? = null
+                var notEnded: List<DataLiveTv>? = null
                 if (response.isSuccessful) {
                     if (status.equals("ok")) {
-                        dt = data?.filter { it.match_status != "ended" }
-                        if (dt!=null&&dt!!.isNotEmpty()) {
-                            val frgm = SportList(dt)
+                        notEnded = data?.filter { it.match_status != "ended" }
+                        if (notEnded!=null&&notEnded!!.isNotEmpty()) {
+                            val frgm = SportList(notEnded)
                             fragmentReplacer(fragment_sport!!.id,frgm)
                         }
                     }

@@ -58,13 +58,13 @@ class SportList(val itemData: List<DataLiveTv>? = null): VerticalGridSupportFrag
                 }
                 this@SportList.requireActivity().baseContext.startActivity(loginIntent)
             } else {
-                val playerIntent2 = Intent(this@SportList.requireActivity().baseContext, PlayerTVTest::class.java).apply {
+                val playerIntent = Intent(this@SportList.requireActivity().baseContext, PlayerTVTest::class.java).apply {
                     putExtra("channel_id", dataLive.match_main_channel_code)
                     putExtra("favorite_id", 0)
                     putExtra("cat_id", "live_sport")
                     putExtra("status_id", "schedule")
                 }
-                startActivity(playerIntent2)
+                startActivity(playerIntent)
             }
 
         }

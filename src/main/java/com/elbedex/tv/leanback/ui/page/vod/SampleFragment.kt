@@ -90,14 +90,14 @@ class SampleFragment (var category: String = "",
         onItemViewSelectedListener = OnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
             val listRow = row as CustomListRow
             val listRowAdapter = listRow.adapter as ArrayObjectAdapter
-            val data = listRowAdapter.indexOf(item)
+            val currentPosition = listRowAdapter.indexOf(item)
             val headTitle = rowViewHolder.row.headerItem.name
 
             // Pressing left on the first card of a row opens the navigation menu
             itemViewHolder?.view?.setOnKeyListener{ _, keyCode, event ->
 
                 if ((event.action== KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
-                    && data == 0) {
+                    && currentPosition == 0) {
                     // setNavigationMenuCallback must be called before any card is selected, or
                     // this lateinit access throws.
                     navigationMenuCallback.navMenuToggle(true)
@@ -175,28 +175,28 @@ class SampleFragment (var category: String = "",
 
         movie.enqueue(object : Callback<MovieType> {
             override fun onResponse(call: Call<MovieType>, response: Response<MovieType>) {
-                val code = response.body()?.status
-                val rowsResocyclerView: List<ResultCat>? = response.body()?.data?.result_cats
+                val status = response.body()?.status
+                val resultCats: List<ResultCat>? = response.body()?.data?.result_cats
 
                 // The status match is case-sensitive. A successful HTTP response with any other
                 // status adds no rows and shows nothing.
-                if (response.isSuccessful && code.equals("ok", ignoreCase = false)) {
+                if (response.isSuccessful && status.equals("ok", ignoreCase = false)) {
 
                     // Categories with null or empty titles get no row, and a null result_cats
                     // with status ok adds none.
-                    for (rows in rowsResocyclerView?.filter { !it.titles.isNullOrEmpty() }.orEmpty()) {
+                    for (resultCat in resultCats?.filter { !it.titles.isNullOrEmpty() }.orEmpty()) {
 
                         val language = MenuActivity.myLanguageLocale
                         val cat_name: String?
 
                         if (language == "th") {
-                            cat_name = rows.cat_name_th
+                            cat_name = resultCat.cat_name_th
                         } else {
-                            cat_name = rows.cat_name_en
+                            cat_name = resultCat.cat_name_en
                         }
 
                         // Rows arrive asynchronously after onCreate, in response order.
-                        mRowsAdapter.add(createCardRow(cat_name, rows))
+                        mRowsAdapter.add(createCardRow(cat_name, resultCat))
                     }
                 }
 
