@@ -54,12 +54,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-private var mcontext: Context? = null
-
 /**
  * Top-level, so one value is shared by every instance of this fragment. Each onCreate overwrites
  * it, and the row presenters read it with !!.
  */
+private var mcontext: Context? = null
+
 class SampleFragmentHome(var category: String = "home", var mBackgroundManager: BackgroundManager? = null) : RowsSupportFragment() {
     private lateinit var viewModel: PageViewModel
     private lateinit var navigationMenuCallback: NavigationMenuCallback
