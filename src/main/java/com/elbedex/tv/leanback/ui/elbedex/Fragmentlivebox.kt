@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -52,10 +53,10 @@ class Fragmentlivebox(
 
 
     /**
-     * Zoom factor 1 with focus dimming off.
+     * Small zoom factor with focus dimming off.
      */
     private var mRowsAdapter: ArrayObjectAdapter? =
-        ArrayObjectAdapter(ListRowPresenter(1, false))
+        ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false))
 
     private lateinit var navigationMenuCallback: NavigationMenuCallback
 
@@ -171,7 +172,7 @@ class Fragmentlivebox(
 
         // Perform the API call asynchronously
         val call = api.movieCategory(
-            MenuActivity.sessionId, category, 20
+            MenuActivity.sessionId, category, MenuActivity.showTitles
         )
         call.enqueue(object : Callback<MovieType> {
             override fun onResponse(
@@ -180,11 +181,11 @@ class Fragmentlivebox(
             ) {
                 if (!isAdded) return
                 val movieList = response.body()
-                val errorStatus = movieList?.status
-                val errorMessage = response.body()?.message
+                val status = movieList?.status
+                val message = response.body()?.message
                 // Rows are built only on HTTP success with status "ok". They are appended in
                 // result_cats order; no result_cats adds no rows.
-                if (response.isSuccessful && errorStatus == "ok") {
+                if (response.isSuccessful && status == "ok") {
 
                     val resultCats = response.body()?.data?.result_cats
                     for (resultCat in resultCats.orEmpty()) {
@@ -196,10 +197,10 @@ class Fragmentlivebox(
                         )
                     }
 
-                } else if (errorMessage == "no_session") {
+                } else if (message == "no_session") {
                     Log.d(
                         "++ErrorStatus",
-                        errorStatus  + " Message :" + response.errorBody()
+                        status + " Message :" + response.errorBody()
                     )
                     // On "no_session" the user sees a toast and is sent to login.
                     Toast.makeText(
@@ -234,10 +235,8 @@ class Fragmentlivebox(
      * Builds a "Live Box +" row of HomeSlider cards from the category's titles.
      */
     private fun createCardRowSlider(dataHomeList: ResultCat): Row {
-        var mAdapter = ArrayObjectAdapter()
-
         val cardPresenterHomeSlide = HomeSlider(fragmentliveboxContext!!)
-        mAdapter = ArrayObjectAdapter(cardPresenterHomeSlide)
+        val mAdapter = ArrayObjectAdapter(cardPresenterHomeSlide)
         dataHomeList.titles?.forEach {
             mAdapter.add(it)
         }
@@ -245,7 +244,7 @@ class Fragmentlivebox(
         headerItem = HeaderItem("Live Box +")
         return CustomListRow(
             headerItem,
-            mAdapter as ArrayObjectAdapter
+            mAdapter
         )
 
     }
@@ -329,7 +328,7 @@ class Fragmentlivebox(
         }
 
         val item = HeaderItem(headTitle)
-        return CustomListRow(item, mAdapter as ArrayObjectAdapter)
+        return CustomListRow(item, mAdapter)
 
     }
 

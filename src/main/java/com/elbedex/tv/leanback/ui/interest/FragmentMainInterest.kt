@@ -88,8 +88,7 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
                 }
                 else -> {
                     // Anything that is not a Title only shows its toString as a toast.
-                    val activity = Utils()
-                    activity.showToast(mcontext, item.toString())
+                    Utils().showToast(mcontext, item.toString())
                 }
             }
         }
@@ -106,11 +105,11 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
                 .enqueue(object :
                 Callback<SubCatType> {
             override fun onResponse(call: Call<SubCatType>, response: Response<SubCatType>) {
-                val msg = response.body()?.status
+                val status = response.body()?.status
                 val titles = response.body()?.data?.category?.titles
                 // Both HTTP success and a body status of "ok" are needed. Otherwise the grid stays
                 // empty and no message is shown.
-                if (response.isSuccessful && msg == "ok") {
+                if (response.isSuccessful && status == "ok") {
                     // keep only titles that have a content hash
                     createCardRow(titles?.filter { it.content_hash.isNullOrEmpty() == false })
                 }
@@ -118,8 +117,7 @@ class FragmentMainInterest : VerticalGridSupportFragment() {
 
             // Network failures surface only as a toast of the throwable message.
             override fun onFailure(call: Call<SubCatType>, t: Throwable) {
-                val activity1 = Utils()
-                activity1.showToast(mcontext, t.message)
+                Utils().showToast(mcontext, t.message)
             }
 
         }

@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -45,10 +46,10 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
 
     private lateinit var navigationMenuCallback: NavigationMenuCallback
     /**
-     * Zoom factor 1 for focused cards and no focus dimmer. This one adapter holds every category
+     * Small zoom for focused cards and no focus dimmer. This one adapter holds every category
      * row.
      */
-    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(1, false))
+    private val mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false))
 
     init {
         // Set at construction so rows added later by the async callback appear without rebinding
@@ -97,7 +98,7 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
 
         onItemViewClickedListener = OnItemViewClickedListener { _, item, _, _ ->
             if (item is Title) {
-                val title = item as Title
+                val title = item
                 // Titles with this type go straight to playback with their content_hash; every
                 // other title opens the detail screen.
                 if (title.title_type == "xxx") {
@@ -121,7 +122,6 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
                 startActivity(intent)
             } else if (item is Subcat) {
                 val subIntent = Intent(requireContext(), SubcatActivity::class.java)
-                val item = item as Subcat
                 subIntent.putExtra("CAT_TYPE", item.title_type)
                 subIntent.putExtra("CAT_ID", item.title_id)
                 subIntent.putExtra("CAT_NAME", item.name_title)
@@ -141,7 +141,7 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
         val catMovie: Call<MovieType> = apiLayerMain.movieCategory(
             MenuActivity.sessionId,
             category,
-            20
+            MenuActivity.showTitles
         )
 
         catMovie.enqueue(object : Callback<MovieType?> {
@@ -197,8 +197,8 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
         // header row, with no cards.
         var movieRowAdapter = ArrayObjectAdapter()
         // Only "channel" gets channel cards; any other display_type is handled as titles.
-        val isSubcat = filterItem.display_type == "channel"
-        if (isSubcat) {
+        val isChannel = filterItem.display_type == "channel"
+        if (isChannel) {
             if (filterItem.channels != null && filterItem.channels.isNotEmpty()) {
                 val cardPresenter: Presenter = ImageCardViewPresenterTv(mcontext!!)
                 movieRowAdapter = ArrayObjectAdapter(cardPresenter)
@@ -221,10 +221,10 @@ class KidsFragment(var category:String = "kids", var mBackgroundManager: Backgro
                 }
                 movieRowAdapter.add(allCategories)
 
-                for (moviePresenter in filterItem.titles) {
-                    movieRowAdapter.add(moviePresenter as Any?)
+                for (title in filterItem.titles) {
+                    movieRowAdapter.add(title)
                     // Each entry in titles must be non-null, or the !! throws.
-                    Log.d("data", moviePresenter!!.recommended_tag)
+                    Log.d("data", title!!.recommended_tag)
                 }
             }
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.KeyEvent
 import android.view.View
@@ -53,12 +54,12 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-private var mcontext: Context? = null
-
 /**
  * Top-level, so one value is shared by every instance of this fragment. Each onCreate overwrites
  * it, and the row presenters read it with !!.
  */
+private var mcontext: Context? = null
+
 class SampleFragmentHome(var category: String = "home", var mBackgroundManager: BackgroundManager? = null) : RowsSupportFragment() {
     private lateinit var viewModel: PageViewModel
     private lateinit var navigationMenuCallback: NavigationMenuCallback
@@ -175,16 +176,15 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
             }
             else if (item is Subcat) {
                 val intent  = Intent(requireContext(), SubcatActivity::class.java)
-                intent.putExtra("CAT_TYPE", (item as Subcat).title_type)
-                intent.putExtra("CAT_ID", (item as Subcat).title_id)
-                intent.putExtra("CAT_NAME", (item as Subcat).name_title)
+                intent.putExtra("CAT_TYPE", item.title_type)
+                intent.putExtra("CAT_ID", item.title_id)
+                intent.putExtra("CAT_NAME", item.name_title)
                  startActivity(intent)
             }
             else if(item is DataHome) {
-                val item_data = item as DataHome
-                val TitleID = item_data.slider_embed_title_id
+                val TitleID = item.slider_embed_title_id
                 val intent = Intent(context, DetailViewActivity::class.java)
-                val type = item_data.slider_cat_type
+                val type = item.slider_cat_type
                 intent.putExtra("TITLE_ID_KEY",TitleID)
                 intent.putExtra("TYPE",type)
                 println(TitleID)
@@ -192,7 +192,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
                 startActivityForResult(intent, 1)
             }
             else if (item is DataStudios) {
-                val studios = item  as DataStudios
+                val studios = item
                 val catCode = studios.studio_code
                 // "vod" studios replace the browse frame with a SampleFragment. Every other type
                 // opens SubcatActivity.
@@ -217,7 +217,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
         val fragmentManager: FragmentManager? = fragmentManager
         var transaction: FragmentTransaction? = fragmentManager?.beginTransaction()
         transaction?.replace(
-            com.elbedex.tv.leanback.R.id.browseFrameLayout,
+            R.id.browseFrameLayout,
             fragment
         )
         transaction?.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit)
@@ -231,10 +231,10 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
         getDataSlider.enqueue(object : Callback<HomeType> {
             override fun onResponse(call: Call<HomeType>, response: Response<HomeType>
             ) {
-                val home_type = response.body()?.status
+                val status = response.body()?.status
                 val home_message = response.body()?.message
                 // Get Data
-                    if (response.isSuccessful && home_type.equals("ok")) {
+                    if (response.isSuccessful && status.equals("ok")) {
                         val dataModel = response.body()?.data
                         // Index 0 keeps the slider first even if onResume has already appended a
                         // row.
@@ -245,7 +245,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
                     else {
                         // Only "no_session" redirects to login. Any other failure shows nothing.
                         if (home_message =="no_session") {
-                            Log.d("++ErrorStatus", home_type + " Message :" +response.errorBody())
+                            Log.d("++ErrorStatus", status + " Message :" +response.errorBody())
                             Toast.makeText(context,"Session Expired, please log in again",Toast.LENGTH_SHORT).show()
                             val iLogin = Intent(context, LoginActivity::class.java)
                             iLogin.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -294,7 +294,6 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
                 val status = response.body()?.status
                 if (response.isSuccessful && status.equals("ok")) {
                     val data = response.body()?.data?.category
-                    val name_th = response.body()?.data?.category?.titles
                     // Only a category with at least one title produces a row. A zero count leaves
                     // any existing row in place.
                     if (data?.title_count!! >0) {
@@ -343,7 +342,6 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
 
     private fun createCardRowSlider(dataHomeList: List<DataHome>?
     ): Row {
-        var listRowAdapter = ArrayObjectAdapter()
         val adapter = ArrayObjectAdapter(HomeSlider(mcontext!!))
             if (dataHomeList != null) {
                 for (i in dataHomeList) {
@@ -430,7 +428,7 @@ class SampleFragmentHome(var category: String = "home", var mBackgroundManager: 
         // Screens above 200 dpi are forced to 240 dpi, with density 1.5 (240 / 160). Layouts then
         // size as on a 240 dpi screen.
         if (metrics.densityDpi > 200) {
-            config.densityDpi = 240
+            config.densityDpi = DisplayMetrics.DENSITY_HIGH
             config.setTo(config)
             metrics.density = 1.5f
             metrics.setTo(metrics)

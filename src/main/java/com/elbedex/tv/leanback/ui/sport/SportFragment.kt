@@ -31,24 +31,21 @@ class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fragment_sport = view.findViewById<FrameLayout>(R.id.fragment_filter)
-        val session_id = MenuActivity.sessionId
-        createRows(session_id)
+        createRows(MenuActivity.sessionId)
     }
 
-    private fun createRows(SESSION_ID:String) {
-        val callback: Call<LiveTvType> = PlayerApi.PlayerCallApi.player_api.tv_highlightsport(SESSION_ID)
-        callback.enqueue(object : Callback<LiveTvType> {
+    private fun createRows(sessionId:String) {
+        val highlightCall: Call<LiveTvType> = PlayerApi.PlayerCallApi.player_api.tv_highlightsport(sessionId)
+        highlightCall.enqueue(object : Callback<LiveTvType> {
             override fun onResponse(call: Call<LiveTvType>, response: Response<LiveTvType>) {
-                var status: String?
-                var data: List<DataLiveTv>?
-                var dt: List<DataLiveTv>? = null
-                status = response.body()?.status
-                data = response.body()?.data
+                val status = response.body()?.status
+                val data = response.body()?.data
+                var notEnded: List<DataLiveTv>? = null
                 if (response.isSuccessful) {
                     if (status.equals("ok")) {
-                        dt = data?.filter { it.match_status != "ended" }
-                        if (dt!=null&&dt!!.isNotEmpty()) {
-                            val frgm = SportList(dt)
+                        notEnded = data?.filter { it.match_status != "ended" }
+                        if (notEnded!=null&&notEnded!!.isNotEmpty()) {
+                            val frgm = SportList(notEnded)
                             fragmentReplacer(fragment_sport!!.id,frgm)
                         }
                     }
@@ -65,7 +62,7 @@ class SportFragment : Fragment(), BrowseSupportFragment.MainFragmentAdapterProvi
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(com.elbedex.tv.leanback.R.layout.fragment_sport, container, false)
+        return inflater.inflate(R.layout.fragment_sport, container, false)
     }
     private fun fragmentReplacer(resId:Int, fragment:Fragment) {
         if (!isAdded) return

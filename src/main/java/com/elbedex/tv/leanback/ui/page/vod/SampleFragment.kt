@@ -12,6 +12,7 @@ import androidx.leanback.app.BackgroundManager
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.OnItemViewClickedListener
@@ -50,7 +51,7 @@ internal var mcontext: Context?= null
 class SampleFragment (var category: String = "",
                       var mBackgroundManager: BackgroundManager? = null)
     : RowsSupportFragment() {
-    private var mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(1,false))
+    private var mRowsAdapter: ArrayObjectAdapter = ArrayObjectAdapter(ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL,false))
 
     init {
         // Placeholder adapter; onCreate replaces it with one whose only presenter is keyed to
@@ -67,7 +68,7 @@ class SampleFragment (var category: String = "",
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mcontext = requireContext()
-        var listRow = object : ListRowPresenter(1, false) {
+        var listRow = object : ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false) {
             // Returning false turns off the default dimming of unselected cards.
             override fun isUsingDefaultListSelectEffect(): Boolean {
                 return false
@@ -89,14 +90,14 @@ class SampleFragment (var category: String = "",
         onItemViewSelectedListener = OnItemViewSelectedListener { itemViewHolder, item, rowViewHolder, row ->
             val listRow = row as CustomListRow
             val listRowAdapter = listRow.adapter as ArrayObjectAdapter
-            val data = listRowAdapter.indexOf(item)
+            val currentPosition = listRowAdapter.indexOf(item)
             val headTitle = rowViewHolder.row.headerItem.name
 
             // Pressing left on the first card of a row opens the navigation menu
             itemViewHolder?.view?.setOnKeyListener{ _, keyCode, event ->
 
                 if ((event.action== KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
-                    && data == 0) {
+                    && currentPosition == 0) {
                     // setNavigationMenuCallback must be called before any card is selected, or
                     // this lateinit access throws.
                     navigationMenuCallback.navMenuToggle(true)
@@ -170,46 +171,44 @@ class SampleFragment (var category: String = "",
     }
 
     private fun createRows(category:String) {
-        var movie = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(MenuActivity.sessionId, category, 20)
+        var movie = MovieCategoryApi.MovieCategory.movieType_api.movieCategory(MenuActivity.sessionId, category, MenuActivity.showTitles)
 
         movie.enqueue(object : Callback<MovieType> {
             override fun onResponse(call: Call<MovieType>, response: Response<MovieType>) {
-                val code = response.body()?.status
-                val rowsResocyclerView: List<ResultCat>? = response.body()?.data?.result_cats
+                val status = response.body()?.status
+                val resultCats: List<ResultCat>? = response.body()?.data?.result_cats
 
                 // The status match is case-sensitive. A successful HTTP response with any other
                 // status adds no rows and shows nothing.
-                if (response.isSuccessful && code.equals("ok", ignoreCase = false)) {
+                if (response.isSuccessful && status.equals("ok", ignoreCase = false)) {
 
                     // Categories with null or empty titles get no row, and a null result_cats
                     // with status ok adds none.
-                    for (rows in rowsResocyclerView?.filter { !it.titles.isNullOrEmpty() }.orEmpty()) {
+                    for (resultCat in resultCats?.filter { !it.titles.isNullOrEmpty() }.orEmpty()) {
 
                         val language = MenuActivity.myLanguageLocale
                         val cat_name: String?
 
                         if (language == "th") {
-                            cat_name = rows.cat_name_th
+                            cat_name = resultCat.cat_name_th
                         } else {
-                            cat_name = rows.cat_name_en
+                            cat_name = resultCat.cat_name_en
                         }
 
                         // Rows arrive asynchronously after onCreate, in response order.
-                        mRowsAdapter.add(createCardRow(cat_name, rows))
+                        mRowsAdapter.add(createCardRow(cat_name, resultCat))
                     }
                 }
 
             }
 
             override fun onFailure(call: Call<MovieType>, t: Throwable) {
-                val toast = Utils()
-                toast.showToast(context, t.message)
+                Utils().showToast(context, t.message)
             }
         })
     }
 
     private fun createCardRow(headTitle: String?, itemSet: ResultCat): Row {
-        var listRowAdapter =  ArrayObjectAdapter()
         val headerItem = HeaderItem(headTitle)
         val cardPresenterVOD = ImageCardViewPresenterMore(mcontext!!)
         val cardPresenterVODPreview = ImageCardViewPresenterMorePreview(mcontext!!)
@@ -217,7 +216,7 @@ class SampleFragment (var category: String = "",
 
         // "preview", "preview_highlight" and "hero" share the preview card presenter. Any other
         // display_type, including null, uses the standard card.
-        listRowAdapter = when {
+        val listRowAdapter = when {
             itemSet.display_type == "preview" || itemSet.display_type == "preview_highlight" -> {
                 ArrayObjectAdapter(cardPresenterVODPreview)
             }
