@@ -33,7 +33,7 @@ abstract class CatListAdapter(
     }
 
     override fun bindView(convertView: View, listPosition: Int, viewType: Int) {
-        val textview_cat = convertView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.text_cat)
+        val textview_cat = convertView.findViewById<TextView>(R.id.text_cat)
         val item = itemList?.get(listPosition)
         val cat_name_th = item?.cat_name_th
         val cat_name_en = item?.cat_name_en

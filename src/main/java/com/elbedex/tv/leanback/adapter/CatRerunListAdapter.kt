@@ -30,7 +30,7 @@ abstract class CatRerunListAdapter(
     }
 
     override fun bindView(convertView: View, listPosition: Int, viewType: Int) {
-        val textview_cat = convertView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.text_cat)
+        val textview_cat = convertView.findViewById<TextView>(R.id.text_cat)
         val item = itemList?.get(listPosition)
         textview_cat.text = item
         // Reports on focus gain, not click, so D-pad movement alone passes the label and its

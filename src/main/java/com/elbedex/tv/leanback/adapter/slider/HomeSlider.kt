@@ -52,7 +52,7 @@ class HomeSlider(mContext: Context) : AbstractCardPresenter<BaseCardView>(mConte
         // Shows the play control at full alpha while the card has focus and at 0.6 when it loses
         // focus, which marks the selected card.
         cardView.setOnFocusChangeListener { v, hasFocus ->
-            val play = v.findViewById<ConstraintLayout>(com.elbedex.tv.leanback.R.id.play)
+            val play = v.findViewById<ConstraintLayout>(R.id.play)
             if (hasFocus) {
                 play.alpha = 1f
             } else {

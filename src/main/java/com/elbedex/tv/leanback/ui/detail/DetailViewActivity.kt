@@ -55,7 +55,6 @@ class DetailViewActivity:FragmentActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         this.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_detail)
-        this.intent
         titleId = intent.getStringExtra("TITLE_ID_KEY")
         types = intent.getStringExtra("TYPE")
         this.callDataDetail()
@@ -79,15 +78,15 @@ class DetailViewActivity:FragmentActivity() {
 
 
     private fun setActions() {
-        val back = findViewById<TextView>(com.elbedex.tv.leanback.R.id.back)
-        val playBtn = findViewById<ConstraintLayout>(com.elbedex.tv.leanback.R.id.play_btn)
-        val ResetBtn = findViewById<ConstraintLayout>(com.elbedex.tv.leanback.R.id.reset_btn)
+        val back = findViewById<TextView>(R.id.back)
+        val playBtn = findViewById<ConstraintLayout>(R.id.play_btn)
+        val ResetBtn = findViewById<ConstraintLayout>(R.id.reset_btn)
         val addList = findViewById<LinearLayout>(R.id.addList_btn)
         val reSoundBtn = findViewById<LinearLayout>(R.id.resSou_btn)
         val sameBtn = findViewById<LinearLayout>(R.id.same_btn)
-        val seasonBtn = findViewById<ConstraintLayout>(com.elbedex.tv.leanback.R.id.seasons_btn)
-        val rowSeason = findViewById<View>(com.elbedex.tv.leanback.R.id.season_Ln)
-        val LnActor = findViewById<LinearLayout>(com.elbedex.tv.leanback.R.id.LnActor)
+        val seasonBtn = findViewById<ConstraintLayout>(R.id.seasons_btn)
+        val rowSeason = findViewById<View>(R.id.season_Ln)
+        val LnActor = findViewById<LinearLayout>(R.id.LnActor)
         back.setOnClickListener {
             BackPressed()
         }
@@ -315,7 +314,6 @@ class DetailViewActivity:FragmentActivity() {
     private fun setEpisode(episode: List<ContentGroup>,position: Int,seasonSelect:String?) {
         // position must be a valid index into episode.
         val num_eps = episode[position].content_items
-        episode[position].group_sub_title_th
         findViewById<VerticalGridView>(R.id.list_episode).apply {
             // Episodes are laid out four per row.
             layoutManager = GridLayoutManager(this@DetailViewActivity, 4)

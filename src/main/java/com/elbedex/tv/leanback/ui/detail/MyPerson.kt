@@ -32,14 +32,14 @@ internal class MyPerson(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view : View = LayoutInflater.from(parent.context).inflate(R.layout.layout_person,parent,false)
-        return  MyPerson.ItemViewHolder(view)
+        return  ItemViewHolder(view)
     }
 
     override fun getItemCount(): Int {
         return if (item != null) item.size else 0
     }
 
-    override fun onBindViewHolder(holder: MyPerson.ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val name = item?.get(position)?.person_name_en
         val role = item?.get(position)?.person_character
         val image = item?.get(position)?.person_thumb

@@ -34,7 +34,7 @@ internal class MySeason(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view : View = LayoutInflater.from(parent.context).inflate(R.layout.layout_sublang,parent,false)
-        return  MySeason.ItemViewHolder(view)
+        return  ItemViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -53,7 +53,7 @@ internal class MySeason(
         var mClickListener: BtnClickListener? =null
     }
 
-    override fun onBindViewHolder(holder: MySeason.ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         mClickListener=btnlistener
         // Only the label follows the locale: "th" shows the Thai title, anything else shows the
         // English one.

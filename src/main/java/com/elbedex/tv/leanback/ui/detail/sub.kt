@@ -34,7 +34,7 @@ internal class sub(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.layout_sublang, parent, false)
-        return sub.ItemViewHolder(view)
+        return ItemViewHolder(view)
     }
 
     override fun getItemCount(): Int {

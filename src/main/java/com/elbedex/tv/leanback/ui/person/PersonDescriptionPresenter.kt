@@ -25,12 +25,12 @@ class PersonDescriptionPresenter(private val mContext: Context) : Presenter() {
         // The views are looked up but not given any text.
         val titleView = pResourceCache.getViewById<TextView>(
             viewHolder.view,
-            com.elbedex.tv.leanback.R.id.text_primary
+            R.id.text_primary
         )
         val subButtonTextView =
             pResourceCache.getViewById<TextView>(
                 viewHolder.view,
-                com.elbedex.tv.leanback.R.id.secondary_text
+                R.id.secondary_text
             )
 
     }

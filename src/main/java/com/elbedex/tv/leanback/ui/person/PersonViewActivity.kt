@@ -2,7 +2,6 @@ package com.elbedex.tv.leanback.ui.person
 
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
@@ -30,7 +29,6 @@ class PersonViewActivity : FragmentActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_person_view)
 
-        intent
         // A missing extra gives 0, so personId is never null when callData unwraps it.
         personId = intent.getIntExtra("TITLE_ID_KEY", 0)
         personName = intent.getStringExtra("TITLE_NAME")
@@ -40,7 +38,7 @@ class PersonViewActivity : FragmentActivity() {
         Picasso.with(applicationContext)
             .load(personThumb)
             .error(R.drawable.placeholder_person)
-            .into(findViewById<View>(R.id.image_person) as ImageView)
+            .into(findViewById<ImageView>(R.id.image_person))
 
         callData()
 

@@ -45,36 +45,36 @@ abstract class AbstractCardPresenter<T : BaseCardView> (context: Context,) :
      */
     override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any) {
         if (item is Title){
-            onBindViewHolder(item as Title, viewHolder.view as T)
+            onBindViewHolder(item, viewHolder.view as T)
         }
         else if (item is ChannelTv){
-            onBindViewHolderTV(item as ChannelTv, viewHolder.view as T)
+            onBindViewHolderTV(item, viewHolder.view as T)
         }
         else if (item is ContentItem){
-            onBindViewHolderEp(item as ContentItem, viewHolder.view as T)
+            onBindViewHolderEp(item, viewHolder.view as T)
         }
         else if (item is Setting){
-            onBindViewHolderSetting(item as Setting, viewHolder.view as T)
+            onBindViewHolderSetting(item, viewHolder.view as T)
         }
         else if (item is DataLiveTv){
-            onBindViewHolderSport(item as DataLiveTv, viewHolder.view as T)
+            onBindViewHolderSport(item, viewHolder.view as T)
         }
         else if (item is DataBanner){
-            onBindViewHolderBanner(item as DataBanner, viewHolder.view as T)
+            onBindViewHolderBanner(item, viewHolder.view as T)
         }
         else if (item is ResultSearch){
-            onBindViewHolderSearch(item as ResultSearch, viewHolder.view as T)
+            onBindViewHolderSearch(item, viewHolder.view as T)
         }
         else if (item is Subcat){
-            onBindViewHolderSubcat(item as Subcat, viewHolder.view as T)
+            onBindViewHolderSubcat(item, viewHolder.view as T)
         }
         else if (item is Movie){
-            onBindViewHolderMovie(item as Movie, viewHolder.view as T)
+            onBindViewHolderMovie(item, viewHolder.view as T)
         }
         else if (item is DataHome){
-            onBindViewHolderSlider(item as DataHome, viewHolder.view as T)
+            onBindViewHolderSlider(item, viewHolder.view as T)
         } else if (item is DataStudios){
-            onBindViewHolderStudios(item as DataStudios, viewHolder.view as T)
+            onBindViewHolderStudios(item, viewHolder.view as T)
         }
     }
 

@@ -58,7 +58,7 @@ class CardPresenter(mContext: Context) : Presenter() {
                 cardView.setMainImageDimensions(CARD_WIDTH*2, CARD_HEIGHT *2)
             }
 
-            (holder as ViewHolder).updateCardViewImage(movie.cardImageUri)
+            holder.updateCardViewImage(movie.cardImageUri)
         } else {
             Picasso.with(mContext).cancelRequest(holder.mImageCardViewTarget!!)
             holder.mCardView?.titleText = null

@@ -14,9 +14,7 @@ class CustomListRowPresenter: ListRowPresenter() {
         // Set before super so the new holder is built without select dimming or shadow.
         setSelectEffectEnabled(false)
         setShadowEnabled(false)
-        val vh = super.createRowViewHolder(parent)
-
-        return vh
+        return super.createRowViewHolder(parent)
     }
 
     override fun onBindRowViewHolder(holder: RowPresenter.ViewHolder?, item: Any?) {

@@ -30,7 +30,6 @@ class RelatedActivity : FragmentActivity() {
         if (sharedPref != null) {
             sessionId = sharedPref.getString(KEY_SESSIONID, null)
         }
-        getIntent()
         // CAT_DATA carries the JSON title list that the fragment parses, passed on as its category
         // id.
         catId = getIntent().getStringExtra("CAT_DATA")

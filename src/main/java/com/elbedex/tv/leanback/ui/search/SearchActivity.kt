@@ -50,7 +50,7 @@ class SearchActivity : FragmentActivity() {
         findViewById<TextView>(R.id.back).setOnClickListener { onBackPressed() }
 
         // Edit text on create
-        val editText = findViewById<EditText>(com.elbedex.tv.leanback.R.id.et_text_input)
+        val editText = findViewById<EditText>(R.id.et_text_input)
         // showSoftInput only takes effect on a focused view, so focus is requested first and
         // checked.
         editText.requestFocus()

@@ -11,7 +11,6 @@ import android.widget.FrameLayout
 
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.Row
 
 import com.elbedex.tv.leanback.R
@@ -150,8 +149,7 @@ class SearchFragment : VerticalGridSupportFragment() , SearchActivity.DataFromAc
             mAdapter!!.add(title)
         }
         setAdapter(mAdapter)
-        val listRowAdapter: ObjectAdapter = mAdapter!!
-        return CustomListRow(listRowAdapter)
+        return CustomListRow(mAdapter!!)
     }
     private fun setupEventListeners() {
         // Only Title items open the detail screen, passing both the id and the type; anything else

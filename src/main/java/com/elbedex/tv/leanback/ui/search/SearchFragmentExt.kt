@@ -5,9 +5,7 @@ import android.os.Bundle
 
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.Row
-import androidx.leanback.widget.VerticalGridPresenter
 
 import com.elbedex.tv.leanback.Utils
 import com.elbedex.tv.leanback.api.MovieCategoryApi
@@ -46,7 +44,6 @@ class SearchFragmentExt: VerticalGridSupportFragment(),
         val gridPresenter = CustomVerticalGridPresenter(ZOOM_FACTOR, false)
         gridPresenter.shadowEnabled = false
         gridPresenter.numberOfColumns = COLUMNS
-        gridPresenter as VerticalGridPresenter
         this.gridPresenter = gridPresenter
 
         (activity as SearchActivity).setOnDataListenerExt(this)
@@ -96,8 +93,7 @@ class SearchFragmentExt: VerticalGridSupportFragment(),
             mAdapter!!.add(title)
         }
         adapter = mAdapter
-        val adapter: ObjectAdapter = mAdapter!!
-        return CustomListRow(adapter)
+        return CustomListRow(mAdapter!!)
     }
 
     private fun setupEventListeners() {
