@@ -292,44 +292,44 @@ class DetailViewActivity:FragmentActivity() {
      * also rebuilds the episode grid for position; any other value only returns focus to the
      * season list.
      */
-    private fun callEpisode(episode: List<ContentGroup>,seasonSelect:String?,position:Int, refresh:String) {
+    private fun callEpisode(seasons: List<ContentGroup>,seasonSelect:String?,position:Int, refresh:String) {
         list_season = findViewById(R.id.list_season)
         if (seasonSelect != null) Log.d("LoadSeason", seasonSelect)
         list_season?.apply {
             layoutManager = LinearLayoutManager(this@DetailViewActivity, LinearLayoutManager.VERTICAL, false)
-            adapter = MySeason(episode, seasonSelect,context, object : MySeason.BtnClickListener {
+            adapter = MySeason(seasons, seasonSelect,context, object : MySeason.BtnClickListener {
                 override fun onBtnClick(seasonClick: String?, i: Int) {
                     // Clicking a season rebuilds both lists for that season index.
-                    callEpisode(episode, seasonClick, i,"refresh")
+                    callEpisode(seasons, seasonClick, i,"refresh")
                 }
             })
             if(refresh=="refresh"){
-                setEpisode(episode,position,seasonSelect)
+                setEpisode(seasons,position,seasonSelect)
             }else{
                 list_season!!.requestFocus()
             }
         }
     }
 
-    private fun setEpisode(episode: List<ContentGroup>,position: Int,seasonSelect:String?) {
-        // position must be a valid index into episode.
-        val num_eps = episode[position].content_items
+    private fun setEpisode(seasons: List<ContentGroup>,position: Int,seasonSelect:String?) {
+        // position must be a valid index into seasons.
+        val episodes = seasons[position].content_items
         findViewById<VerticalGridView>(R.id.list_episode).apply {
             // Episodes are laid out four per row.
             layoutManager = GridLayoutManager(this@DetailViewActivity, 4)
-            adapter = MyEpisodes(num_eps,applicationContext,object : MyEpisodes.setfocus{
+            adapter = MyEpisodes(episodes,applicationContext,object : MyEpisodes.setfocus{
                 override fun onkeylistiner() {
                     // The episode adapter's callback sends focus back to the season list without
                     // rebuilding the episodes.
-                    callEpisode(episode, seasonSelect,position,"no_refresh")
+                    callEpisode(seasons, seasonSelect,position,"no_refresh")
                 }
             })
             isNestedScrollingEnabled = false
         }
     }
-    private fun favorite(section_Id: String?, s: String?) {
-        IsCallbackFavListener().isCallback(section_Id,
-                s, object : IsCallbackFavListener.CallbackListener{
+    private fun favorite(sessionId: String?, titleId: String?) {
+        IsCallbackFavListener().isCallback(sessionId,
+                titleId, object : IsCallbackFavListener.CallbackListener{
             override fun proceed(status: String?) {
                 // Any status other than "added", including null, is shown as removed.
                 if (status.equals("added")) {
@@ -351,9 +351,9 @@ class DetailViewActivity:FragmentActivity() {
 
     }
 
-    private fun resetHistory(section_Id: String?, s: String?) {
-        IsCallbackResetListener().isCallback(section_Id,
-                s, object : IsCallbackResetListener.CallbackListener{
+    private fun resetHistory(sessionId: String?, titleId: String?) {
+        IsCallbackResetListener().isCallback(sessionId,
+                titleId, object : IsCallbackResetListener.CallbackListener{
             override fun proceed(status: String?) {
                 // After a successful reset the label returns to "Play", and the progress bar and
                 // reset button are hidden.

@@ -16,6 +16,7 @@ import androidx.leanback.widget.Action
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
 import androidx.leanback.widget.DetailsOverviewRow
+import androidx.leanback.widget.FocusHighlight
 import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
 import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
@@ -79,11 +80,11 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
     }
 
     /**
-     * These ids are compared in onItemClicked. ACTION_RENT is the id of the Related action.
+     * These ids are compared in onItemClicked.
      */
     private val ACTION_PLAY = 1
     private val ACTION_SEASON = 2
-    private val ACTION_RENT = 3
+    private val ACTION_RELATED = 3
     private val ACTION_FAV = 4
     /**
      * This is a field rather than a local so checkStatusFav can find and replace the favorite
@@ -161,13 +162,13 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
         presenterSelector.addClassPresenter(CardListRow::class.java, listRowPresenter)
         // Plain ListRows use the small focus zoom with no focus dimming. CardListRows get a
         // default presenter with shadows turned off.
-        presenterSelector.addClassPresenter(ListRow::class.java, ListRowPresenter(1, false))
+        presenterSelector.addClassPresenter(ListRow::class.java, ListRowPresenter(FocusHighlight.ZOOM_FACTOR_SMALL, false))
 
         mRowsAdapter = ArrayObjectAdapter(presenterSelector)
 
         mActionPlay = Action(ACTION_PLAY.toLong(), resources.getString(R.string.play))
         mActionSeason = Action(ACTION_SEASON.toLong(), resources.getString(R.string.seasons))
-        mActionRelated = Action(ACTION_RENT.toLong(), resources.getString(R.string.relate_button))
+        mActionRelated = Action(ACTION_RELATED.toLong(), resources.getString(R.string.relate_button))
         mActionfavorit = Action(ACTION_FAV.toLong(),"Add")
 
         // The overview row is always at position 0. The cast row, when present, is at 1, and
@@ -208,7 +209,7 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
         if (!relatedContent.isNullOrEmpty() ){
             actionAdapter.add(mActionRelated)
             val presenter = ImageCardViewPresenterRelated(requireContext())
-            val listEpisodeRowadapter = ArrayObjectAdapter(presenter)
+            val listRelatedRowadapter = ArrayObjectAdapter(presenter)
             for (related in relatedContent) {
                 // A related card gets only these four fields. The age rating is carried in studio.
                 val movie = Movie(
@@ -218,9 +219,9 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
                         studio = related.age_rating
                         cardImageUri = related.poster
                     }
-                listEpisodeRowadapter.add(movie)
+                listRelatedRowadapter.add(movie)
             }
-            mRowsAdapter?.add(ListRow(headerItem, listEpisodeRowadapter))
+            mRowsAdapter?.add(ListRow(headerItem, listRelatedRowadapter))
         }
         //set status
         if (dataDetail.is_favorite == 1){
@@ -336,7 +337,7 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
                 }else{
                     setSelectedPosition(2)
                 }
-            }else if (item.id == ACTION_RENT.toLong()) {
+            }else if (item.id == ACTION_RELATED.toLong()) {
                 // The related row is the last row added
                 setSelectedPosition(mRowsAdapter!!.size() - 1)
             }else if (item.id == ACTION_FAV.toLong()){
@@ -363,8 +364,8 @@ class DetailViewFragment : DetailsSupportFragment(), OnItemViewClickedListener {
         }
 
     }
-    private fun favorite(section_Id: String?, s: String?) {
-        IsCallbackFavListener().isCallback(section_Id, s, object : IsCallbackFavListener.CallbackListener {
+    private fun favorite(sessionId: String?, titleId: String?) {
+        IsCallbackFavListener().isCallback(sessionId, titleId, object : IsCallbackFavListener.CallbackListener {
             override fun proceed(status: String?) {
                 // Any status other than "added", including null, is treated as a removal.
                 if (status == "added") {

@@ -81,7 +81,7 @@ internal class MyEpisodes(
         }
 
         // Episodes not started yet show no progress bar
-        val resume= item?.get(position)?.let {
+        val notStarted= item?.get(position)?.let {
             // Only exactly zero counts as not started. Any other value shows the bar.
             if(it.percentage_watched==0)
                 true
@@ -89,7 +89,7 @@ internal class MyEpisodes(
                 false
         }?:false
 
-        if(!resume) {
+        if(!notStarted) {
             // With max 100 the value reads as a percentage, e.g. 40 fills 40% of the bar.
             holder.barProgress.max=100
             holder.barProgress.progress = item?.get(position)!!.percentage_watched

@@ -63,8 +63,8 @@ internal class MyPerson(
             val intent = Intent(context, PersonViewActivity::class.java)
             intent.putExtra("TITLE_ID_KEY",item?.get(position)?.person_id)
             intent.putExtra("TITLE_NAME",name)
-           val Cat_thumb = item?.get(position)?.person_thumb
-            intent.putExtra("TITLE_THUMB",Cat_thumb)
+           val personThumb = item?.get(position)?.person_thumb
+            intent.putExtra("TITLE_THUMB",personThumb)
             context.startActivity(intent)
         }
     }

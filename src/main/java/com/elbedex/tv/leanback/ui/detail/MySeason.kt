@@ -57,7 +57,7 @@ internal class MySeason(
         mClickListener=btnlistener
         // Only the label follows the locale: "th" shows the Thai title, anything else shows the
         // English one.
-        val lang = if (Pagetest.myLanguageLocale == "th") {
+        val label = if (Pagetest.myLanguageLocale == "th") {
             item?.get(position)?.group_title_th
         } else {
             item?.get(position)?.group_title_en
@@ -66,7 +66,7 @@ internal class MySeason(
         // title for a row to get the mark.
         val season = item?.get(position)?.group_title_en
 
-        holder.txtSeason.text = lang
+        holder.txtSeason.text = label
         // Mark the currently selected season
         if (season == selectSeason){
             beVisible(holder.img)
