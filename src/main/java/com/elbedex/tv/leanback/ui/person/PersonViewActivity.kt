@@ -62,8 +62,8 @@ class PersonViewActivity : FragmentActivity() {
             Log.d("personDetail", personSubtitle.toString())
             // The titles are serialized to JSON so they can travel in the fragment's argument
             // Bundle. An answer without a person or titles gives "null", an empty grid.
-            val person_id: String = Gson().toJson(result?.titles)
-            val fragment = PersonViewFragment.newInstance(person_id)
+            val titlesJson: String = Gson().toJson(result?.titles)
+            val fragment = PersonViewFragment.newInstance(titlesJson)
             supportFragmentManager.beginTransaction().replace(R.id.person_fragment, fragment).commit()
 
         })

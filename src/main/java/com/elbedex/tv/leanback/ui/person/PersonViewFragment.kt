@@ -67,8 +67,8 @@ class PersonViewFragment : VerticalGridSupportFragment(), OnItemViewClickedListe
 
         val cardPresenter = ImageCardViewPresenterV2(mcontext!!)
         mAdapter = ArrayObjectAdapter(cardPresenter)
-        for (Title in personTitle.orEmpty()) {
-            mAdapter!!.add(Title)
+        for (title in personTitle.orEmpty()) {
+            mAdapter!!.add(title)
         }
         // The adapter is bound to the grid here; the returned row is not attached to anything.
         adapter = mAdapter
@@ -112,12 +112,12 @@ class PersonViewFragment : VerticalGridSupportFragment(), OnItemViewClickedListe
          */
         var TITLE_LIST = "TITLE"
         /**
-         * person_id holds the JSON array of titles, not an id.
+         * titlesJson is the JSON array of the person's titles.
          */
-        fun newInstance(person_id: String): PersonViewFragment {
+        fun newInstance(titlesJson: String): PersonViewFragment {
             val myFragment = PersonViewFragment()
             val args = Bundle()
-            args.putString(TITLE_LIST, person_id)
+            args.putString(TITLE_LIST, titlesJson)
             myFragment.arguments = args
             return myFragment
         }

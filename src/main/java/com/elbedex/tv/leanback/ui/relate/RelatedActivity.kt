@@ -14,7 +14,7 @@ import com.elbedex.tv.leanback.ui.page.KEY_SESSIONID
 class RelatedActivity : FragmentActivity() {
     var mLastKeyDownTime: Long = 0
     var pressedTime: Long = 0
-    private var catId: String? = null
+    private var catData: String? = null
     private var catType: String? = null
     private var catName: String? = null
 
@@ -30,15 +30,14 @@ class RelatedActivity : FragmentActivity() {
         if (sharedPref != null) {
             sessionId = sharedPref.getString(KEY_SESSIONID, null)
         }
-        // CAT_DATA carries the JSON title list that the fragment parses, passed on as its category
-        // id.
-        catId = getIntent().getStringExtra("CAT_DATA")
+        // CAT_DATA carries the JSON title list that the fragment parses.
+        catData = getIntent().getStringExtra("CAT_DATA")
         catName = getIntent().getStringExtra("CAT_NAME")
 
         if (savedInstanceState == null) {
             // Only on first creation, since the fragment manager restores the fragment after
             // recreation. Both extras must be present or this throws.
-            val fragment = RelatedFragment.newInstance(catId!!, catName!!)
+            val fragment = RelatedFragment.newInstance(catData!!, catName!!)
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.subcat_fragment, fragment).commit()
         }

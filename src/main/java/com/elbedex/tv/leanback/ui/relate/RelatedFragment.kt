@@ -135,11 +135,11 @@ class RelatedFragment : VerticalGridSupportFragment() {
         /**
          * Both values go into the arguments bundle, which onCreate reads back under the same keys.
          */
-        fun newInstance(cat_id: String, cat_name: String): RelatedFragment {
+        fun newInstance(cat_data: String, cat_name: String): RelatedFragment {
             val fragment = RelatedFragment()
             val args =
                 Bundle()
-            args.putString(CatID_KEY, cat_id)
+            args.putString(CatID_KEY, cat_data)
             args.putString(CatName_KEY, cat_name)
             fragment.arguments = args
             return fragment
