@@ -86,7 +86,7 @@ class SpeedTestAdapter(
             beVisible(holder.rootSpeedTest)
             holder.btnStartSpeedTest.setOnClickListener {
                 posi = position
-                holder.bile(data.edge_speedtest_url, data.edge_group, position)
+                holder.startSpeedTest(data.edge_speedtest_url, data.edge_group, position)
             }
 
             if (!activate) {
@@ -116,7 +116,7 @@ class SpeedTestAdapter(
          * Puts the UI into the running state, then starts the download 5 s later. On a 100%
          * completion it asks the user, then reports "serverName:size" to the server API.
          */
-        public fun bile(edgeSpeediestUrl: String, serverName: String, position: Int) {
+        public fun startSpeedTest(edgeSpeediestUrl: String, serverName: String, position: Int) {
 
             val sessionId = MenuActivity.sessionId
 

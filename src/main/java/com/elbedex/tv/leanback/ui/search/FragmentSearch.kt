@@ -109,13 +109,13 @@ class FragmentSearch : Fragment(), IOnBackPressed {
 
     }
 
-    private fun doSearch(strSearch: String = "", strCounter: Int) {
+    private fun doSearch(strSearch: String = "", sentCounter: Int) {
         MovieCategoryApi.MovieCategory.movieType_api.item_Search(session, strSearch)
                 .enqueue(object : Callback<Search> {
                     override fun onResponse(call: Call<Search>, response: Response<Search>) {
                         val data = response.body()?.data
-                        val l = data?.result_titles
-                        val c = data?.result_count
+                        val titles = data?.result_titles
+                        val count = data?.result_count
                         val status = response.body()?.status
                         // Any non-2xx reply, or a body whose status is not "ok", ends here.
                         // When the body is missing, the template prints status as "null".
@@ -123,11 +123,11 @@ class FragmentSearch : Fragment(), IOnBackPressed {
                             context?.toast(
                                 "$status : เกิดข้อผิดพลาดในการโหลดข้อมูลกรุณาลองใหม่อีกครั้ง"
                             )
-                        } else if (c == 0) {
+                        } else if (count == 0) {
                             rv_childsearch?.removeAllViewsInLayout()
-                        } else if (strSearch.isNotEmpty() && strCounter == counter) {
+                        } else if (strSearch.isNotEmpty() && sentCounter == counter) {
                             // Only the response to the latest keystroke updates the results
-                            l?.let {
+                            titles?.let {
                                 showSearch(it)
                                 // Resets the token once results are shown, so the next edit sends
                                 // 1 again.

@@ -92,9 +92,9 @@ class SearchActivity : FragmentActivity() {
         this.dataFromActivityToFragmentExt = dataFromActivityToFragmentExt
     }
 
-    private fun fragmentReplacer(layout: Int, id: Fragment) {
+    private fun fragmentReplacer(layout: Int, fragment: Fragment) {
         val transaction = this.supportFragmentManager.beginTransaction()
-        transaction.replace(layout, id)
+        transaction.replace(layout, fragment)
         transaction.commit()
     }
     companion object {

@@ -61,8 +61,8 @@ class SearchFragmentExt: VerticalGridSupportFragment(),
         }
     }
 
-    private fun doSearchExt(index: String = "") {
-        MovieCategoryApi.MovieCategory.movieType_api.item_SearchExt(MenuActivity.sessionId,index)
+    private fun doSearchExt(query: String = "") {
+        MovieCategoryApi.MovieCategory.movieType_api.item_SearchExt(MenuActivity.sessionId,query)
             .enqueue(object : Callback<Search> {
                 override fun onResponse(call: Call<Search>, response: Response<Search>) {
                     val searchItem = response.body()?.data?.result_titles
@@ -86,8 +86,8 @@ class SearchFragmentExt: VerticalGridSupportFragment(),
     private fun createCardRow(filterItem: List<Title>?): Row {
         // A fresh adapter is built on every response, so new results replace the old ones rather
         // than adding to them.
-        val v = ImageCardViewPresenterV2(mcontext!!)
-        mAdapter = ArrayObjectAdapter(v)
+        val cardPresenter = ImageCardViewPresenterV2(mcontext!!)
+        mAdapter = ArrayObjectAdapter(cardPresenter)
         // The list must be non-null. An empty list gives an empty grid.
         for (title in filterItem!!) {
             mAdapter!!.add(title)
