@@ -32,14 +32,14 @@ internal class MyPerson(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view : View = LayoutInflater.from(parent.context).inflate(R.layout.layout_person,parent,false)
-        return  MyPerson.ItemViewHolder(view)
+        return  ItemViewHolder(view)
     }
 
     override fun getItemCount(): Int {
         return if (item != null) item.size else 0
     }
 
-    override fun onBindViewHolder(holder: MyPerson.ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val name = item?.get(position)?.person_name_en
         val role = item?.get(position)?.person_character
         val image = item?.get(position)?.person_thumb
@@ -63,8 +63,8 @@ internal class MyPerson(
             val intent = Intent(context, PersonViewActivity::class.java)
             intent.putExtra("TITLE_ID_KEY",item?.get(position)?.person_id)
             intent.putExtra("TITLE_NAME",name)
-           val Cat_thumb = item?.get(position)?.person_thumb
-            intent.putExtra("TITLE_THUMB",Cat_thumb)
+           val personThumb = item?.get(position)?.person_thumb
+            intent.putExtra("TITLE_THUMB",personThumb)
             context.startActivity(intent)
         }
     }

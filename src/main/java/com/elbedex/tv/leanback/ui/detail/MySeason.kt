@@ -34,7 +34,7 @@ internal class MySeason(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view : View = LayoutInflater.from(parent.context).inflate(R.layout.layout_sublang,parent,false)
-        return  MySeason.ItemViewHolder(view)
+        return  ItemViewHolder(view)
     }
 
     override fun getItemCount(): Int {
@@ -53,11 +53,11 @@ internal class MySeason(
         var mClickListener: BtnClickListener? =null
     }
 
-    override fun onBindViewHolder(holder: MySeason.ItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         mClickListener=btnlistener
         // Only the label follows the locale: "th" shows the Thai title, anything else shows the
         // English one.
-        val lang = if (Pagetest.myLanguageLocale == "th") {
+        val label = if (Pagetest.myLanguageLocale == "th") {
             item?.get(position)?.group_title_th
         } else {
             item?.get(position)?.group_title_en
@@ -66,7 +66,7 @@ internal class MySeason(
         // title for a row to get the mark.
         val season = item?.get(position)?.group_title_en
 
-        holder.txtSeason.text = lang
+        holder.txtSeason.text = label
         // Mark the currently selected season
         if (season == selectSeason){
             beVisible(holder.img)

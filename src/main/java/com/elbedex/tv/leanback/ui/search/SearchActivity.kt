@@ -50,7 +50,7 @@ class SearchActivity : FragmentActivity() {
         findViewById<TextView>(R.id.back).setOnClickListener { onBackPressed() }
 
         // Edit text on create
-        val editText = findViewById<EditText>(com.elbedex.tv.leanback.R.id.et_text_input)
+        val editText = findViewById<EditText>(R.id.et_text_input)
         // showSoftInput only takes effect on a focused view, so focus is requested first and
         // checked.
         editText.requestFocus()
@@ -92,9 +92,9 @@ class SearchActivity : FragmentActivity() {
         this.dataFromActivityToFragmentExt = dataFromActivityToFragmentExt
     }
 
-    private fun fragmentReplacer(layout: Int, id: Fragment) {
+    private fun fragmentReplacer(layout: Int, fragment: Fragment) {
         val transaction = this.supportFragmentManager.beginTransaction()
-        transaction.replace(layout, id)
+        transaction.replace(layout, fragment)
         transaction.commit()
     }
     companion object {

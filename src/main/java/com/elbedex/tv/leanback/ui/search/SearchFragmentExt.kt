@@ -5,9 +5,7 @@ import android.os.Bundle
 
 import androidx.leanback.app.VerticalGridSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.ObjectAdapter
 import androidx.leanback.widget.Row
-import androidx.leanback.widget.VerticalGridPresenter
 
 import com.elbedex.tv.leanback.Utils
 import com.elbedex.tv.leanback.api.MovieCategoryApi
@@ -46,7 +44,6 @@ class SearchFragmentExt: VerticalGridSupportFragment(),
         val gridPresenter = CustomVerticalGridPresenter(ZOOM_FACTOR, false)
         gridPresenter.shadowEnabled = false
         gridPresenter.numberOfColumns = COLUMNS
-        gridPresenter as VerticalGridPresenter
         this.gridPresenter = gridPresenter
 
         (activity as SearchActivity).setOnDataListenerExt(this)
@@ -64,8 +61,8 @@ class SearchFragmentExt: VerticalGridSupportFragment(),
         }
     }
 
-    private fun doSearchExt(index: String = "") {
-        MovieCategoryApi.MovieCategory.movieType_api.item_SearchExt(MenuActivity.sessionId,index)
+    private fun doSearchExt(query: String = "") {
+        MovieCategoryApi.MovieCategory.movieType_api.item_SearchExt(MenuActivity.sessionId,query)
             .enqueue(object : Callback<Search> {
                 override fun onResponse(call: Call<Search>, response: Response<Search>) {
                     val searchItem = response.body()?.data?.result_titles
@@ -89,15 +86,14 @@ class SearchFragmentExt: VerticalGridSupportFragment(),
     private fun createCardRow(filterItem: List<Title>?): Row {
         // A fresh adapter is built on every response, so new results replace the old ones rather
         // than adding to them.
-        val v = ImageCardViewPresenterV2(mcontext!!)
-        mAdapter = ArrayObjectAdapter(v)
+        val cardPresenter = ImageCardViewPresenterV2(mcontext!!)
+        mAdapter = ArrayObjectAdapter(cardPresenter)
         // The list must be non-null. An empty list gives an empty grid.
         for (title in filterItem!!) {
             mAdapter!!.add(title)
         }
         adapter = mAdapter
-        val adapter: ObjectAdapter = mAdapter!!
-        return CustomListRow(adapter)
+        return CustomListRow(mAdapter!!)
     }
 
     private fun setupEventListeners() {
