@@ -137,9 +137,9 @@ class CardPresenterInterest(mContext: Context) : AbstractCardPresenter<BaseCardV
         }
     }
 
-    private fun favorite(sectionId: String?, rerunId: String?, cardView: BaseCardView) {
+    private fun favorite(sessionId: String?, titleId: String?, cardView: BaseCardView) {
         val isCallbackFavListener = IsCallbackFavListener()
-        isCallbackFavListener.isCallback(sectionId, rerunId, object : IsCallbackFavListener.CallbackListener {
+        isCallbackFavListener.isCallback(sessionId, titleId, object : IsCallbackFavListener.CallbackListener {
             override fun proceed(status: String?) {
                 // Case-sensitive match; any other status, including null, takes the removed
                 // branch.

@@ -57,7 +57,7 @@ class ImageCardViewChList(mContext: Context) : AbstractCardPresenter<BaseCardVie
                 .into(cardView.findViewById<ImageView>(R.id.imvTvex))
         // Only programs[0] is shown. An empty or missing programs list gives null for each of
         // its fields.
-        val temp = card?.programs?.getOrNull(0)?.title
+        val programTitle = card?.programs?.getOrNull(0)?.title
 
         val timeStart = card?.programs?.getOrNull(0)?.start_time
         val timeEnd = card?.programs?.getOrNull(0)?.end_time
@@ -69,11 +69,11 @@ class ImageCardViewChList(mContext: Context) : AbstractCardPresenter<BaseCardVie
         // With no start_time only the title is set; time_detail and barProgress are emptied so they
         // do not keep what they last showed.
         if (timeStart == null) {
-            cardView.findViewById<TextView>(R.id.text_detail).text = temp
+            cardView.findViewById<TextView>(R.id.text_detail).text = programTitle
             cardView.findViewById<TextView>(R.id.time_detail).text = ""
             cardView.findViewById<SeekBar>(R.id.barProgress).progress = 0
         } else {
-            cardView.findViewById<TextView>(R.id.text_detail).text = temp
+            cardView.findViewById<TextView>(R.id.text_detail).text = programTitle
             cardView.findViewById<TextView>(R.id.time_detail).text = time
             // With max 100, progress reads as a percentage: a progress of 40 fills 40% of the bar.
             cardView.findViewById<SeekBar>(R.id.barProgress).max = 100

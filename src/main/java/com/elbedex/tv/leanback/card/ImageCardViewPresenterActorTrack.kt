@@ -45,16 +45,16 @@ class ImageCardViewPresenterActorTrack(mContext: Context) :
         // layout. Focus tints the info strip and the container dark; losing focus restores the
         // info strip's default background and makes the container transparent.
         cardView.onFocusChangeListener =
-            View.OnFocusChangeListener { view, b ->
+            View.OnFocusChangeListener { view, hasFocus ->
 
-                val views = view.findViewById<LinearLayout>(R.id.container)
-                val view_Title = view.findViewById<LinearLayout>(R.id.info)
-                if (b) {
-                    view_Title.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
-                    views.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
+                val container = view.findViewById<LinearLayout>(R.id.container)
+                val info = view.findViewById<LinearLayout>(R.id.info)
+                if (hasFocus) {
+                    info.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
+                    container.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
                 } else {
-                    view_Title.setBackgroundColor(view.resources.getColor(R.color.default_background))
-                    views.setBackgroundColor(view.resources.getColor(R.color.transparent))
+                    info.setBackgroundColor(view.resources.getColor(R.color.default_background))
+                    container.setBackgroundColor(view.resources.getColor(R.color.transparent))
                 }
             }
         return cardView

@@ -47,13 +47,13 @@ class ImageCardViewPresenterMore
         )
         // Unfocused cards are dimmed to 60% alpha, and the focused card is drawn fully opaque.
         cardView.onFocusChangeListener =
-            View.OnFocusChangeListener { view, b ->
+            View.OnFocusChangeListener { view, hasFocus ->
 
-                val views = view.findViewById<ConstraintLayout>(R.id.view_Movies)
-                if (b) {
-                   views.setAlpha(1.0f)
+                val viewMovies = view.findViewById<ConstraintLayout>(R.id.view_Movies)
+                if (hasFocus) {
+                   viewMovies.setAlpha(1.0f)
                 } else {
-                    views.setAlpha(0.6f)
+                    viewMovies.setAlpha(0.6f)
                 }
             }
         return cardView

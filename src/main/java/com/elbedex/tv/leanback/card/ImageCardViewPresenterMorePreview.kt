@@ -73,7 +73,7 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
 
         val title_name = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.title_name)
         val title_sub_title = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.title_sub_title)
-        val year = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.country)
+        val country = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.country)
         val image_icon = cardView.findViewById<ImageView>(R.id.image_icon)
         val image_poster = cardView.findViewById<ImageView>(com.elbedex.tv.leanback.R.id.image_poster)
         val imageStudio = cardView.findViewById<ImageView>(com.elbedex.tv.leanback.R.id.imageStudio)
@@ -101,8 +101,8 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
                 .load(card?.poster?.ifEmpty { null })
                 .error(drawable)
                 .into(image_icon)
-            // The view held in year has the id country. Channels show no country line.
-            year.beGone()
+            // Channels show no country line.
+            country.beGone()
 
             when {
                 card.synopsis_en.isNullOrEmpty() -> {
@@ -135,11 +135,11 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
             title_sub_title.text = card?.year.toString()
             when {
                 card?.country.isNullOrEmpty() -> {
-                    year.beGone()
+                    country.beGone()
                 }
                 else -> {
-                    year.beVisible()
-                    year.text = card?.country
+                    country.beVisible()
+                    country.text = card?.country
                 }
             }
         }

@@ -41,13 +41,13 @@ class ImageCardViewPresenterMylist(mContext: Context) : AbstractCardPresenter<Ba
         // Focus only swaps the background of the container layout between color_focus and
         // transparent.
         cardView.setOnFocusChangeListener { _, hasFocus ->
-            val info = cardView.findViewById<LinearLayout>(R.id.container)
+            val container = cardView.findViewById<LinearLayout>(R.id.container)
             val linearLayout = cardView.findViewById<LinearLayout>(R.id.info)
 
             if (hasFocus) {
-                info.setBackgroundColor(cardView.resources.getColor(R.color.color_focus))
+                container.setBackgroundColor(cardView.resources.getColor(R.color.color_focus))
             } else {
-                info.setBackgroundColor(cardView.resources.getColor(R.color.transparent))
+                container.setBackgroundColor(cardView.resources.getColor(R.color.transparent))
             }
         }
         return cardView

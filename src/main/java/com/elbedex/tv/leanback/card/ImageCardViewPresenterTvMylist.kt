@@ -42,11 +42,11 @@ class ImageCardViewPresenterTvMylist(var mContext: Context) : AbstractCardPresen
         // view_Movies turns color_focus while the card holds focus and transparent_black when it
         // loses it; it must exist in item_show_tv.
         cardView.setOnFocusChangeListener{v,hFocus->
-            val tesn  = v.findViewById<LinearLayout>(R.id.view_Movies)
+            val viewMovies = v.findViewById<LinearLayout>(R.id.view_Movies)
             if(hFocus){
-                tesn.setBackgroundColor(v.resources.getColor(R.color.color_focus))
+                viewMovies.setBackgroundColor(v.resources.getColor(R.color.color_focus))
             }else{
-                tesn.setBackgroundColor(v.resources.getColor(R.color.transparent_black))
+                viewMovies.setBackgroundColor(v.resources.getColor(R.color.transparent_black))
             }
         }
         return cardView
@@ -118,11 +118,11 @@ class ImageCardViewPresenterTvMylist(var mContext: Context) : AbstractCardPresen
     override fun onBindViewHolderSubcat(card: Subcat?, cardView: BaseCardView) {
         // Shows the CardView panel and hides movList. The ids and types must match item_show_tv or
         // the cast fails.
-        val imglyt1 = cardView.findViewById<CardView>(R.id.materialCardView)
-        imglyt1.beVisible()
+        val materialCardView = cardView.findViewById<CardView>(R.id.materialCardView)
+        materialCardView.beVisible()
 
-        val imglyt2 = cardView.findViewById<LinearLayout>(R.id.movList)
-        imglyt2.beGone()
+        val movList = cardView.findViewById<LinearLayout>(R.id.movList)
+        movList.beGone()
     }
 
     override fun onBindViewHolderSlider(card: DataHome?, cardView: BaseCardView) {

@@ -45,9 +45,9 @@ class ImageCardViewPresenterV2 constructor(mContext: Context) :
         cardView.addView(inflater.inflate(R.layout.image_cardview_custom, null));
         // Dim the card content when it loses focus
         cardView.setOnFocusChangeListener { v, hasFocus ->
-            val des = v.findViewById<ConstraintLayout>(R.id.view_Movies)
+            val viewMovies = v.findViewById<ConstraintLayout>(R.id.view_Movies)
             // A focused card is fully opaque and an unfocused one is shown at 60%.
-            if (hasFocus) des.setAlpha(1.0f) else des.setAlpha(0.6f)
+            if (hasFocus) viewMovies.setAlpha(1.0f) else viewMovies.setAlpha(0.6f)
         }
         return cardView
     }

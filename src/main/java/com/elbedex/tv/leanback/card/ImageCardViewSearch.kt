@@ -45,17 +45,17 @@ class ImageCardViewSearch(
             addView(LayoutInflater.from(context).inflate(R.layout.image_cardview_search, null))
             // container and info are looked up once here and captured by the focus listener, which
             // swaps both backgrounds between the focused and unfocused colours.
-            val findViewById = findViewById<LinearLayout>(R.id.container)
+            val container = findViewById<LinearLayout>(R.id.container)
             val info = findViewById<LinearLayout>(R.id.info)
             // info starts in its unfocused colour because the listener only runs once focus first
             // changes.
             info.setBackgroundColor(resources.getColor(R.color.default_background))
             setOnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) {
-                    findViewById.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
+                    container.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
                     info.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
                 } else {
-                    findViewById.setBackgroundColor(view.resources.getColor(R.color.transparent_black))
+                    container.setBackgroundColor(view.resources.getColor(R.color.transparent_black))
                     info.setBackgroundColor(view.resources.getColor(R.color.default_background))
                 }
             }
