@@ -17,7 +17,6 @@ class CharacterCardView(context: Context?) :
         // Views are looked up on each focus change rather than cached; only the title color reacts
         // to focus.
         setOnFocusChangeListener{v, hasfocus ->
-            val mainImageView = findViewById<ImageView>(R.id.main_image)
             val primaryText = findViewById<TextView>(R.id.primary_text)
 
             // The layout's own text color applies until the first focus change.

@@ -91,8 +91,6 @@ class ImageCardViewPresenterActorTrack(mContext: Context) :
         cardView.findViewById<LinearLayout>(R.id.movieList).beVisible()
 
 
-        val imageCardView = cardView
-
         var drawable: Drawable? = null
 
         val resources: Resources? = getContext().resources
@@ -106,19 +104,17 @@ class ImageCardViewPresenterActorTrack(mContext: Context) :
                 .resize(Utils().convertDpToPixel(getContext(), 160),
                     Utils().convertDpToPixel(getContext(), 200))
                 .error(drawable)
-                .into(imageCardView.findViewById<ImageView>(R.id.image_poster))
+                .into(cardView.findViewById<ImageView>(R.id.image_poster))
 
 
         }
 
 
         // A null card sets both texts to null, which a TextView shows as empty.
-        var title_name = card?.title
-        imageCardView.findViewById<TextView>(R.id.title_name).text = title_name
+        cardView.findViewById<TextView>(R.id.title_name).text = card?.title
 
         // The studio value is shown in the country view.
-        var sub_title = card?.studio
-        imageCardView.findViewById<TextView>(R.id.country).text = sub_title
+        cardView.findViewById<TextView>(R.id.country).text = card?.studio
 
     }
 

@@ -64,127 +64,125 @@ class ImageCardViewPresenterMore
         cardView.findViewById<CardView>(R.id.showMore).beGone()
         cardView.findViewById<CardView>(R.id.movList).beVisible()
 
-        val imageCardView = cardView
-
         val resources: Resources? = mContext.resources
         var drawable = resources?.getDrawable(R.drawable.ic_launcher_foreground, null)
 
         // The bound Title is stored as the view tag, where code holding the card can read it back.
-        imageCardView.setClickable(true)
-        imageCardView.setTag(card)
+        cardView.setClickable(true)
+        cardView.setTag(card)
         // The name language follows MenuActivity.myLanguageLocale: "th" gives the Thai title and
         // any other value the English one.
         if (MenuActivity.myLanguageLocale == "th") {
-            imageCardView.findViewById<TextView>(R.id.title_name).text = card?.title_name_th
+            cardView.findViewById<TextView>(R.id.title_name).text = card?.title_name_th
         } else {
-            imageCardView.findViewById<TextView>(R.id.title_name).text = card?.title_name_en
+            cardView.findViewById<TextView>(R.id.title_name).text = card?.title_name_en
         }
-        imageCardView.findViewById<TextView>(R.id.title_sub_title).text = card?.year.toString()
+        cardView.findViewById<TextView>(R.id.title_sub_title).text = card?.year.toString()
 
         // An empty country hides the view, and a non-empty one shows it again.
         if (card?.country != "") {
-            imageCardView.findViewById<TextView>(R.id.country).beVisible()
-            imageCardView.findViewById<TextView>(R.id.country).text = card?.country
+            cardView.findViewById<TextView>(R.id.country).beVisible()
+            cardView.findViewById<TextView>(R.id.country).text = card?.country
         } else {
-            imageCardView.findViewById<TextView>(R.id.country).beGone()
+            cardView.findViewById<TextView>(R.id.country).beGone()
         }
         // Each tag shows only when its flag equals 1, and is hidden otherwise.
         if (card?.thai_dub == 1) {
-            imageCardView.findViewById<TextView>(R.id.tag_thaidub).beVisible()
+            cardView.findViewById<TextView>(R.id.tag_thaidub).beVisible()
         } else {
-            imageCardView.findViewById<TextView>(R.id.tag_thaidub).beGone()
+            cardView.findViewById<TextView>(R.id.tag_thaidub).beGone()
         }
         if (card?.thai_sub == 1) {
-            imageCardView.findViewById<TextView>(R.id.tag_thaisub).beVisible()
+            cardView.findViewById<TextView>(R.id.tag_thaisub).beVisible()
         } else {
-            imageCardView.findViewById<TextView>(R.id.tag_thaisub).beGone()
+            cardView.findViewById<TextView>(R.id.tag_thaisub).beGone()
         }
 
         // An empty poster is loaded as null, as Picasso refuses an empty path; null clears the view.
-        Picasso.with(imageCardView.getContext()).load(card?.poster?.ifEmpty { null })
+        Picasso.with(cardView.getContext()).load(card?.poster?.ifEmpty { null })
             .error(drawable)
-            .into(imageCardView.findViewById<ImageView>(R.id.image_poster))
+            .into(cardView.findViewById<ImageView>(R.id.image_poster))
 
         // studio_img is matched against a fixed set of bundled logos by exact, case-sensitive key,
         // so "tv_A" loads tv_a but "tv_a" loads nothing. A non-empty key that matches none leaves
         // the logo view visible with whatever image it already holds.
         if (card?.studio_img != "") {
             var imageStudio = card?.studio_img
-            imageCardView.findViewById<ImageView>(R.id.imageStudio).beVisible()
+            cardView.findViewById<ImageView>(R.id.imageStudio).beVisible()
 
             if (imageStudio == "apple") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.apple)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.apple)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "disney") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.disney)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.disney)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "hbo") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.hbo)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.hbo)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "iq") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.iq)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.iq)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "netflix") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.netflix)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.netflix)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "prime") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.prime)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.prime)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "viu") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.viu)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.viu)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "wetv") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.wetv)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.wetv)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
 
 
             if (imageStudio == "tv_A") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.tv_a)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.tv_a)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "tv_B") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.tv_b)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.tv_b)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "tv_Tb") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.tv_tb)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.tv_tb)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "tv_Ti_0") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.tv_ti_0)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.tv_ti_0)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "tv_Ti_1") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.tv_ti_1)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.tv_ti_1)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
             if (imageStudio == "tv_Ti_2") {
-                Picasso.with(imageCardView.getContext()).load(R.drawable.tv_ti_2)
-                    .into(imageCardView.findViewById<ImageView>(R.id.imageStudio))
+                Picasso.with(cardView.getContext()).load(R.drawable.tv_ti_2)
+                    .into(cardView.findViewById<ImageView>(R.id.imageStudio))
             }
 
 
 
         } else {
-            imageCardView.findViewById<ImageView>(R.id.imageStudio).beGone()
+            cardView.findViewById<ImageView>(R.id.imageStudio).beGone()
         }
         // Any non-empty exclusive_tag shows the same bundled badge, and the tag's text is not
         // used.
         if (card?.exclusive_tag != "") {
-            imageCardView.findViewById<ImageView>(R.id.imageExclusive).beVisible()
-            Picasso.with(imageCardView.getContext()).load(R.drawable.exclusive_live)
+            cardView.findViewById<ImageView>(R.id.imageExclusive).beVisible()
+            Picasso.with(cardView.getContext()).load(R.drawable.exclusive_live)
                 .error(drawable)
-                .into(imageCardView.findViewById<ImageView>(R.id.imageExclusive))
+                .into(cardView.findViewById<ImageView>(R.id.imageExclusive))
         } else {
-            imageCardView.findViewById<ImageView>(R.id.imageExclusive).beGone()
+            cardView.findViewById<ImageView>(R.id.imageExclusive).beGone()
         }
 
 
@@ -196,31 +194,31 @@ class ImageCardViewPresenterMore
             Log.d("resumeSeason", card?.resume_season.toString())
 
             if (card?.resume_season != 0) {
-                imageCardView.findViewById<TextView>(R.id.txtResume).beVisible()
+                cardView.findViewById<TextView>(R.id.txtResume).beVisible()
                 if (PageHome.myLanguageLocale == "th") {
-                    imageCardView.findViewById<TextView>(R.id.txtResume).text =
+                    cardView.findViewById<TextView>(R.id.txtResume).text =
                         card?.title_name_th + " ซีซันที่:" + card?.resume_season + " ตอนที่:" + card?.resume_episode
                 } else {
-                    imageCardView.findViewById<TextView>(R.id.txtResume).text =
+                    cardView.findViewById<TextView>(R.id.txtResume).text =
                         card?.title_name_en + " S" + card?.resume_season + " E" + card?.resume_episode
                 }
             } else {
-                imageCardView.findViewById<TextView>(R.id.txtResume).beGone()
+                cardView.findViewById<TextView>(R.id.txtResume).beGone()
             }
             // percentage_watched is used directly against a max of 100, so 45 fills 45% of the
             // bar. card!! cannot fail here, because cat_type equals "resume" only when card is
             // non-null.
             if (card?.percentage_watched != 0) {
-                imageCardView.findViewById<SeekBar>(R.id.barProgress).beVisible()
-                imageCardView.findViewById<SeekBar>(R.id.barProgress).max = 100
-                imageCardView.findViewById<SeekBar>(R.id.barProgress).setProgress(card!!.percentage_watched)
+                cardView.findViewById<SeekBar>(R.id.barProgress).beVisible()
+                cardView.findViewById<SeekBar>(R.id.barProgress).max = 100
+                cardView.findViewById<SeekBar>(R.id.barProgress).setProgress(card!!.percentage_watched)
             } else {
-                imageCardView.findViewById<SeekBar>(R.id.barProgress).beGone()
+                cardView.findViewById<SeekBar>(R.id.barProgress).beGone()
             }
         } else {
             // Non-resume cards always hide the resume line and the progress bar.
-            imageCardView.findViewById<TextView>(R.id.txtResume).beGone()
-            imageCardView.findViewById<SeekBar>(R.id.barProgress).beGone()
+            cardView.findViewById<TextView>(R.id.txtResume).beGone()
+            cardView.findViewById<SeekBar>(R.id.barProgress).beGone()
         }
     }
 

@@ -71,14 +71,14 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
         val getMovie = cardView.findViewById<CardView>(R.id.movList)
         getMovie.beVisible()
 
-        val title_name = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.title_name)
-        val title_sub_title = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.title_sub_title)
-        val country = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.country)
+        val title_name = cardView.findViewById<TextView>(R.id.title_name)
+        val title_sub_title = cardView.findViewById<TextView>(R.id.title_sub_title)
+        val country = cardView.findViewById<TextView>(R.id.country)
         val image_icon = cardView.findViewById<ImageView>(R.id.image_icon)
-        val image_poster = cardView.findViewById<ImageView>(com.elbedex.tv.leanback.R.id.image_poster)
-        val imageStudio = cardView.findViewById<ImageView>(com.elbedex.tv.leanback.R.id.imageStudio)
-        val tagThaidub = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.tag_thaidub)
-        val tagThaisub = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.tag_thaisub)
+        val image_poster = cardView.findViewById<ImageView>(R.id.image_poster)
+        val imageStudio = cardView.findViewById<ImageView>(R.id.imageStudio)
+        val tagThaidub = cardView.findViewById<TextView>(R.id.tag_thaidub)
+        val tagThaisub = cardView.findViewById<TextView>(R.id.tag_thaisub)
         val channelLocked = cardView.findViewById<ConstraintLayout>(R.id.channel_locked)
         val drawable: Drawable? = mContext.resources?.getDrawable(R.drawable.placeholder_bg, null)
         cardView.isClickable = true
@@ -215,8 +215,8 @@ class ImageCardViewPresenterMorePreview(var mContext: Context) : AbstractCardPre
             imageStudio.beGone()
         }
 
-        val txtResume = cardView.findViewById<TextView>(com.elbedex.tv.leanback.R.id.txtResume)
-        val bar = cardView.findViewById<ProgressBar>(com.elbedex.tv.leanback.R.id.barProgress)
+        val txtResume = cardView.findViewById<TextView>(R.id.txtResume)
+        val bar = cardView.findViewById<ProgressBar>(R.id.barProgress)
         // The resume line and progress bar apply only to cards of cat_type "resume". A season of 0
         // hides the episode line; otherwise it reads like "S2 E5: Pilot".
         if (card?.cat_type == "resume") {

@@ -42,7 +42,6 @@ class ImageCardViewPresenterMylist(mContext: Context) : AbstractCardPresenter<Ba
         // transparent.
         cardView.setOnFocusChangeListener { _, hasFocus ->
             val container = cardView.findViewById<LinearLayout>(R.id.container)
-            val linearLayout = cardView.findViewById<LinearLayout>(R.id.info)
 
             if (hasFocus) {
                 container.setBackgroundColor(cardView.resources.getColor(R.color.color_focus))

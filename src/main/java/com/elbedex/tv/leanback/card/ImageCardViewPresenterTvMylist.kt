@@ -95,7 +95,7 @@ class ImageCardViewPresenterTvMylist(var mContext: Context) : AbstractCardPresen
         val prog = card?.programs?.getOrNull(0)?.title
         if (prog != null) {
             cardView.findViewById<TextView>(R.id.title_name2)
-                .setText(prog.toString())
+                .setText(prog)
         } else {
             cardView.findViewById<TextView>(R.id.title_name2).setText("")
         }

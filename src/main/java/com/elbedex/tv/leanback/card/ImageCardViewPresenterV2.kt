@@ -41,8 +41,8 @@ class ImageCardViewPresenterV2 constructor(mContext: Context) :
         // The card must take focus so D-pad navigation can land on it and fire the alpha listener
         // below.
         cardView.isFocusable = true
-        val inflater = LayoutInflater.from(context);
-        cardView.addView(inflater.inflate(R.layout.image_cardview_custom, null));
+        val inflater = LayoutInflater.from(context)
+        cardView.addView(inflater.inflate(R.layout.image_cardview_custom, null))
         // Dim the card content when it loses focus
         cardView.setOnFocusChangeListener { v, hasFocus ->
             val viewMovies = v.findViewById<ConstraintLayout>(R.id.view_Movies)

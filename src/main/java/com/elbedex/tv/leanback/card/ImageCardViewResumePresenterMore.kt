@@ -124,8 +124,7 @@ class ImageCardViewResumePresenterMore(
 
             // Zero hides the bar. With max at 100, percentage_watched is read as a percent: 45
             // fills 45%, and values above 100 show as full.
-            val percentage = card?.percentage_watched == 0
-            if (!percentage) {
+            if (card?.percentage_watched != 0) {
                 cardView.findViewById<SeekBar>(R.id.barProgress)!!.beVisible()
                 cardView.findViewById<SeekBar>(R.id.barProgress)!!.max = 100
                 cardView.findViewById<SeekBar>(R.id.barProgress)!!.progress =

@@ -34,15 +34,12 @@ class ImageCardViewSportPresenter(mContext: Context) : AbstractCardPresenter<Bas
      * layout root's own layout_ attributes are not applied.
      */
     override fun onCreateView(): BaseCardView {
-        val cardView = BaseCardView(context, null).apply {
+        return BaseCardView(context, null).apply {
             isFocusable = true
             addView(
                 LayoutInflater.from(context).inflate(R.layout.layout_livetv_ch, null)
             )
         }
-        return cardView
-
-
     }
 
     /**

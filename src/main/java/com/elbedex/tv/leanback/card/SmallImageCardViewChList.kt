@@ -36,11 +36,7 @@ open class SmallImageCardViewChList(mContext: Context) :
      * A separate copy of the constructor context. It is what supplies the placeholder drawable
      * during binding.
      */
-    var mContext: Context
-
-    init {
-        this.mContext = mContext
-    }
+    var mContext: Context = mContext
 
     override fun onCreateView(): BaseCardView {
 
@@ -88,7 +84,7 @@ open class SmallImageCardViewChList(mContext: Context) :
                 val studio = cardView.findViewById<ImageView>(R.id.img_studio)
                 studio.beVisible()
 
-                val image = card?.studio_img ?: null
+                val image = card?.studio_img
                 // Keys are matched exactly, including case. A value outside this set leaves the
                 // badge visible but loads no new image into it.
                 if (image == "tv_A") Picasso.with(cardView.context)
