@@ -45,16 +45,16 @@ class ImageCardViewPresenterActorTrack(mContext: Context) :
         // layout. Focus tints the info strip and the container dark; losing focus restores the
         // info strip's default background and makes the container transparent.
         cardView.onFocusChangeListener =
-            View.OnFocusChangeListener { view, b ->
+            View.OnFocusChangeListener { view, hasFocus ->
 
-                val views = view.findViewById<LinearLayout>(R.id.container)
-                val view_Title = view.findViewById<LinearLayout>(R.id.info)
-                if (b) {
-                    view_Title.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
-                    views.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
+                val container = view.findViewById<LinearLayout>(R.id.container)
+                val info = view.findViewById<LinearLayout>(R.id.info)
+                if (hasFocus) {
+                    info.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
+                    container.setBackgroundColor(view.resources.getColor(R.color.color_tint_dark))
                 } else {
-                    view_Title.setBackgroundColor(view.resources.getColor(R.color.default_background))
-                    views.setBackgroundColor(view.resources.getColor(R.color.transparent))
+                    info.setBackgroundColor(view.resources.getColor(R.color.default_background))
+                    container.setBackgroundColor(view.resources.getColor(R.color.transparent))
                 }
             }
         return cardView
@@ -91,8 +91,6 @@ class ImageCardViewPresenterActorTrack(mContext: Context) :
         cardView.findViewById<LinearLayout>(R.id.movieList).beVisible()
 
 
-        val imageCardView = cardView
-
         var drawable: Drawable? = null
 
         val resources: Resources? = getContext().resources
@@ -106,19 +104,17 @@ class ImageCardViewPresenterActorTrack(mContext: Context) :
                 .resize(Utils().convertDpToPixel(getContext(), 160),
                     Utils().convertDpToPixel(getContext(), 200))
                 .error(drawable)
-                .into(imageCardView.findViewById<ImageView>(R.id.image_poster))
+                .into(cardView.findViewById<ImageView>(R.id.image_poster))
 
 
         }
 
 
         // A null card sets both texts to null, which a TextView shows as empty.
-        var title_name = card?.title
-        imageCardView.findViewById<TextView>(R.id.title_name).text = title_name
+        cardView.findViewById<TextView>(R.id.title_name).text = card?.title
 
         // The studio value is shown in the country view.
-        var sub_title = card?.studio
-        imageCardView.findViewById<TextView>(R.id.country).text = sub_title
+        cardView.findViewById<TextView>(R.id.country).text = card?.studio
 
     }
 
