@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ElbeDex Android TV app's backend, written from the app's callers (its Retrofit
- * interfaces, its model classes and the screens that read them; summarised in /work/shared/API.md),
- * not from any published source of the product. It keeps a live state loaded from a data file
+ * interfaces, its model classes and the screens that read them), not from any published source of
+ * the product. It keeps a live state loaded from a data file
  * (stubs/backend/data.json) and answers every endpoint the app calls under /api/ (form-encoded POST
  * in, JSON out) with logic over that state. It also serves what the URLs it hands out point at:
  * /img/* (a small PNG), /media/*.m3u8 (an HLS playlist) with its .ts segments and .vtt subtitles,
@@ -242,7 +242,7 @@ public final class Backend {
       d.setInput(raw.toByteArray()); d.finish();
       byte[] buf = new byte[512];
       int len = d.deflate(buf);
-      byte[] idat = java.util.Arrays.copyOf(buf, len);
+      byte[] idat = Arrays.copyOf(buf, len);
       ByteArrayOutputStream bo = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bo);
       out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
@@ -1588,7 +1588,7 @@ public final class Backend {
     List<JsonObject> chans = sub.equals("livetv-favorites") ? favChannels(u) : lc != null ? channelsOf(c -> str(c, "cat_id").equals(sub)) : channelsOf(c -> sub.isEmpty());
     if (lc == null && !sub.isEmpty() && !sub.equals("livetv-favorites")) return fail("category_not_found");
     chans.sort(Comparator.comparingLong(c -> lng(c, "channel_number")));
-    if ("true".equalsIgnoreCase(p.get("sort_desc"))) java.util.Collections.reverse(chans);
+    if ("true".equalsIgnoreCase(p.get("sort_desc"))) Collections.reverse(chans);
     JsonArray a = new JsonArray();
     for (JsonObject c : chans) a.add(channelTv(c, u));
     boolean fav = sub.equals("livetv-favorites");

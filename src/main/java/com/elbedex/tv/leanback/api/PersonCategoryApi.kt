@@ -118,7 +118,7 @@ interface PersonCategoryApi{
     @FormUrlEncoded
     @POST("profiles/select/")
     fun selectProfile(@Field("session_id") sessionid : String,
-                      @Field("profile_id") email: Int):Call<CallStatusResponse>
+                      @Field("profile_id") profileId: Int):Call<CallStatusResponse>
 
     /**
      * Creation sends only the name, the image and the two language preferences, all as non-null

@@ -4,5 +4,5 @@ interface OnPlayerListener {
     /**
      * The three arguments have no distinct types, so callers must keep their order.
      */
-    fun onItemListener(first: String?,second: String? ,third: String?)
+    fun onItemListener(id: String?,name: String? ,action: String?)
 }
